@@ -102,7 +102,6 @@ public class UAiApplication extends Application {
 	    // killProcess.
 	    UAiDBHelper.getInstance().closeDatabase();
 	    
-		System.runFinalizersOnExit(true);
 		Process.killProcess(Process.myPid());
 		System.exit(0);
 	}

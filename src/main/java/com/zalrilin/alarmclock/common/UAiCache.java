@@ -1,0 +1,4 @@
+package com.zalrilin.alarmclock.common;
+
+public class UAiCache {
+}

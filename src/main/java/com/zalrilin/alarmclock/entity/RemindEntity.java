@@ -1,0 +1,4 @@
+package com.zalrilin.alarmclock.entity;
+
+public class RemindEntity extends BaseEntity {
+}

@@ -1,0 +1,4 @@
+package com.zalrilin.alarmclock.helper;
+
+public class UAiFontHelper {
+}

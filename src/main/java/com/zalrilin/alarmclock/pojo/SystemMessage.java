@@ -1,0 +1,4 @@
+package com.zalrilin.alarmclock.pojo;
+
+public class SystemMessage {
+}

@@ -1,0 +1,4 @@
+package com.zalrilin.alarmclock.util;
+
+public class UAiSharedPreferencesUtil {
+}

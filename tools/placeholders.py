@@ -1,0 +1,195 @@
+#!/usr/bin/env python3
+"""Placeholder art: one plain solid shape per missing picture (no drawn or fetched art).
+
+Usage: python3 tools/placeholders.py [-n]   (from anywhere; -n only lists what it would write)
+
+Writes a small PNG into src/main/res/drawable/ for every drawable that the Java code
+(R.drawable.x), a res XML or the manifest (@drawable/x) names and no src/main/res/drawable*/
+file holds yet, and the pictures and stand-in videos of the seeded assistant under
+src/main/assets/assistants/. Files already there are left alone, so it can run again after
+new layouts are written.
+
+Colour: hue from the name without its state suffix, so a control's states share a hue;
+_pressed/_press/_selected/_checked/_on/_focus/_current are a darker shade than
+_normal/_off/_unchecked. Frames laid over photos (border, cover, shade, remind ring) are rings
+with a clear middle, "blank" ones are clear; small round things are circles, the rest are
+rounded rectangles.
+"""
+import hashlib
+import colorsys
+import os
+import re
+import struct
+import sys
+import zlib
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+MAIN = os.path.join(ROOT, "src", "main")
+RES = os.path.join(MAIN, "res")
+R_JAVA = os.path.join(MAIN, "java", "com", "zalrilin", "alarmclock", "R.java")
+
+ACTIVE = ("pressed", "press", "selected", "checked", "on", "focus", "current")
+INACTIVE = ("normal", "off", "unchecked", "uncheck", "left", "right")
+
+# colours chosen for the text that code or layouts put on them
+COLOURS = {
+    "main_tab_bg_normal": (0x33, 0x33, 0x33),    # grey tab label
+    "main_tab_bg_press": (0x27, 0xb1, 0x44),     # white tab label
+    "top_tab_bg": (0x27, 0xb1, 0x44),            # white tab label
+    "memo_text_bg_press": (0x1b, 0x7a, 0x30),    # white chip text
+    "bg_memo_selector": (0x6f, 0x8f, 0x78),      # white chip text
+    "message_bg_left": (0xe6, 0xe6, 0xe6),       # dark message text
+    "message_bg_right": (0xc6, 0xef, 0xc6),
+    "friend_boy_bg": (0x3b, 0x7d, 0xd8),
+    "sex_default_boy": (0x3b, 0x7d, 0xd8),
+    "friend_girl_bg": (0xd8, 0x4b, 0x8c),
+    "sex_default_girl": (0xd8, 0x4b, 0x8c),
+    "icon_recharge": (0xf3, 0xe0, 0xa0),         # grey "充值" text
+    "login_sina": (0xe0, 0x4a, 0x3a),
+    "icon_error": (0xd9, 0x3b, 0x3b),
+    "icon_ok": (0x27, 0xb1, 0x44),
+    "icon_success": (0x27, 0xb1, 0x44),
+}
+SIZES = {
+    "btn_slip_on": (80, 40),
+    "btn_slip_off": (80, 40),
+    "btn_slip_icon": (40, 40),
+}
+RING = ("border", "conver", "cover_small", "shade", "remind_circle")
+CIRCLE = ("circle", "dot_", "photo", "avatar", "icon", "love", "week", "ss_", "sex_",
+          "cloud_", "check", "slip_icon", "notification", "stat_sys", "ic_launcher")
+
+
+def split_state(name):
+    parts = name.split("_")
+    if len(parts) > 1 and parts[-1] in ACTIVE + INACTIVE:
+        return "_".join(parts[:-1]), parts[-1]
+    return name, None
+
+
+def colour(name):
+    if name in COLOURS:
+        return COLOURS[name] + (255,)
+    base, state = split_state(name)
+    h = int(hashlib.md5(base.encode()).hexdigest()[:4], 16) / 65536.0
+    v = 0.45 if state in ACTIVE else 0.75
+    r, g, b = colorsys.hsv_to_rgb(h, 0.6, v)
+    return (int(r * 255), int(g * 255), int(b * 255), 255)
+
+
+def shape(name):
+    if name == "blank" or name.endswith("_blank"):
+        return "clear"
+    if any(k in name for k in RING):
+        return "ring"
+    if any(k in name for k in CIRCLE) and "rectangle" not in name:
+        return "circle"
+    return "rect"
+
+
+def pixels(w, h, kind, rgba):
+    clear = (0, 0, 0, 0)
+    rows = []
+    cx, cy, r = (w - 1) / 2.0, (h - 1) / 2.0, min(w, h) / 2.0
+    rad = min(w, h) / 6.0
+    for y in range(h):
+        row = []
+        for x in range(w):
+            if kind == "clear":
+                inside = False
+            elif kind == "circle":
+                inside = (x - cx) ** 2 + (y - cy) ** 2 <= r * r
+            elif kind == "ring":
+                d = ((x - cx) ** 2 + (y - cy) ** 2) ** 0.5
+                inside = r * 0.78 <= d <= r
+            else:
+                dx = max(rad - x, 0, x - (w - 1 - rad))
+                dy = max(rad - y, 0, y - (h - 1 - rad))
+                inside = dx * dx + dy * dy <= rad * rad
+            row.append(rgba if inside else clear)
+        rows.append(row)
+    return rows
+
+
+def png(path, rows):
+    h, w = len(rows), len(rows[0])
+    raw = b"".join(b"\x00" + bytes(c for px in row for c in px) for row in rows)
+
+    def chunk(tag, data):
+        body = tag + data
+        return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
+
+    data = (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, "wb") as f:
+        f.write(data)
+
+
+def read(path):
+    with open(path, encoding="utf-8", errors="replace") as f:
+        return f.read()
+
+
+def referenced():
+    names = set()
+    for d, _, files in os.walk(os.path.join(MAIN, "java")):
+        for f in files:
+            if f.endswith(".java") and f != "R.java":
+                names.update(re.findall(r"(?<!android\.)\bR\.drawable\.(\w+)", read(os.path.join(d, f))))
+    xmls = [os.path.join(MAIN, "AndroidManifest.xml")]
+    for d, _, files in os.walk(RES):
+        xmls += [os.path.join(d, f) for f in files if f.endswith(".xml")]
+    for p in xmls:
+        if os.path.exists(p):
+            names.update(re.findall(r"@drawable/(\w+)", read(p)))
+    return names
+
+
+def existing():
+    have = set()
+    if os.path.isdir(RES):
+        for d in os.listdir(RES):
+            if d == "drawable" or d.startswith("drawable-"):
+                have.update(f.split(".")[0] for f in os.listdir(os.path.join(RES, d)))
+    return have
+
+
+def main():
+    dry = "-n" in sys.argv[1:]
+    known = set()
+    if os.path.exists(R_JAVA):
+        m = re.search(r"class drawable \{(.*?)\}", read(R_JAVA), re.S)
+        known = set(re.findall(r"int (\w+) =", m.group(1))) if m else set()
+    todo = []
+    for name in sorted(referenced() - existing()):
+        if known and name not in known:
+            print("note: %s is not in R.java" % name)
+        w, h = SIZES.get(name, (48, 48))
+        todo.append((os.path.join(RES, "drawable", name + ".png"), name, w, h, shape(name)))
+
+    # the seeded assistant that the first run copies to <external storage>/zalrilin/sns/
+    assistant = os.path.join(MAIN, "assets", "assistants", "assistant_404322")
+    for rel in ("photo", "thumbnail", "video/meal", "video/drinking", "video/sleep"):
+        p = os.path.join(assistant, rel + ".png")
+        if not os.path.exists(p):
+            todo.append((p, "assistant_" + rel.split("/")[-1], 96, 96, "circle" if rel == "photo" else "rect"))
+    for video in ("meal", "drinking", "sleep"):
+        p = os.path.join(assistant, "video", video + ".mp4")
+        if not os.path.exists(p):
+            print(("would write " if dry else "wrote ") + os.path.relpath(p, ROOT))
+            if not dry:
+                os.makedirs(os.path.dirname(p), exist_ok=True)
+                # a stand-in video: an MP4 file type box and an empty media data box
+                with open(p, "wb") as f:
+                    f.write(struct.pack(">I", 24) + b"ftypisom" + struct.pack(">I", 512) + b"isommp41"
+                            + struct.pack(">I", 8) + b"mdat")
+
+    for path, name, w, h, kind in todo:
+        print(("would write " if dry else "wrote ") + os.path.relpath(path, ROOT))
+        if not dry:
+            png(path, pixels(w, h, kind, colour(name)))
+
+
+if __name__ == "__main__":
+    main()
