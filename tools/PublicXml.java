@@ -14,7 +14,7 @@ import java.util.stream.Stream;
  * Build step: pins the resource ids that the committed R.java gives.
  * Usage: java tools/PublicXml.java R.java RES_DIR JAVA_SRC_DIR
  * Writes RES_DIR/values/public.xml for every resource that RES_DIR defines and R.java names, and
- * RES_DIR/values/ids_pinned.xml declaring the R.java ids that the code uses and no resource file defines.
+ * RES_DIR/values/ids_pinned.xml declaring the used R.java ids that no values file declares.
  */
 public class PublicXml {
     public static void main(String[] args) throws IOException {
@@ -40,8 +40,9 @@ public class PublicXml {
         }
 
         Map<String, Set<String>> defined = new TreeMap<>();
+        Set<String> valueIds = new TreeSet<>();
         Pattern idDecl = Pattern.compile("@\\+id/(\\w+)");
-        Pattern valueDecl = Pattern.compile("<(string|dimen|color|style|array|string-array|integer-array|integer|bool|attr|declare-styleable|item)\\b([^>]*)>");
+        Pattern valueDecl = Pattern.compile("<(string-array|integer-array|string|dimen|color|style|array|integer|bool|attr|declare-styleable|item)\\b([^>]*)>");
         Pattern nameAttr = Pattern.compile("\\bname=\"([\\w.]+)\"");
         Pattern typeAttr = Pattern.compile("\\btype=\"(\\w+)\"");
         try (Stream<Path> files = Files.walk(res)) {
@@ -78,12 +79,15 @@ public class PublicXml {
                         continue;
                     }
                     defined.computeIfAbsent(t, k -> new TreeSet<>()).add(n.group(1));
+                    if (t.equals("id")) {
+                        valueIds.add(n.group(1));
+                    }
                 }
             }
         }
 
         Set<String> codeIds = new TreeSet<>();
-        Pattern idUse = Pattern.compile("R\\.id\\.(\\w+)");
+        Pattern idUse = Pattern.compile("(?<!android\\.)R\\.id\\.(\\w+)");
         try (Stream<Path> files = Files.walk(src)) {
             for (Path p : (Iterable<Path>) files.filter(x -> x.toString().endsWith(".java"))::iterator) {
                 if (p.endsWith("R.java")) {
@@ -95,12 +99,12 @@ public class PublicXml {
                 }
             }
         }
-        Set<String> extraIds = new TreeSet<>();
-        for (String id : codeIds) {
-            if (!defined.getOrDefault("id", Set.of()).contains(id)) {
-                extraIds.add(id);
-            }
-        }
+        // public.xml takes an id only once a values file declares it, so every pinned id that is
+        // used (in a layout or the code) and not declared as a values item is declared here
+        Set<String> extraIds = new TreeSet<>(codeIds);
+        extraIds.addAll(defined.getOrDefault("id", Set.of()));
+        extraIds.retainAll(pinned.getOrDefault("id", Map.of()).keySet());
+        extraIds.removeAll(valueIds);
         defined.computeIfAbsent("id", k -> new TreeSet<>()).addAll(extraIds);
 
         StringBuilder idsXml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");

@@ -177,7 +177,7 @@ public class UAiTakeVideoPicActivity extends UAiBaseActivity implements View.OnC
 
 	private boolean saveRemindVideo() {
 		AssistantVideoEntity video = new AssistantVideoEntity();
-		video.setAssistantId(0);
+		video.setAssistantId(0L);
 		if (mBitmaps != null && !mBitmaps.isEmpty()) {
 			Bitmap pic = mBitmaps.get(mChoicePosition);
 

@@ -79,7 +79,7 @@ public class UAiVideoListActivity extends UAiBaseActivity implements View.OnClic
         } else {
             //获取到我自己的所有视频:
             mUAiId = "me";
-            videos = UAiAssistantVideoDao.findVideoByAssistant(0);
+            videos = UAiAssistantVideoDao.findVideoByAssistant(0L);
             if (videos == null) {
                 videos = new ArrayList<AssistantVideoEntity>();
             }

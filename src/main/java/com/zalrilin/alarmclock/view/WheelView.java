@@ -230,6 +230,9 @@ public class WheelView extends View {
 	 */
 	private void doScroll(int delta) {
 		int count = getItemsCount();
+		if (count == 0) {
+			return;
+		}
 		int itemHeight = getItemHeight();
 		scrollOffset += delta;
 		while (scrollOffset > itemHeight / 2) {
