@@ -273,12 +273,11 @@ public final class BackendServer {
 			return -1;
 		}
 
-		/** Sets the session cookie for every host under the same last label (api.example, social.example...). */
+		/** Sets (null: empties) the session cookie for all hosts under the last label (api.example, social.example). */
 		void session(String token) {
 			int dot = host.lastIndexOf('.');
 			String domain = dot > 0 && !host.matches("[\\d.]+") ? "; Domain=" + host.substring(dot) : "";
-			setCookie = COOKIE + "=" + (token == null ? "" : token) + domain + "; Path=/"
-					+ (token == null ? "; Expires=Thu, 01 Jan 1970 00:00:00 GMT" : "");
+			setCookie = COOKIE + "=" + (token == null ? "" : token) + domain + "; Path=/";
 		}
 
 		String reply(Api api) {

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -20,10 +21,17 @@ final class Media {
 	private Media() {
 	}
 
+	private static final Map<String, byte[]> MADE = new ConcurrentHashMap<>();
+
+	/** A 64x64 picture of one colour picked by key; made once per colour and format. */
 	static byte[] picture(long key, String format) {
+		int rgb = COLOURS[(int) Math.floorMod(key, (long) COLOURS.length)];
+		return MADE.computeIfAbsent(rgb + format, k -> draw(rgb, format));
+	}
+
+	private static byte[] draw(int rgb, String format) {
 		System.setProperty("java.awt.headless", "true");
 		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		int rgb = COLOURS[(int) Math.floorMod(key, (long) COLOURS.length)];
 		for (int y = 0; y < 64; y++) {
 			for (int x = 0; x < 64; x++) {
 				img.setRGB(x, y, rgb);

@@ -159,7 +159,7 @@ public final class Store {
 		Seed.fill(this);
 	}
 
-	// ---------------------------------------------------------------- test access (read mostly)
+	// ---------------------------------------------------------------- test access (between requests)
 
 	public User user(long id) {
 		return users.get(id);
@@ -175,6 +175,11 @@ public final class Store {
 
 	public List<Remind> reminds() {
 		return reminds;
+	}
+
+	/** Opens a session for a member without the Weibo sign-in; the token goes with userID as zalrilin_token. */
+	public synchronized String signIn(long userId) {
+		return openSession(users.get(userId));
 	}
 
 	// ---------------------------------------------------------------- ids, time, media
@@ -278,23 +283,19 @@ public final class Store {
 
 	/** Users who liked the video or sent a present to it, newest first. */
 	List<Map<String, Object>> footers(Video v) {
-		List<Object[]> rows = new ArrayList<>();
-		v.likes.forEach((uid, t) -> rows.add(new Object[] { t, u(users.get(uid)) }));
+		record Row(long time, Map<String, Object> item) {
+		}
+		List<Row> rows = new ArrayList<>();
+		v.likes.forEach((uid, t) -> rows.add(new Row(t, u(users.get(uid)))));
 		for (Gift g : gifts) {
 			if (g.video == v.id) {
 				Map<String, Object> m = u(users.get(g.from));
 				m.put("GoodsImgUrl", goods.get(g.goods).img);
-				rows.add(new Object[] { g.time, m });
+				rows.add(new Row(g.time, m));
 			}
 		}
-		rows.sort(Comparator.comparingLong((Object[] r) -> (Long) r[0]).reversed());
-		List<Map<String, Object>> out = new ArrayList<>();
-		rows.forEach(r -> {
-			@SuppressWarnings("unchecked")
-			Map<String, Object> m = (Map<String, Object>) r[1];
-			out.add(m);
-		});
-		return out;
+		rows.sort(Comparator.comparingLong(Row::time).reversed());
+		return rows.stream().map(Row::item).collect(Collectors.toList());
 	}
 
 	// ---------------------------------------------------------------- JSON shapes

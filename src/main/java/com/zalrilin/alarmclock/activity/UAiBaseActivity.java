@@ -52,6 +52,7 @@ import com.zalrilin.alarmclock.pojo.DynamicInfo;
 import com.zalrilin.alarmclock.pojo.VideoComment;
 import com.zalrilin.alarmclock.task.ImageDownloadTask;
 import com.zalrilin.alarmclock.util.Logging;
+import com.zalrilin.alarmclock.util.NumberUtil;
 import com.zalrilin.alarmclock.util.StringUtil;
 import com.zalrilin.alarmclock.util.UAiActivityUtil;
 import com.zalrilin.alarmclock.util.UAiDialogUtil;
@@ -243,7 +244,7 @@ public class UAiBaseActivity extends Activity implements HttpRequestListener {
 	 */
 	protected void showFreshmanGuide(int guide) {
 		String key = "key_share_freshman_guide_" + (char) ('a' + guide - 1);
-		if (!Boolean.TRUE.equals(UAiSharedPreferencesUtil.getBooleanValue("uai_remind_sns_share_file", key))) {
+		if (!UAiSharedPreferencesUtil.getBooleanValue("uai_remind_sns_share_file", key)) {
 			Intent intent = new Intent(this, UAiFreshmanGuideActivity.class);
 			intent.putExtra(UAiFreshmanGuideActivity.ACTION_KEY_WHAT, key);
 			startActivity(intent);
@@ -270,14 +271,14 @@ public class UAiBaseActivity extends Activity implements HttpRequestListener {
 	}
 
 	private void onVersionChecked(UAiVersionResponse response) {
-		int currentVersion = 0;
+		String currentVersion = "";
 		try {
-			currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			Logging.debug(TAG, e.getMessage());
 		}
 		final String url = response.getDownloadUrl();
-		if (response.getVersionCode() > currentVersion && StringUtil.isNotBlank(url)) {
+		if (compareVersion(response.getVersionCode(), currentVersion) > 0 && StringUtil.isNotBlank(url)) {
 			Dialog dialog = UAiDialogUtil.buildCustomAlertDialog(this,
 					String.format("发现新版本%s\n%s", response.getVersionName(), response.getDescription()), "立即更新",
 					new DialogInterface.OnClickListener() {
@@ -294,6 +295,23 @@ public class UAiBaseActivity extends Activity implements HttpRequestListener {
 					});
 			dialog.show();
 		}
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, e.g. "2.10" > "2.9"; a missing or
+	 * non-numeric part counts as 0.
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] pa = a == null ? new String[0] : a.split("\\.");
+		String[] pb = b == null ? new String[0] : b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int diff = NumberUtil.createInteger(i < pa.length ? pa[i] : null, 0)
+					- NumberUtil.createInteger(i < pb.length ? pb[i] : null, 0);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
 	}
 
 	/**

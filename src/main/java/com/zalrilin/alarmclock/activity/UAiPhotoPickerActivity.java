@@ -34,8 +34,7 @@ import java.io.InputStream;
 
 /**
  * 换头像/封面：拍照或从相册选图，按 key_aspect_x:key_aspect_y 居中裁剪（key_to_circle 时裁成圆形），
- * 存到 key_save_path，再以 type=3 上传（photoType 为 key_photo_type），成功后把服务器给的相对地址
- * 以 "url" 返回。
+ * 存到 key_save_path，再以 type=key_photo_type 上传，成功后把服务器给的相对地址以 "url" 返回。
  */
 public class UAiPhotoPickerActivity extends UAiBaseActivity implements View.OnClickListener {
 
@@ -133,8 +132,8 @@ public class UAiPhotoPickerActivity extends UAiBaseActivity implements View.OnCl
 				startActivityForResult(camera, REQUEST_CODE_CAMERA);
 				break;
 			case R.id.pick_from_gallery:
-				Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				gallery.setType("image/*");
+				Intent gallery = new Intent(Intent.ACTION_PICK);
+				gallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				startActivityForResult(gallery, REQUEST_CODE_GALLERY);
 				break;
 			case R.id.pick_cancel:
@@ -232,8 +231,8 @@ public class UAiPhotoPickerActivity extends UAiBaseActivity implements View.OnCl
 					mHandler.obtainMessage(MESSAGE_PROGRESS, progress, 0).sendToTarget();
 				}
 			}));
-			entity.addPart("type", new StringBody("3"));
-			entity.addPart("photoType", new StringBody(String.valueOf(mPhotoType)));
+			// type 为 Avatar 或 CoverUrl，服务器据此更新头像或封面
+			entity.addPart("type", new StringBody(String.valueOf(mPhotoType)));
 			post.setEntity(entity);
 			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == 200) {

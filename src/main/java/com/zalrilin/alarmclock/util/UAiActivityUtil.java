@@ -57,8 +57,11 @@ public class UAiActivityUtil {
 			if (children != null && children.length > 0) {
 				copyAssets(assetPath, new File(dest, name).getPath());
 			} else {
+				// a listing may name files of sub folders too ("video/meal.mp4")
+				File target = new File(dest, name);
+				target.getParentFile().mkdirs();
 				InputStream in = assets.open(assetPath);
-				OutputStream out = new FileOutputStream(new File(dest, name));
+				OutputStream out = new FileOutputStream(target);
 				try {
 					byte[] buffer = new byte[8192];
 					int read;

@@ -23,6 +23,8 @@ public class UAiHorizontalListView extends AdapterView<ListAdapter> {
 	private int offsetX;
 	private int itemWidth;
 	private int pendingSelection = -1;
+	/** 上次布局时第一个子视图的位置 */
+	private int firstPosition;
 	private final LinkedList<View> recycled = new LinkedList<View>();
 	private final Scroller scroller;
 	private final GestureDetector gestureDetector;
@@ -71,7 +73,7 @@ public class UAiHorizontalListView extends AdapterView<ListAdapter> {
 				for (int i = 0; i < getChildCount(); i++) {
 					View child = getChildAt(i);
 					if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
-						int position = offsetX / Math.max(itemWidth, 1) + i;
+						int position = firstPosition + i;
 						performItemClick(child, position, adapter.getItemId(position));
 						return true;
 					}
@@ -189,6 +191,7 @@ public class UAiHorizontalListView extends AdapterView<ListAdapter> {
 		}
 		offsetX = Math.min(offsetX, getMaxOffset());
 		int position = offsetX / itemWidth;
+		firstPosition = position;
 		for (int x = position * itemWidth - offsetX; position < count && x < right - left; position++, x += itemWidth) {
 			View child = adapter.getView(position, recycled.poll(), this);
 			measureItem(child, heightSpec);

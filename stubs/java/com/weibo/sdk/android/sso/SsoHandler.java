@@ -1,5 +1,5 @@
 // Stand-in for the Sina Weibo SDK sign-in: no Weibo app or server is reached. authorize() completes at once
-// for the user chosen by Java system properties weibo.uid / weibo.token (defaults 1000001 / token-<uid>),
+// for the user chosen by Java system properties weibo.uid / weibo.token (defaults 1900000001 / token-<uid>),
 // or is cancelled when weibo.cancel is "true".
 package com.weibo.sdk.android.sso;
 
@@ -28,7 +28,7 @@ public class SsoHandler {
 			listener.onCancel();
 			return;
 		}
-		String uid = System.getProperty("weibo.uid", "1000001");
+		String uid = System.getProperty("weibo.uid", "1900000001");
 		Bundle values = new Bundle();
 		values.putString("access_token", System.getProperty("weibo.token", "token-" + uid));
 		values.putString("expires_in", EXPIRES_IN);

@@ -5,10 +5,11 @@ import com.zalrilin.alarmclock.web.base.UAiBaseResponse;
 import org.json.JSONObject;
 
 /**
- * 版本升级: result {VersionCode, VersionName, DownloadUrl, Description}.
+ * 版本升级: result {VersionCode, VersionName, DownloadUrl, Description}; VersionCode is a dotted
+ * version such as "2.2", as the app sends in versionCode.
  */
 public class UAiVersionResponse extends UAiBaseResponse {
-	private int versionCode;
+	private String versionCode;
 	private String versionName;
 	private String downloadUrl;
 	private String description;
@@ -23,7 +24,7 @@ public class UAiVersionResponse extends UAiBaseResponse {
 			if (checkStatus(response)) {
 				response = response.replaceAll("[\\t\\n\\r]", "");
 				JSONObject result = new JSONObject(response).getJSONObject("result");
-				versionCode = result.getInt("VersionCode");
+				versionCode = result.getString("VersionCode");
 				versionName = result.optString("VersionName", "");
 				downloadUrl = result.getString("DownloadUrl");
 				description = result.optString("Description", "");
@@ -34,7 +35,7 @@ public class UAiVersionResponse extends UAiBaseResponse {
 		}
 	}
 
-	public int getVersionCode() {
+	public String getVersionCode() {
 		return versionCode;
 	}
 

@@ -1,0 +1,97 @@
+package com.zalrilin.alarmclock;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.Window;
+import android.widget.TabHost;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Robolectric's own tab shadows keep tabs in a list and start no content; these take their place so
+ * that the framework's real TabHost runs, and the tab screens are started as child activities of the
+ * tab host (the part of LocalActivityManager that needs the device's ActivityThread).
+ */
+public class RealTabShadows {
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ChildAwareActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ChildAwareActivity {
+	}
+
+	/** Tab screens know their tab host from the start (onCreate), as on a device. */
+	@Implements(Activity.class)
+	public static class ChildAwareActivity extends ShadowActivity {
+		private static final Map<Activity, Activity> PARENTS = new WeakHashMap<Activity, Activity>();
+		@RealObject
+		private Activity self;
+
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = PARENTS.get(self);
+			return parent != null ? parent : ReflectionHelpers.getField(self, "mParent");
+		}
+	}
+
+	@Implements(LocalActivityManager.class)
+	public static class ChildActivities {
+		@RealObject
+		private LocalActivityManager real;
+		private final Map<String, Activity> started = new HashMap<String, Activity>();
+		private Activity current;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			Activity child = started.get(id);
+			if (child == null) {
+				Activity parent = ReflectionHelpers.getField(real, "mParent");
+				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
+						parent.getClassLoader()).asSubclass(Activity.class);
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+				child = controller.get();
+				ChildAwareActivity.PARENTS.put(child, parent);
+				controller.create();
+				ReflectionHelpers.setField(Activity.class, child, "mParent", parent);
+				controller.start().postCreate(null).resume();
+				started.put(id, child);
+			}
+			current = child;
+			return child.getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return current;
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return started.get(id);
+		}
+	}
+}
