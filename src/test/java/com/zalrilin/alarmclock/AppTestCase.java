@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.zalrilin.alarmclock.activity.UAiLoginActivity;
+import com.zalrilin.alarmclock.application.UAiApplication;
 import com.zalrilin.alarmclock.common.UAiCache;
 import com.zalrilin.alarmclock.database.UAiDBHelper;
 import com.zalrilin.alarmclock.web.core.HttpClient;
@@ -56,6 +59,7 @@ public abstract class AppTestCase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 	}
 
 	@After
@@ -63,6 +67,7 @@ public abstract class AppTestCase {
 		setStatic(UAiDBHelper.class, "instance", null);
 		setStatic(HttpClient.class, "httpClientInstance", null);
 		UAiCache.mCurrentMember = null;
+		System.clearProperty("weibo.uid");
 	}
 
 	protected static Application app() {
@@ -107,6 +112,20 @@ public abstract class AppTestCase {
 		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Signs in through the app's login screen with the Weibo stand-in as the given Weibo user (the
+	 * backend stand-in seeds 1900000002-6 as users 2-6; another uid makes a new user), and drops the
+	 * screens that the login opened. Returns the user id the app keeps.
+	 */
+	protected static long signIn(String weiboUid) {
+		System.setProperty("weibo.uid", weiboUid);
+		UAiLoginActivity login = launch(UAiLoginActivity.class);
+		click(login, R.id.login_sina);
+		waitUntil("sign-in", () -> UAiApplication.mUserId > 0);
+		shadowOf(app()).clearNextStartedActivities();
+		return UAiApplication.mUserId;
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
