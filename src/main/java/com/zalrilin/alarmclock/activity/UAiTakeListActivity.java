@@ -175,7 +175,7 @@ public class UAiTakeListActivity extends UAiBaseActivity implements UAiCustomLis
 		if (StringUtil.equals(type, TYPE_FOLLOW)) {
 			operationType = custom_list_view_refresh;
 			pageIndex1 = 1;
-			requestDynamicInfos(pageIndex3);
+			requestDynamicInfos(pageIndex1);
 		} else {
 			// Other list types only mark the follow list for a refresh on its next resume.
 			needUpdateForFollowList = true;
