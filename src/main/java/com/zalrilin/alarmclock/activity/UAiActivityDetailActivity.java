@@ -599,7 +599,7 @@ public class UAiActivityDetailActivity extends UAiBaseActivity implements View.O
                         info.setHasJoin(true);
                         mHasJoinTextView.setText("已参加");
                         // 启动下一个上传
-                        postUploadVideo();
+                        postUploadActivityVideo();
                         break;
                 }
             }

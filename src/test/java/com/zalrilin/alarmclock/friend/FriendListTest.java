@@ -1,0 +1,103 @@
+package com.zalrilin.alarmclock.friend;
+
+import static com.zalrilin.alarmclock.friend.Screens.confirm;
+import static com.zalrilin.alarmclock.friend.Screens.row;
+import static com.zalrilin.alarmclock.friend.Screens.rows;
+import static com.zalrilin.alarmclock.friend.Screens.tap;
+import static com.zalrilin.alarmclock.friend.Screens.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalrilin.alarmclock.AppTestCase;
+import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiFriendActivity;
+import com.zalrilin.alarmclock.activity.UAiFriendAddActivity;
+import com.zalrilin.alarmclock.activity.UAiFriendListActivity;
+import com.zalrilin.alarmclock.activity.UAiFriendSinaListActivity;
+import com.zalrilin.alarmclock.activity.UAiLoginActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** G1-G4: the three friend lists, follow and unfollow, search, Sina friends. */
+public class FriendListTest extends AppTestCase {
+
+	private static ListView list(UAiFriendActivity friends, int tab) {
+		friends.getTabHost().setCurrentTab(tab);
+		ListView list = ((UAiFriendListActivity) friends.getCurrentActivity()).findViewById(R.id.list);
+		waitUntil("list of tab " + tab, () -> !rows(list, R.id.friend_name).isEmpty());
+		return list;
+	}
+
+	@Test
+	public void listsShowMutualFollowingAndFans() {
+		signIn("1900000002");
+		UAiFriendActivity friends = launch(UAiFriendActivity.class);
+		assertEquals(Arrays.asList("大伟", "小美"), rows(list(friends, 0), R.id.friend_name));
+		assertEquals(Arrays.asList("大伟", "小美", "林小雨"), rows(list(friends, 1), R.id.friend_name));
+		assertEquals(Arrays.asList("小美", "大伟", "老王"), rows(list(friends, 2), R.id.friend_name));
+	}
+
+	@Test
+	public void signedOutAsksForLogin() {
+		launch(UAiFriendActivity.class);
+		follow(UAiLoginActivity.class);
+	}
+
+	@Test
+	public void followAFanBackThenUnfollow() {
+		signIn("1900000002");
+		ListView fans = list(launch(UAiFriendActivity.class), 2);
+		tap(row(fans, "老王").findViewById(R.id.friend_right_btn));
+		waitUntil("follow", () -> BackendServer.store().user(2).follows.contains(6L));
+		waitUntil("toast", () -> "你们已互相关注".equals(toast()));
+		tap(row(fans, "老王").findViewById(R.id.friend_right_btn));
+		confirm();
+		waitUntil("unfollow", () -> !BackendServer.store().user(2).follows.contains(6L));
+		waitUntil("toast", () -> "已取消关注".equals(toast()));
+	}
+
+	@Test
+	public void searchFindsUsersAndBlankShowsHotList() {
+		signIn("1900000002");
+		UAiFriendAddActivity add = launch(UAiFriendAddActivity.class);
+		ListView found = add.findViewById(R.id.member_list);
+		((EditText) add.findViewById(R.id.friend_search_et)).setText("老王");
+		click(add, R.id.friend_search_btn);
+		waitUntil("search", () -> rows(found, R.id.list_item_title).equals(Arrays.asList("老王")));
+		tap(row(found, "老王").findViewById(R.id.list_item_right_icon));
+		waitUntil("follow", () -> BackendServer.store().user(2).follows.contains(6L));
+		((EditText) add.findViewById(R.id.friend_search_et)).setText(" ");
+		click(add, R.id.friend_search_btn);
+		waitUntil("hot list", () -> rows(found, R.id.list_item_title).size() > 1);
+	}
+
+	@Test
+	public void sinaFriendsFollowJoinedInviteOthers() {
+		signIn(String.valueOf(Store.DEFAULT_WEIBO_UID));
+		UAiFriendSinaListActivity sina = launch(UAiFriendSinaListActivity.class);
+		ListView joined = sina.findViewById(R.id.has_join_list);
+		ListView others = sina.findViewById(R.id.un_join_list);
+		waitUntil("joined", () -> rows(joined, R.id.list_item_title).equals(Arrays.asList("阿杰", "小美")));
+		Store.User me = BackendServer.store().userByWeibo(Store.DEFAULT_WEIBO_UID);
+		tap(row(joined, "阿杰").findViewById(R.id.list_item_right_icon));
+		waitUntil("follow", () -> me.follows.contains(2L));
+
+		waitUntil("not joined", () -> rows(others, R.id.list_item_title).size() == 3);
+		tap(row(others, "微博好友甲").findViewById(R.id.list_item_right_icon));
+		waitUntil("invite one", () -> me.invited.contains(1900000101L));
+		click(sina, R.id.navigation_right_tv);
+		click(sina, R.id.navigation_right_tv);
+		confirm();
+		waitUntil("invite many", () -> me.invited.size() == 3);
+		assertEquals("一键邀请成功", toast());
+	}
+}

@@ -1,0 +1,65 @@
+package com.zalrilin.alarmclock.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.zalrilin.alarmclock.AppTestCase;
+import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiMainActivity;
+import com.zalrilin.alarmclock.activity.UAiRemindActivity;
+import com.zalrilin.alarmclock.activity.UAiRemindCloudActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** A2-A4: the five tabs with the unread badge on the friend tab, back twice to exit, a tab picked by a push. */
+public class MainTabsTest extends AppTestCase {
+
+	@Test
+	public void unreadMessagesShowTheBadgeOnTheFriendTab() {
+		signIn("1900000077"); // a new member: the official account greets it with a private message
+		UAiMainActivity main = launch(UAiMainActivity.class);
+		View badge = main.getTabHost().getTabWidget().getChildAt(3).findViewById(R.id.tab_message_icon);
+		waitUntil("unread badge", () -> badge.getVisibility() == View.VISIBLE);
+		assertEquals(0, main.getCurrentTabIndex());
+	}
+
+	@Test
+	public void backTwiceWithinFiveSecondsExits() throws Exception {
+		setStatic(UAiMainActivity.class, "mFirstBackTime", 0L);
+		UAiMainActivity main = launch(UAiMainActivity.class);
+		pressBack(main);
+		assertFalse(main.isFinishing());
+		assertEquals("\u518d\u6309\u4e00\u6b21\u8fd4\u56de\u952e\u9000\u51fa\u7a0b\u5e8f", ShadowToast.getTextOfLatestToast());
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		pressBack(main); // too late: counts as a first press again
+		assertFalse(main.isFinishing());
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		pressBack(main);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void pushOpensTheRemindTabWithTheCloudRemindList() {
+		Intent push = new Intent(app(), UAiMainActivity.class).putExtra("intent_action_key_main_tab_index", 2);
+		UAiMainActivity main = launch(UAiMainActivity.class, push);
+		assertEquals(2, main.getCurrentTabIndex());
+		assertTrue(main.getCurrentActivity() instanceof UAiRemindActivity);
+		follow(UAiRemindCloudActivity.class);
+	}
+
+	private static void pressBack(UAiMainActivity main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}
