@@ -225,7 +225,7 @@ final class Seed {
 		s.messages.add(m);
 	}
 
-	private static void pack(Store s, String title, String description, double price, int mark, long time,
+	static void pack(Store s, String title, String description, double price, int mark, long time,
 			long[] assistants, long... videos) {
 		Store.Pack p = new Store.Pack();
 		p.id = s.packs.size() + 1;

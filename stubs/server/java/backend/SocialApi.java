@@ -156,9 +156,10 @@ final class SocialApi {
 		});
 		m.put("get-yun-remind", r -> {
 			Store.User me = r.user();
-			boolean received = r.num("type", 1) == 1;
+			// type 2: sent to me and not yet answered; 1: the ones I sent, with the friend's answer
+			boolean received = r.num("type", 2) == 2;
 			List<Store.Remind> list = r.s.filter(r.s.reminds, x -> received ? x.to == me.id && !x.toDeleted
-					: x.from == me.id && !x.fromDeleted);
+					&& x.accept == 0 : x.from == me.id && !x.fromDeleted);
 			list.sort(Comparator.comparingLong((Store.Remind x) -> x.id).reversed());
 			List<Object> out = new ArrayList<>();
 			list.forEach(x -> out.add(r.s.remind(x, received)));

@@ -177,9 +177,63 @@ public final class Store {
 		return reminds;
 	}
 
+	/** Puts a video into a member's assistants, as a download of it does. */
+	public synchronized void keep(long owner, long videoId) {
+		keep(owner, videos.get(videoId));
+	}
+
 	/** Opens a session for a member without the Weibo sign-in; the token goes with userID as zalrilin_token. */
 	public synchronized String signIn(long userId) {
 		return openSession(users.get(userId));
+	}
+
+	/** A private message from one member to another, as add-message stores it. */
+	public synchronized void sendMessage(long from, long to, String text) {
+		SocialApi.send(this, users.get(from), users.get(to), text, 0, 0);
+	}
+
+	/** One member follows another, as follow-user does (the followed one gets a system message). */
+	public synchronized void follow(long who, long whom) {
+		AccountApi.follow(this, users.get(who), users.get(whom));
+	}
+
+	/** The texts of the private messages between two members, oldest first. */
+	public synchronized List<String> messages(long a, long b) {
+		return messages.stream().filter(m -> (m.from == a && m.to == b) || (m.from == b && m.to == a)).map(m -> m.text)
+				.collect(Collectors.toList());
+	}
+
+	/** The reports of members received (feedback on people). */
+	public List<String> reports() {
+		return reports;
+	}
+
+	/** Adds a package of these videos (their authors are its assistants), price 0 = free; returns its id. */
+	public synchronized long addPack(String title, double price, long... videoIds) {
+		long[] owners = java.util.Arrays.stream(videoIds).map(v -> videos.get(v).owner).distinct().toArray();
+		Seed.pack(this, title, title, price, 1, now(), owners, videoIds);
+		return packs.size();
+	}
+
+	/** Members who told the server (download-package) that they installed the package. */
+	public Set<Long> packDownloads(long packId) {
+		return packs.get(packId).downloaded;
+	}
+
+	/** Serves other bytes under a media path (e.g. a broken zip). */
+	public synchronized void putMedia(String path, byte[] data) {
+		media.put(path, data);
+	}
+
+	/** The bytes served under a media path (e.g. an uploaded file), or null. */
+	public synchronized byte[] media(String path) {
+		return media.get(path);
+	}
+
+	/** The videos that owner keeps of this assistant (author). */
+	public List<Long> kept(long owner, long assistant) {
+		return mine.stream().filter(x -> x.owner == owner && x.assistant == assistant).flatMap(x -> x.videos
+				.stream()).collect(Collectors.toList());
 	}
 
 	// ---------------------------------------------------------------- ids, time, media

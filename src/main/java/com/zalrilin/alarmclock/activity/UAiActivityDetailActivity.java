@@ -652,6 +652,8 @@ public class UAiActivityDetailActivity extends UAiBaseActivity implements View.O
         dynamicInfos = new ArrayList<DynamicInfo>();
         memberIndex = 1;
         dynamicPageIndex = 1;
+        // 按刷新处理，视频列表不读缓存
+        operationType = 1;
         requestActivityMembers();
         requestActivityVideos();
     }

@@ -270,6 +270,7 @@ public class UAiTakeVideoActivity extends UAiBaseActivity implements View.OnClic
         case R.id.take_video_opt_save:
             String savePath = String.format("%s%sassistant_me/video/video_%s.mp4", Environment.getExternalStorageDirectory(), "/zalrilin/sns/", System.currentTimeMillis());
             File videoFile = new File(mOutputFilePath);
+            new File(savePath).getParentFile().mkdirs();
             // If the move fails or no first frame can be taken, nothing is stored and the activity
             // still finishes.
             if (videoFile.renameTo(new File(savePath))) {

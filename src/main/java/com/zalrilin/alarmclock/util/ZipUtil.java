@@ -16,7 +16,7 @@ public class ZipUtil {
 
 	/**
 	 * Extracts every entry of the zip file into destDir, keeping folders. An entry that would land
-	 * outside destDir fails the whole call.
+	 * outside destDir, or a file holding no entry (not a zip), fails the whole call.
 	 */
 	public static void unzip(String zipPath, String destDir) throws IOException {
 		File dest = new File(destDir);
@@ -25,7 +25,9 @@ public class ZipUtil {
 		try {
 			byte[] buffer = new byte[8192];
 			ZipEntry entry;
+			boolean empty = true;
 			while ((entry = zis.getNextEntry()) != null) {
+				empty = false;
 				File file = new File(dest, entry.getName());
 				if (!file.getCanonicalPath().startsWith(destPath)) {
 					throw new IOException("bad zip entry: " + entry.getName());
@@ -47,6 +49,9 @@ public class ZipUtil {
 				} finally {
 					out.close();
 				}
+			}
+			if (empty) {
+				throw new IOException("not a zip: " + zipPath);
 			}
 		} finally {
 			zis.close();

@@ -1,8 +1,15 @@
 package com.zalrilin.alarmclock.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
@@ -10,13 +17,52 @@ import com.zalrilin.alarmclock.activity.UAiAssistantActivity;
 
 import org.junit.Test;
 
-/** E1: hot packages (rank 2). */
+import backend.BackendServer;
+
+/** E1: hot packages (rank 2) in a grid or a list, refresh, load more, served from the cache. */
 public class HotPackagesTest extends AppTestCase {
 
 	@Test
-	public void hotPackagesShowInTheGrid() {
+	public void gridLoadsMoreThenACachedScreenRefreshes() {
+		for (int i = 0; i < 8; i++) {
+			BackendServer.store().addPack("包" + i, 0, 8);
+		}
+		UAiAssistantActivity first = launch(UAiAssistantActivity.class);
+		GridView grid = (GridView) first.findViewById(R.id.assistant_grid);
+		waitUntil("first page", () -> grid.getCount() == 10);
+		grid.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView.OnScrollListener) grid).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil("second page", () -> grid.getCount() == 11);
+
+		BackendServer.store().addPack("新包", 0, 9);
+		UAiAssistantActivity second = launch(UAiAssistantActivity.class);
+		GridView cached = (GridView) second.findViewById(R.id.assistant_grid);
+		assertEquals(11, cached.getCount());
+		Screens.pullDown(cached);
+		waitUntil("refreshed first page", () -> cached.getCount() == 10);
+	}
+
+	@Test
+	public void listShowsThePackagesWithTheirDescription() {
 		UAiAssistantActivity screen = launch(UAiAssistantActivity.class);
 		GridView grid = (GridView) screen.findViewById(R.id.assistant_grid);
-		waitUntil("packages", () -> grid.getAdapter().getCount() == 3);
+		waitUntil("packages", () -> grid.getCount() == 3);
+		click(screen, R.id.navigation_right_iv);
+		ListView list = (ListView) screen.findViewById(R.id.assistant_list);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, grid.getVisibility());
+		TextView description = (TextView) list.getChildAt(1).findViewById(R.id.select_special_description);
+		assertEquals("大伟陪你早起早睡", description.getText().toString());
+	}
+
+	@Test
+	public void previewPlaysThePackageVideoInTheFloatPlayer() {
+		UAiAssistantActivity screen = launch(UAiAssistantActivity.class);
+		GridView grid = (GridView) screen.findViewById(R.id.assistant_grid);
+		waitUntil("packages", () -> grid.getChildCount() == 3);
+		grid.getChildAt(0).findViewById(R.id.select_special_preview).performClick();
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		assertEquals("http://s1.alarm.example/social/package/1.mp4", next.getStringExtra("intent_key_video_path"));
 	}
 }

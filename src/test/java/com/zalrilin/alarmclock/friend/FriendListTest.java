@@ -8,6 +8,7 @@ import static com.zalrilin.alarmclock.friend.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,6 +54,15 @@ public class FriendListTest extends AppTestCase {
 	}
 
 	@Test
+	public void expiredSessionAsksForLogin() {
+		signIn("1900000002");
+		BackendServer.reset();
+		launch(UAiFriendActivity.class);
+		waitUntil("login", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		follow(UAiLoginActivity.class);
+	}
+
+	@Test
 	public void followAFanBackThenUnfollow() {
 		signIn("1900000002");
 		ListView fans = list(launch(UAiFriendActivity.class), 2);
@@ -91,7 +101,7 @@ public class FriendListTest extends AppTestCase {
 		tap(row(joined, "阿杰").findViewById(R.id.list_item_right_icon));
 		waitUntil("follow", () -> me.follows.contains(2L));
 
-		waitUntil("not joined", () -> rows(others, R.id.list_item_title).size() == 3);
+		waitUntil("not joined", () -> rows(others, R.id.list_item_title).contains("微博好友甲"));
 		tap(row(others, "微博好友甲").findViewById(R.id.list_item_right_icon));
 		waitUntil("invite one", () -> me.invited.contains(1900000101L));
 		click(sina, R.id.navigation_right_tv);

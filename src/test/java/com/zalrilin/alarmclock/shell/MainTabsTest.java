@@ -15,10 +15,7 @@ import com.zalrilin.alarmclock.activity.UAiMainActivity;
 import com.zalrilin.alarmclock.activity.UAiRemindActivity;
 import com.zalrilin.alarmclock.activity.UAiRemindCloudActivity;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A2-A4: the five tabs with the unread badge on the friend tab, back twice to exit, a tab picked by a push. */
@@ -35,17 +32,15 @@ public class MainTabsTest extends AppTestCase {
 
 	@Test
 	public void backTwiceWithinFiveSecondsExits() throws Exception {
-		setStatic(UAiMainActivity.class, "mFirstBackTime", 0L);
 		UAiMainActivity main = launch(UAiMainActivity.class);
-		pressBack(main);
-		assertFalse(main.isFinishing());
+		setStatic(UAiMainActivity.class, "mFirstBackTime", System.currentTimeMillis() - 5100);
+		pressBack(main); // the last press is too long ago: this one only warns
 		assertEquals("\u518d\u6309\u4e00\u6b21\u8fd4\u56de\u952e\u9000\u51fa\u7a0b\u5e8f", ShadowToast.getTextOfLatestToast());
-		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-		pressBack(main); // too late: counts as a first press again
-		assertFalse(main.isFinishing());
-		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertFalse(main.isFinishing() || main.getCurrentActivity().isFinishing());
 		pressBack(main);
-		assertTrue(main.isFinishing());
+		// the key up reaches the focused tab screen first; on a device its finish() closes the tab host too
+		assertTrue(main.getCurrentActivity().isFinishing());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

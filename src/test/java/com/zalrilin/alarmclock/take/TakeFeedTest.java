@@ -1,33 +1,139 @@
 package com.zalrilin.alarmclock.take;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiFriendSpaceActivity;
 import com.zalrilin.alarmclock.activity.UAiMainActivity;
+import com.zalrilin.alarmclock.activity.UAiPresentActivity;
 import com.zalrilin.alarmclock.activity.UAiTakeActivity;
 import com.zalrilin.alarmclock.activity.UAiTakeCategoryActivity;
 import com.zalrilin.alarmclock.activity.UAiTakeListActivity;
+import com.zalrilin.alarmclock.activity.UAiVideoCommentActivity;
+import com.zalrilin.alarmclock.activity.UAiVideoOperationActivity;
+import com.zalrilin.alarmclock.adapter.UAiDynamicAdapter;
+import com.zalrilin.alarmclock.common.UAiConstant;
+import com.zalrilin.alarmclock.database.dao.UAiAssistantVideoDao;
+import com.zalrilin.alarmclock.pojo.DynamicInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-/** F1: the take tab's hot categories, category feed, new and follow feeds, and the feed rows. */
+import backend.BackendServer;
+
+/** F1: the take tab's hot categories, a category feed, the new and follow feeds, and what a feed row offers. */
 public class TakeFeedTest extends AppTestCase {
 
 	@Test
-	public void hotCategoriesOpenACategoryFeed() {
+	public void hotCategoriesOpenACategoryFeedAndCacheTimesComeFromTheServer() {
+		long categoryTime = UAiConstant.CACHE_TIME_TAKE_CATEGORY;
+		try {
+			signIn("1900000002");
+			UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
+			UAiTakeCategoryActivity hot = (UAiTakeCategoryActivity) take.getCurrentActivity();
+			GridView grid = (GridView) hot.findViewById(R.id.take_category_grid);
+			waitUntil("categories", () -> grid.getChildCount() == 4);
+			assertEquals("搞笑", ((TextView) grid.getChildAt(0).findViewById(R.id.category_name)).getText());
+			grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+			UAiTakeListActivity funny = follow(UAiTakeListActivity.class);
+			// category 1 holds videos 3, 5 (user 2's own private one) and 12, hottest first
+			assertEquals(List.of(12L, 5L, 3L), videoIds(funny));
+
+			// the lifetimes that get-config sent apply from the next visit on
+			launch(UAiTakeCategoryActivity.class);
+			assertEquals(86400 * 1000L, UAiConstant.CACHE_TIME_TAKE_CATEGORY);
+		} finally {
+			UAiConstant.CACHE_TIME_TAKE_CATEGORY = categoryTime;
+		}
+	}
+
+	@Test
+	public void newFeedPlaysAndSavesAVideo() {
 		signIn("1900000002");
-		UAiMainActivity main = launch(UAiMainActivity.class);
-		UAiTakeActivity take = (UAiTakeActivity) main.getCurrentActivity();
-		UAiTakeCategoryActivity hot = (UAiTakeCategoryActivity) take.getCurrentActivity();
-		GridView grid = (GridView) hot.findViewById(R.id.take_category_grid);
-		waitUntil("categories", () -> grid.getAdapter().getCount() > 0);
-		System.out.println("grid children " + grid.getChildCount() + " count " + grid.getAdapter().getCount());
-		ListView list;
+		UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
+		take.getTabHost().setCurrentTab(2);
+		UAiTakeListActivity feed = (UAiTakeListActivity) take.getCurrentActivity();
+		waitUntil("new videos", () -> videoIds(feed).size() == 10);
+		assertEquals(12L, (long) videoIds(feed).get(0));
+		View row = row(feed, 0);
+
+		row.findViewById(R.id.space_video_pic).performClick();
+		View player = row.findViewById(R.id.uai_video_view);
+		waitUntil("playing", () -> player.getVisibility() == View.VISIBLE);
+		assertEquals(121, BackendServer.store().videosOf(6).get(0).views);
+
+		row.findViewById(R.id.space_down_icon).performClick();
+		waitUntil("saved", () -> UAiAssistantVideoDao.getVideo(12L) != null);
+		assertEquals(1, BackendServer.store().videosOf(6).get(0).downloads);
+	}
+
+	@Test
+	public void followFeedRowShowsFootersAndOpensPresentCommentsAndShare() {
+		signIn("1900000002");
+		UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
+		take.getTabHost().setCurrentTab(0);
+		UAiTakeListActivity feed = (UAiTakeListActivity) take.getCurrentActivity();
+		waitUntil("follow feed", () -> !videoIds(feed).isEmpty());
+		// newest entry: user 3 shared user 2's video 3, which users 3 and 4 liked and user 3 gave a present to
+		View row = row(feed, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.lover_header_layout).getVisibility());
+		AdapterView<?> footers = (AdapterView<?>) row.findViewById(R.id.footer_gallery);
+		assertEquals(3, footers.getAdapter().getCount());
+		footers.performItemClick(footers.getChildAt(0), 0, 0);
+		assertEquals(UAiFriendSpaceActivity.class.getName(), next().getComponent().getClassName());
+
+		row.findViewById(R.id.space_present_icon).performClick();
+		assertEquals(UAiPresentActivity.class.getName(), next().getComponent().getClassName());
+		row.findViewById(R.id.space_video_comment).performClick();
+		Intent comments = next();
+		assertEquals(UAiVideoCommentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(3L, comments.getLongExtra("intent_action_video_id", 0));
+		row.findViewById(R.id.space_share_icon).performClick();
+		Intent share = next();
+		assertEquals(UAiVideoOperationActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("share_video", share.getStringExtra("intent_action_key_opt_type"));
+	}
+
+	static Intent next() {
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		assertNotNull("nothing started", next);
+		return next;
+	}
+
+	static List<Long> videoIds(UAiTakeListActivity feed) {
+		ListView list = (ListView) feed.findViewById(R.id.list);
+		List<Long> ids = new ArrayList<Long>();
+		for (DynamicInfo info : ((UAiDynamicAdapter) adapter(list)).getDynamicInfos()) {
+			ids.add(info.getVideo().getId());
+		}
+		return ids;
+	}
+
+	static Object adapter(ListView list) {
+		Object a = list.getAdapter();
+		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The laid-out row of a feed entry. */
+	static View row(UAiTakeListActivity feed, int position) {
+		ListView list = (ListView) feed.findViewById(R.id.list);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View row = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position + " not shown", row);
+		return row;
 	}
 }

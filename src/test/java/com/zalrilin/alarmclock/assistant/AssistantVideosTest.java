@@ -1,0 +1,107 @@
+package com.zalrilin.alarmclock.assistant;
+
+import static com.zalrilin.alarmclock.assistant.Screens.ticking;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrilin.alarmclock.AppTestCase;
+import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiAssistantVideosActivity;
+import com.zalrilin.alarmclock.activity.UAiMySpaceActivity;
+import com.zalrilin.alarmclock.activity.UAiVideoFloatPlayerActivity;
+import com.zalrilin.alarmclock.database.dao.UAiAssistantVideoDao;
+import com.zalrilin.alarmclock.helper.AssistantVideoDownloadManager;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** E6: the server videos of one of my assistants (大伟, videos 8 and 9): list, play, save, delete. */
+public class AssistantVideosTest extends AppTestCase {
+
+	private long me;
+
+	@Before
+	public void keepTwoVideosOfDawei() {
+		BackendServer.store().keep(2, 8);
+		BackendServer.store().keep(2, 9);
+		me = signIn("1900000002");
+	}
+
+	@Test
+	public void playDownloadsFirstAndSaveKeepsTheVideoOnThePhone() {
+		GridView grid = open();
+		cell(grid, 0, R.id.video_adapter_item_play_iv).performClick();
+		waitUntil("player", ticking(() -> shadowOf(app()).peekNextStartedActivity() != null));
+		Intent player = shadowOf(app()).getNextStartedActivity();
+		assertEquals(UAiVideoFloatPlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertTrue(new File(player.getStringExtra("intent_key_video_path")).exists());
+
+		cell(grid, 1, R.id.video_adapter_item_down_iv).performClick();
+		waitUntil("saved", ticking(() -> "助理已保存".equals(toast())));
+		assertEquals(9L, (long) UAiAssistantVideoDao.findVideoByAssistant(4L).get(0).getId());
+	}
+
+	@Test
+	public void editModeDeletesAVideo() {
+		UAiAssistantVideosActivity screen = (UAiAssistantVideosActivity) open().getContext();
+		GridView grid = (GridView) screen.findViewById(R.id.video_grid_view);
+		click(screen, R.id.navigation_right_tv);
+		cell(grid, 0, R.id.video_adapter_item_delete_iv).performClick();
+		waitUntil("deleted", () -> grid.getCount() == 1);
+		assertEquals(Arrays.asList(9L), BackendServer.store().kept(me, 4));
+	}
+
+	@Test
+	public void tappingAPictureOnlySelectsIt() {
+		UAiAssistantVideosActivity screen = (UAiAssistantVideosActivity) open().getContext();
+		GridView grid = (GridView) screen.findViewById(R.id.video_grid_view);
+		click(screen, R.id.navigation_right_tv);
+		click(screen, R.id.navigation_right_tv);
+		cell(grid, 0, R.id.video_adapter_item_photo_iv).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, cell(grid, 0, R.id.video_adapter_item_select_iv).getVisibility());
+		assertEquals(Arrays.asList(8L, 9L), BackendServer.store().kept(me, 4));
+	}
+
+	/** My space, assistant tab, 大伟: his videos screen with both videos laid out. */
+	private static GridView open() {
+		UAiMySpaceActivity space = launch(UAiMySpaceActivity.class);
+		ListView list = (ListView) space.findViewById(R.id.video_list_view);
+		waitUntil("my assistant", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.assistant_adapter_item_layout)
+				.performClick();
+		UAiAssistantVideosActivity screen = follow(UAiAssistantVideosActivity.class);
+		GridView grid = (GridView) screen.findViewById(R.id.video_grid_view);
+		waitUntil("two videos", () -> grid.getChildCount() == 2);
+		return grid;
+	}
+
+	private static View cell(GridView grid, int position, int id) {
+		return grid.getChildAt(position).findViewById(id);
+	}
+
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
+				.findViewById(R.id.toast_message)).getText().toString();
+	}
+
+	@After
+	public void dropDownloadTasks() {
+		AssistantVideoDownloadManager.getDownloadTasks().clear();
+	}
+}

@@ -1,0 +1,67 @@
+package com.zalrilin.alarmclock.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrilin.alarmclock.AppTestCase;
+import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiAssistantActivity;
+import com.zalrilin.alarmclock.activity.UAiAssistantChoiceActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+
+/** E2: the rank choice screen (activity zone, favourite, same city, all) and follow from a rank list. */
+public class RankTest extends AppTestCase {
+
+	@Test
+	public void eachRankLoadsItsListAndFollowWorksFromIt() {
+		long me = signIn("1900000002");
+		UAiAssistantActivity screen = launch(UAiAssistantActivity.class);
+		GridView grid = (GridView) screen.findViewById(R.id.assistant_grid);
+		waitUntil("hot packages", () -> grid.getCount() == 3);
+
+		choose(screen, R.id.rank_favourite_item);
+		waitUntil("favourite", () -> firstName(grid).equals("林小雨") && grid.getCount() == 5);
+		choose(screen, R.id.rank_same_city_item);
+		waitUntil("same city", () -> grid.getCount() == 2);
+		choose(screen, R.id.rank_activity_item);
+		ListView list = (ListView) screen.findViewById(R.id.assistant_list);
+		waitUntil("activity zone", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 2 + 2);
+		choose(screen, R.id.rank_all_item);
+		waitUntil("all", () -> grid.getVisibility() == View.VISIBLE && firstName(grid).equals("老王"));
+
+		grid.getChildAt(0).findViewById(R.id.assistant_right_btn).performClick();
+		waitUntil("followed", () -> BackendServer.store().user(me).follows.contains(6L));
+	}
+
+	/** Opens the rank choice from the top bar, taps an item and hands the result back. */
+	private static void choose(UAiAssistantActivity screen, int item) {
+		click(screen, R.id.navigation_left_iv);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(UAiAssistantChoiceActivity.class.getName(), request.getComponent().getClassName());
+		Activity choice = launch(UAiAssistantChoiceActivity.class, request);
+		click(choice, item);
+		assertTrue(choice.isFinishing());
+		shadowOf(screen).receiveResult(request, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+	}
+
+	private static String firstName(GridView grid) {
+		View first = grid.getChildAt(0);
+		TextView name = first == null ? null : (TextView) first.findViewById(R.id.assistant_name);
+		return name == null ? "" : name.getText().toString();
+	}
+}

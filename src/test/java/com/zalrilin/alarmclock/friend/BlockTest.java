@@ -1,0 +1,87 @@
+package com.zalrilin.alarmclock.friend;
+
+import static com.zalrilin.alarmclock.friend.Screens.confirm;
+import static com.zalrilin.alarmclock.friend.Screens.items;
+import static com.zalrilin.alarmclock.friend.Screens.row;
+import static com.zalrilin.alarmclock.friend.Screens.rows;
+import static com.zalrilin.alarmclock.friend.Screens.started;
+import static com.zalrilin.alarmclock.friend.Screens.tap;
+import static com.zalrilin.alarmclock.friend.Screens.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrilin.alarmclock.AppTestCase;
+import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiBlackListActivity;
+import com.zalrilin.alarmclock.activity.UAiConversationActivity;
+import com.zalrilin.alarmclock.activity.UAiFriendSpaceActivity;
+import com.zalrilin.alarmclock.activity.UAiMemberOperationActivity;
+import com.zalrilin.alarmclock.activity.UAiMessageTabActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import backend.BackendServer;
+
+/** G8: block and report from a member's space, delete a conversation, the blacklist and unblock. */
+public class BlockTest extends AppTestCase {
+
+	private static UAiMemberOperationActivity menuOf(long id, String name) {
+		UAiFriendSpaceActivity space = launch(UAiFriendSpaceActivity.class, FriendSpaceTest.member(id, name));
+		click(space, R.id.navigation_right_iv);
+		return follow(UAiMemberOperationActivity.class);
+	}
+
+	@Test
+	public void blockThenUnblockFromTheBlacklist() {
+		signIn("1900000002");
+		UAiMemberOperationActivity menu = menuOf(6, "老王");
+		click(menu, R.id.video_opt_a);
+		confirm();
+		waitUntil("blocked", menu::isFinishing);
+		assertEquals("已加入到黑名单", toast());
+		assertTrue(BackendServer.store().user(2).blocked.contains(6L));
+		ListView list = launch(UAiBlackListActivity.class).findViewById(R.id.list);
+		waitUntil("blacklist", () -> rows(list, R.id.friend_name).equals(Arrays.asList("老王")));
+		tap(row(list, "老王").findViewById(R.id.friend_right_btn));
+		confirm();
+		waitUntil("unblocked", () -> items(list) == 0);
+		assertFalse(BackendServer.store().user(2).blocked.contains(6L));
+	}
+
+	@Test
+	public void reportAMember() {
+		signIn("1900000002");
+		UAiMemberOperationActivity menu = menuOf(6, "老王");
+		click(menu, R.id.video_opt_b);
+		confirm();
+		waitUntil("reported", menu::isFinishing);
+		assertEquals("举报成功", toast());
+		assertEquals(1, BackendServer.store().reports().size());
+	}
+
+	@Test
+	public void deleteAConversation() {
+		signIn("1900000002");
+		UAiConversationActivity chat = launch(UAiConversationActivity.class, MessageTest.conversation(3, "小美"));
+		ListView messages = chat.findViewById(R.id.message_list);
+		waitUntil("history", () -> items(messages) == 2);
+		click(chat, R.id.top_bar_right_btn);
+		Intent asked = started(UAiMemberOperationActivity.class);
+		UAiMemberOperationActivity menu = launch(UAiMemberOperationActivity.class, asked);
+		click(menu, R.id.video_opt_b);
+		waitUntil("deleted", menu::isFinishing);
+		shadowOf(chat).receiveResult(asked, shadowOf(menu).getResultCode(), null);
+		assertTrue(chat.isFinishing());
+		TextView empty = launch(UAiMessageTabActivity.class).getCurrentActivity().findViewById(R.id.empty);
+		waitUntil("no conversations", () -> "没有私信消息".contentEquals(empty.getText()));
+		assertEquals(2, BackendServer.store().messages(2, 3).size());
+	}
+}

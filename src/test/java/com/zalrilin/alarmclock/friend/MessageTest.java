@@ -1,0 +1,138 @@
+package com.zalrilin.alarmclock.friend;
+
+import static com.zalrilin.alarmclock.friend.Screens.item;
+import static com.zalrilin.alarmclock.friend.Screens.items;
+import static com.zalrilin.alarmclock.friend.Screens.row;
+import static com.zalrilin.alarmclock.friend.Screens.rows;
+import static com.zalrilin.alarmclock.friend.Screens.started;
+import static com.zalrilin.alarmclock.friend.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.zalrilin.alarmclock.AppTestCase;
+import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiConversationActivity;
+import com.zalrilin.alarmclock.activity.UAiMessageTabActivity;
+import com.zalrilin.alarmclock.activity.UAiPresentActivity;
+import com.zalrilin.alarmclock.entity.MessageEntity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import backend.BackendServer;
+import cn.jpush.android.api.JPushInterface;
+
+/** G6-G7: the message centre with its unread counts; a conversation: load, send, receive, presents. */
+public class MessageTest extends AppTestCase {
+
+	static Intent conversation(long id, String name) {
+		return new Intent(app(), UAiConversationActivity.class).putExtra("intent_action_key_friend_id", id)
+				.putExtra("intent_action_key_friend_name", name);
+	}
+
+	private static String label(TabWidget tabs, int tab) {
+		return ((TextView) tabs.getChildAt(tab).findViewById(R.id.tab_label)).getText().toString();
+	}
+
+	private static ListView chat(UAiConversationActivity chat) {
+		ListView list = chat.findViewById(R.id.message_list);
+		waitUntil("history", () -> rows(list, R.id.message_content_tv).equals(Arrays.asList("周末一起爬山吗？", "好啊")));
+		return list;
+	}
+
+	private static void send(UAiConversationActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.message_content_et)).setText(text);
+		click(chat, R.id.message_send_btn);
+	}
+
+	@Test
+	public void centreShowsListsWithUnreadCounts() {
+		signIn("1900000002");
+		BackendServer.store().sendMessage(4, 2, "早上好");
+		BackendServer.store().follow(5, 2);
+		UAiMessageTabActivity centre = launch(UAiMessageTabActivity.class);
+		TabWidget tabs = centre.getTabWidget();
+		waitUntil("counts", () -> label(tabs, 0).equals("私信(2)"));
+		assertEquals("评论(1)", label(tabs, 1));
+		assertEquals("系统消息(1)", label(tabs, 2));
+		ListView privates = centre.getCurrentActivity().findViewById(R.id.message_list);
+		assertEquals(Arrays.asList("大伟", "小美"), rows(privates, R.id.action_title));
+		tap(row(privates, "大伟"));
+		started(UAiConversationActivity.class);
+		assertEquals("私信(1)", label(tabs, 0));
+		centre.getTabHost().setCurrentTab(1);
+		ListView comments = centre.getCurrentActivity().findViewById(R.id.message_list);
+		waitUntil("comments", () -> rows(comments, R.id.action_content).contains("哈哈哈太逗了"));
+		assertEquals("评论", label(tabs, 1));
+		centre.getTabHost().setCurrentTab(2);
+		ListView system = centre.getCurrentActivity().findViewById(R.id.message_list);
+		waitUntil("system", () -> rows(system, R.id.member_name).equals(Arrays.asList("糖糖")));
+		assertEquals("系统消息", label(tabs, 2));
+		tap(row(system, "糖糖").findViewById(R.id.member_right_btn));
+		waitUntil("followed back", () -> BackendServer.store().user(2).follows.contains(5L));
+	}
+
+	@Test
+	public void conversationLoadsSendsAndReceives() {
+		signIn("1900000002");
+		UAiConversationActivity chat = launch(UAiConversationActivity.class, conversation(3, "小美"));
+		ListView list = chat(chat);
+		send(chat, "明天见");
+		waitUntil("sent", () -> BackendServer.store().messages(2, 3).contains("明天见"));
+		BackendServer.store().sendMessage(3, 2, "不见不散");
+		app().sendBroadcast(new Intent(UAiConversationActivity.ACTION_JPUSH_MESSAGE).putExtra(JPushInterface.EXTRA_EXTRA,
+				"{\"T\":2,\"P\":3}"));
+		waitUntil("received", () -> items(list) == 4);
+		assertEquals("不见不散", ((MessageEntity) item(list, 3)).getContent());
+	}
+
+	@Test
+	public void presentShowsAsABubble() {
+		signIn("1900000002");
+		UAiConversationActivity chat = launch(UAiConversationActivity.class, conversation(3, "小美"));
+		ListView list = chat(chat);
+		click(chat, R.id.present_send_btn);
+		Intent asked = started(UAiPresentActivity.class);
+		UAiPresentActivity present = launch(UAiPresentActivity.class, asked);
+		waitUntil("balance", () -> "300".contentEquals(((TextView) present.findViewById(R.id.current_money_tv)).getText()));
+		waitUntil("presents", () -> present.findViewById(R.id.present_image).getTag() != null);
+		click(present, R.id.present_image);
+		waitUntil("given", present::isFinishing);
+		shadowOf(chat).receiveResult(asked, shadowOf(present).getResultCode(), shadowOf(present).getResultIntent());
+		assertEquals(3, items(list));
+		waitUntil("bubble", () -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_present_iv)
+				.getVisibility() == View.VISIBLE);
+		assertTrue(BackendServer.store().messages(2, 3).contains("[礼物]玫瑰"));
+	}
+
+	@Test
+	public void blankMessageIsNotSent() {
+		signIn("1900000002");
+		UAiConversationActivity chat = launch(UAiConversationActivity.class, conversation(3, "小美"));
+		ListView list = chat(chat);
+		send(chat, "   ");
+		assertEquals(2, items(list));
+		assertEquals(2, BackendServer.store().messages(2, 3).size());
+	}
+
+	@Test
+	public void messageToAMemberWhoBlockedMeIsTakenBack() {
+		signIn("1900000002");
+		BackendServer.store().user(3).blocked.add(2L);
+		UAiConversationActivity chat = launch(UAiConversationActivity.class, conversation(3, "小美"));
+		ListView list = chat(chat);
+		send(chat, "在吗");
+		waitUntil("taken back", () -> items(list) == 2);
+		assertFalse(BackendServer.store().messages(2, 3).contains("在吗"));
+	}
+}

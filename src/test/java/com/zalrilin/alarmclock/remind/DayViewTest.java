@@ -1,0 +1,77 @@
+package com.zalrilin.alarmclock.remind;
+
+import static org.junit.Assert.assertEquals;
+
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.zalrilin.alarmclock.AppTestCase;
+import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiCalendarActivity2;
+import com.zalrilin.alarmclock.activity.UAiRemindActivity;
+import com.zalrilin.alarmclock.view.UAiCalendarView;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** C1: the day view's ring of one day, day swipe, back to today, week dots, a date picked in the calendar. */
+public class DayViewTest extends AppTestCase {
+
+	@Before
+	public void setUp() throws Exception {
+		Reminds.prepare();
+	}
+
+	@Test
+	public void swipesADayBackToTodayAndPicksADateWithItsReminders() {
+		Calendar tomorrow = Reminds.day(1, 10, 30);
+		Reminds.add(0, tomorrow, "明天开会");
+		UAiRemindActivity day = launch(UAiRemindActivity.class);
+		ViewFlipper flipper = (ViewFlipper) day.findViewById(R.id.remind_view_flipper);
+		String today = text(day, R.id.remind_day);
+
+		Reminds.swipe(flipper, -150);
+		assertEquals(String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)), text(day, R.id.remind_day));
+		assertEquals(View.VISIBLE, day.findViewById(R.id.remind_today).getVisibility());
+		click(day, R.id.remind_today);
+		assertEquals(today, text(day, R.id.remind_day));
+		assertEquals(View.GONE, day.findViewById(R.id.remind_today).getVisibility());
+
+		click(day, R.id.remind_year_month_day);
+		UAiCalendarActivity2 calendar = follow(UAiCalendarActivity2.class);
+		UAiCalendarView month = (UAiCalendarView) calendar.findViewById(R.id.calendar_view);
+		Calendar first = Calendar.getInstance();
+		int cell = first.get(Calendar.DAY_OF_MONTH);
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		cell += first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+		float header = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, month.getResources().getDisplayMetrics());
+		float cellHeight = (month.getHeight() - header) / 6;
+		Reminds.tap(month, month.getWidth() / 7f * (cell % 7 + 0.5f), header + cellHeight * (cell / 7 + 0.5f));
+		Reminds.returnResult(day, calendar);
+		assertEquals(String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)), text(day, R.id.remind_day));
+		ViewGroup ring = (ViewGroup) flipper.getCurrentView();
+		assertEquals(3, ring.getChildCount());
+		assertEquals(10, ring.getChildAt(2).findViewById(R.id.remind_assistant_photo).getTag());
+	}
+
+	@Test
+	public void weekDotMarksTheDayOfAYearlyReminder() {
+		Reminds.add(5, Reminds.day(0, 23, 59), "生日");
+		UAiRemindActivity day = launch(UAiRemindActivity.class);
+		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		int[] dots = { R.id.dot_green1, R.id.dot_green2, R.id.dot_green3, R.id.dot_green4, R.id.dot_green5,
+				R.id.dot_green6, R.id.dot_green7 };
+		for (int i = 0; i < 7; i++) {
+			assertEquals("dot " + (i + 1), i == today ? View.VISIBLE : View.INVISIBLE, day.findViewById(dots[i]).getVisibility());
+		}
+	}
+
+	private static String text(UAiRemindActivity day, int id) {
+		return ((TextView) day.findViewById(id)).getText().toString();
+	}
+}
