@@ -152,7 +152,7 @@ public final class Store {
 	final Map<Long, Set<Long>> sinaFriends = new HashMap<>();
 	final Map<String, Integer> cacheSeconds = new LinkedHashMap<>();
 	final List<String> feedback = new ArrayList<>(), reports = new ArrayList<>(), posts = new ArrayList<>();
-	String latestVersion = "2.2";
+	public String latestVersion = "2.2";
 	private long seq = 1, nextUser = 1001, clock;
 
 	Store() {
@@ -206,6 +206,16 @@ public final class Store {
 	/** The reports of members received (feedback on people). */
 	public List<String> reports() {
 		return reports;
+	}
+
+	/** The feedback received, each as "<member id or guest>: <text>". */
+	public List<String> feedback() {
+		return feedback;
+	}
+
+	/** What upload-sina-weibo posted on Weibo, each as "<weibo uid>: <text>". */
+	public List<String> posts() {
+		return posts;
 	}
 
 	/** Adds a package of these videos (their authors are its assistants), price 0 = free; returns its id. */

@@ -56,6 +56,17 @@ public class RealTabShadows {
 			Activity parent = PARENTS.get(self);
 			return parent != null ? parent : ReflectionHelpers.getField(self, "mParent");
 		}
+
+		/** As on a device, a tab screen that finishes closes its tab host (finishFromChild). */
+		@Implementation
+		protected void finish() {
+			Activity parent = getParent();
+			if (parent != null) {
+				parent.finish();
+			} else {
+				super.finish();
+			}
+		}
 	}
 
 	@Implements(LocalActivityManager.class)

@@ -223,6 +223,7 @@ public class UAiAssistantVideoAdapter extends UAiBaseAdapter implements View.OnC
                 holder.selectView.setVisibility(View.VISIBLE);
                 int position = (Integer) v.getTag();
                 mCheckedItemPosition = position;
+                break;
                 
             case R.id.video_adapter_item_delete_iv:
                 if(mItemDeleteListener != null){

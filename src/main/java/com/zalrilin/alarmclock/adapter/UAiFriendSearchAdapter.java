@@ -247,7 +247,7 @@ public class UAiFriendSearchAdapter extends UAiBaseAdapter implements View.OnCli
                     MemberEntity friend = mFriends.get(position);
                     friend.setDefaultFollow(!friend.isDefaultFollow());
                     ImageButton imageButton = (ImageButton) view;
-                    if (friend.isDefaultFollow()) {
+                    if (!friend.isDefaultFollow()) {
                         imageButton.setImageResource(R.drawable.icon_attentional_together);
                         imageButton.setBackgroundResource(R.drawable.friend_circle_bg);
                     } else {

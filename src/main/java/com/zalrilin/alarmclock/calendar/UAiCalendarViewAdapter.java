@@ -146,7 +146,7 @@ public class UAiCalendarViewAdapter extends BaseAdapter implements OnClickListen
 		UAiCalendarUtil cale = new UAiCalendarUtil(calCalendar);
 		
 		if (equalsDate(calToday.getTime(), myDate)) {
-			holder.calendarDayView.setBackgroundColor(0x6BD697);
+			holder.calendarDayView.setBackgroundColor(0xFF6BD697);
 			holder.lcTextView.setText(cale.toString());
 		} 
 		else {
@@ -164,7 +164,7 @@ public class UAiCalendarViewAdapter extends BaseAdapter implements OnClickListen
 					holder.calendarDayView.setBackgroundColor(Color.WHITE);
 				}
 			} else if (equalsDate(calToday.getTime(), myDate)) {
-				holder.calendarDayView.setBackgroundColor(0xfaedda);
+				holder.calendarDayView.setBackgroundColor(0xFFfaedda);
 			}
 		}
 		
@@ -176,8 +176,8 @@ public class UAiCalendarViewAdapter extends BaseAdapter implements OnClickListen
 			holder.lcTextView.setTextColor(Color.BLACK);
 			holder.gcTextView.setTextColor(Color.BLACK);
 		} else {
-			holder.gcTextView.setTextColor(0xc0c0c0);
-			holder.lcTextView.setTextColor(0xc0c0c0);
+			holder.gcTextView.setTextColor(0xFFc0c0c0);
+			holder.lcTextView.setTextColor(0xFFc0c0c0);
 		}
 		
 		int day = myDate.getDate();

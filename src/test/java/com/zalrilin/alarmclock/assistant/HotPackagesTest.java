@@ -3,7 +3,6 @@ package com.zalrilin.alarmclock.assistant;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.activity.UAiAssistantActivity;
+import com.zalrilin.alarmclock.activity.UAiVideoFloatPlayerActivity;
 
 import org.junit.Test;
 
@@ -62,7 +62,8 @@ public class HotPackagesTest extends AppTestCase {
 		GridView grid = (GridView) screen.findViewById(R.id.assistant_grid);
 		waitUntil("packages", () -> grid.getChildCount() == 3);
 		grid.getChildAt(0).findViewById(R.id.select_special_preview).performClick();
-		Intent next = shadowOf(app()).getNextStartedActivity();
-		assertEquals("http://s1.alarm.example/social/package/1.mp4", next.getStringExtra("intent_key_video_path"));
+		UAiVideoFloatPlayerActivity player = follow(UAiVideoFloatPlayerActivity.class);
+		assertEquals("http://s1.alarm.example/social/package/1.mp4", player.getIntent().getStringExtra(
+				"intent_key_video_path"));
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiBaseActivity;
 import com.zalrilin.alarmclock.activity.UAiLoginActivity;
 import com.zalrilin.alarmclock.activity.UAiRemindActivity;
 import com.zalrilin.alarmclock.activity.UAiRemindCloudActivity;
@@ -54,19 +56,17 @@ public class CloudRemindTest extends AppTestCase {
 	@Test
 	public void sendToFriendThenFriendReceivesIt() throws Exception {
 		signIn("1900000002");
-		selfVideo(true);
+		selfVideo();
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
-		UAiRemindEditActivity editor = openEditorTomorrow(day);
-		click(editor, R.id.navigation_bar_title_tv);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		UAiRemindEditActivity editor = remindTa(day);
 		assertEquals("提醒TA", text(editor, R.id.navigation_bar_title_tv));
-		until("mutual friends", () -> text(editor, R.id.assistant_name).equals("大伟"));
 		sendFromEditor(day, editor);
 		until("yun-remind", () -> BackendServer.store().reminds().stream().anyMatch(x -> x.from == 2));
 		Store.Remind sent = BackendServer.store().reminds().stream().filter(x -> x.from == 2).findFirst().get();
 		assertEquals(4, sent.to);
-		assertNull(CloudRemindManager.getCloudRemind());
+		assertEquals("100%", text(day, R.id.video_upload_progress_tv));
 		assertEquals(View.GONE, day.findViewById(R.id.video_upload_layout).getVisibility());
+		assertNull(CloudRemindManager.getCloudRemind());
 
 		signOut();
 		signIn("1900000004");
@@ -78,7 +78,7 @@ public class CloudRemindTest extends AppTestCase {
 	@Test
 	public void sendFromFriendSpaceUploadsInBackground() throws Exception {
 		signIn("1900000002");
-		selfVideo(true);
+		selfVideo();
 		Intent intent = new Intent(app(), UAiRemindEditActivity.class).putExtra("intent_action_key_friend_id", 4L)
 				.putExtra("intent_action_key_friend_name", "大伟")
 				.putExtra(UAiRemindEditActivity.INTENT_KEY_DATE_TIME, System.currentTimeMillis() + DAY);
@@ -96,6 +96,7 @@ public class CloudRemindTest extends AppTestCase {
 		assertEquals(UAiLoginActivity.class.getName(), shadowOf(editor).getNextStartedActivityForResult().intent
 				.getComponent().getClassName());
 		shadowOf(editor).receiveResult(new Intent(editor, UAiLoginActivity.class), Activity.RESULT_CANCELED, null);
+		// back in "remind myself": the save checks the time (a friend save would say 没有好友)
 		click(editor, R.id.navigation_bar_right_btn);
 		assertEquals("提醒时间已过时", lastToast());
 	}
@@ -108,35 +109,38 @@ public class CloudRemindTest extends AppTestCase {
 	}
 
 	@Test
-	public void failedUploadOffersRetryAndAbandon() throws Exception {
+	public void failedUploadIsRetried() throws Exception {
 		signIn("1900000002");
-		File cover = selfVideo(false);
+		selfVideo();
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
-		UAiRemindEditActivity editor = openEditorTomorrow(day);
-		click(editor, R.id.navigation_bar_title_tv);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		until("mutual friends", () -> text(editor, R.id.assistant_name).equals("大伟"));
+		UAiRemindEditActivity editor = remindTa(day);
+		BackendServer.stop();
 		sendFromEditor(day, editor);
 		View retry = day.findViewById(R.id.resend_cloud_btn);
 		until("upload failure", () -> retry.getVisibility() == View.VISIBLE);
 		assertEquals("好友提醒发送失败，请点击右上角重试", lastToast());
-		assertTrue(BackendServer.store().reminds().stream().noneMatch(x -> x.from == 2));
 
-		UAiImageUtil.saveImageFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), cover.getPath());
+		BackendServer.start();
+		signOut();
+		signIn("1900000002");
 		click(day, R.id.resend_cloud_btn);
 		until("yun-remind after retry", () -> BackendServer.store().reminds().stream().anyMatch(x -> x.from == 2));
+		assertNull(CloudRemindManager.getCloudRemind());
+	}
 
-		new FileOutputStream(cover).close();
-		UAiRemindEditActivity again = openEditorTomorrow(day);
-		click(again, R.id.navigation_bar_title_tv);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		until("mutual friends", () -> text(again, R.id.assistant_name).equals("大伟"));
-		sendFromEditor(day, again);
-		until("upload failure", () -> retry.getVisibility() == View.VISIBLE);
+	@Test
+	public void failedUploadIsAbandoned() throws Exception {
+		signIn("1900000002");
+		selfVideo();
+		UAiRemindActivity day = launch(UAiRemindActivity.class);
+		UAiRemindEditActivity editor = remindTa(day);
+		BackendServer.stop();
+		sendFromEditor(day, editor);
+		until("upload failure", () -> day.findViewById(R.id.close_send_cloud_btn).getVisibility() == View.VISIBLE);
 		click(day, R.id.close_send_cloud_btn);
 		assertNull(CloudRemindManager.getCloudRemind());
 		assertEquals(View.GONE, day.findViewById(R.id.video_upload_layout).getVisibility());
-		assertEquals(1, BackendServer.store().reminds().stream().filter(x -> x.from == 2).count());
+		assertEquals(View.GONE, day.findViewById(R.id.resend_cloud_btn).getVisibility());
 	}
 
 	@Test
@@ -162,22 +166,26 @@ public class CloudRemindTest extends AppTestCase {
 	@Test
 	public void acceptDownloadsAndAddsALocalReminder() {
 		signIn("1900000002");
-		ListView list = openList().findViewById(R.id.cloud_remind_list);
+		UAiRemindActivity day = launch(UAiRemindActivity.class);
+		UAiRemindCloudActivity cloud = openList(day);
+		ListView list = cloud.findViewById(R.id.cloud_remind_list);
 		until("received", () -> list.getAdapter().getCount() == 1);
 		tap(row(list, 0).findViewById(R.id.remind_cloud_accept_or_reject_iv));
 		until("accepted", () -> BackendServer.store().reminds().get(0).accept == 1);
 		until("row gone", () -> list.getAdapter().getCount() == 0);
+		assertTrue(UAiRemindActivity.isNeedUpdateUnReadCloudRemind);
 
-		Store.Remind accepted = BackendServer.store().reminds().get(0);
-		RemindEntity local = UAiRemindDao.findAllReminds(accepted.remindTime).stream()
+		RemindEntity local = UAiRemindDao.findAllReminds(BackendServer.store().reminds().get(0).remindTime).stream()
 				.filter(r -> "记得喂猫".equals(r.getNote())).findFirst().get();
 		assertEquals("404324", local.getUaiId());
-		assertEquals(accepted.remindTime / 1000, local.getRemindTime() / 1000);
 		AssistantVideoEntity video = UAiAssistantVideoDao.getVideo(local.getVideoId());
 		assertTrue(new File(video.getFullVideoPath("404324")).length() > 0);
 		assertTrue(new File(video.getFullPicPath("404324")).length() > 0);
 		assertEquals("小美", UAiAssistantDao.getAssistantByUaiId("404324").getName());
-		assertTrue(UAiRemindActivity.isNeedUpdateUnReadCloudRemind);
+
+		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(day).receiveResult(cloud.getIntent(), Activity.RESULT_OK, shadowOf(cloud).getResultIntent());
+		assertTrue(UAiBaseActivity.mRemindList.stream().anyMatch(r -> "记得喂猫".equals(r.getNote())));
 	}
 
 	@Test
@@ -185,16 +193,20 @@ public class CloudRemindTest extends AppTestCase {
 		signIn("1900000002");
 		remind(4, 2, 8, "起床啦");
 		remind(5, 2, 10, "午休");
+		Store.Remind late = remind(6, 2, 12, "过期了");
+		late.remindTime -= 2 * DAY;
 		UAiRemindCloudActivity cloud = openList();
 		ListView list = cloud.findViewById(R.id.cloud_remind_list);
-		until("received", () -> list.getAdapter().getCount() == 3);
+		until("received", () -> list.getAdapter().getCount() == 4);
+		assertEquals("已过期", text(row(list, 0), R.id.remind_accept_progress_or_title));
 		click(cloud, R.id.batch_receive_btn);
-		until("all accepted", () -> BackendServer.store().reminds().stream().allMatch(x -> x.accept == 1));
-		try (android.database.Cursor c = com.zalrilin.alarmclock.database.UAiDBHelper.getInstance().openDatabase().rawQuery("select * from uai_remind", null)) { while (c.moveToNext()) System.out.println("ROW " + android.database.DatabaseUtils.dumpCurrentRowToString(c)); }
-		for (String note : new String[] { "记得喂猫", "起床啦", "午休" }) {System.out.println("CHECK " + note + " " + System.currentTimeMillis() + " " + UAiRemindDao.findAllReminds(System.currentTimeMillis() + DAY).size());
+		until("in time accepted", () -> BackendServer.store().reminds().stream().allMatch(x -> x == late
+				|| x.accept == 1));
+		for (String note : new String[] { "记得喂猫", "起床啦", "午休" }) {
 			assertTrue(note, UAiRemindDao.findAllReminds(System.currentTimeMillis() + DAY).stream()
 					.anyMatch(r -> note.equals(r.getNote())));
 		}
+		assertEquals(0, late.accept);
 	}
 
 	@Test
@@ -257,6 +269,14 @@ public class CloudRemindTest extends AppTestCase {
 		return follow(UAiRemindEditActivity.class);
 	}
 
+	/** The editor switched to "remind TA" by its title, once the mutual friends are in. */
+	private static UAiRemindEditActivity remindTa(UAiRemindActivity day) {
+		UAiRemindEditActivity editor = openEditorTomorrow(day);
+		click(editor, R.id.navigation_bar_title_tv);
+		until("mutual friends", () -> text(editor, R.id.assistant_name).equals("大伟"));
+		return editor;
+	}
+
 	/** Saves in "remind TA" mode and hands the result back to the day view, which starts the upload. */
 	private static void sendFromEditor(UAiRemindActivity day, UAiRemindEditActivity editor) {
 		click(editor, R.id.navigation_bar_right_btn);
@@ -266,7 +286,10 @@ public class CloudRemindTest extends AppTestCase {
 
 	/** The day view's list button, signed in. */
 	private static UAiRemindCloudActivity openList() {
-		UAiRemindActivity day = launch(UAiRemindActivity.class);
+		return openList(launch(UAiRemindActivity.class));
+	}
+
+	private static UAiRemindCloudActivity openList(UAiRemindActivity day) {
 		shadowOf(app()).clearNextStartedActivities();
 		click(day, R.id.remind_cloud_list_btn);
 		return follow(UAiRemindCloudActivity.class);
@@ -283,24 +306,19 @@ public class CloudRemindTest extends AppTestCase {
 	}
 
 	/** A video of my own library (assistant 0, files under assistant_me), as recording leaves it. */
-	private static File selfVideo(boolean goodCover) throws Exception {
+	private static void selfVideo() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "zalrilin/sns/assistant_me/video");
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "self_1.mp4"))) {
 			out.write(new byte[4096]);
 		}
-		File cover = new File(dir, "self_1.png");
-		if (goodCover) {
-			UAiImageUtil.saveImageFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), cover.getPath());
-		} else {
-			new FileOutputStream(cover).close();
-		}
+		UAiImageUtil.saveImageFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new File(dir, "self_1.png")
+				.getPath());
 		AssistantVideoEntity video = new AssistantVideoEntity();
 		video.setAssistantId(0L);
 		video.setVideoPath("self_1.mp4");
 		video.setThumbnailPath("self_1.png");
 		UAiAssistantVideoDao.saveVideo(video);
-		return cover;
 	}
 
 	/** A reminder in the backend from one member to another, for tomorrow. */

@@ -1,12 +1,14 @@
 package com.zalrilin.alarmclock.friend;
 
 import static com.zalrilin.alarmclock.friend.Screens.confirm;
+import static com.zalrilin.alarmclock.friend.Screens.item;
+import static com.zalrilin.alarmclock.friend.Screens.items;
 import static com.zalrilin.alarmclock.friend.Screens.row;
 import static com.zalrilin.alarmclock.friend.Screens.rows;
+import static com.zalrilin.alarmclock.friend.Screens.started;
 import static com.zalrilin.alarmclock.friend.Screens.tap;
 import static com.zalrilin.alarmclock.friend.Screens.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +17,23 @@ import android.widget.ListView;
 
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiConversationActivity;
 import com.zalrilin.alarmclock.activity.UAiFriendActivity;
 import com.zalrilin.alarmclock.activity.UAiFriendAddActivity;
 import com.zalrilin.alarmclock.activity.UAiFriendListActivity;
 import com.zalrilin.alarmclock.activity.UAiFriendSinaListActivity;
+import com.zalrilin.alarmclock.activity.UAiFriendSpaceActivity;
 import com.zalrilin.alarmclock.activity.UAiLoginActivity;
+import com.zalrilin.alarmclock.activity.UAiRemindEditActivity;
+import com.zalrilin.alarmclock.entity.MemberEntity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 import backend.Store;
@@ -42,8 +52,16 @@ public class FriendListTest extends AppTestCase {
 	public void listsShowMutualFollowingAndFans() {
 		signIn("1900000002");
 		UAiFriendActivity friends = launch(UAiFriendActivity.class);
-		assertEquals(Arrays.asList("大伟", "小美"), rows(list(friends, 0), R.id.friend_name));
-		assertEquals(Arrays.asList("大伟", "小美", "林小雨"), rows(list(friends, 1), R.id.friend_name));
+		ListView mutual = list(friends, 0);
+		assertEquals(Arrays.asList("大伟", "小美"), rows(mutual, R.id.friend_name));
+		tap(row(mutual, "小美").findViewById(R.id.friend_right_btn));
+		assertEquals(3L, started(UAiRemindEditActivity.class).getLongExtra("intent_action_key_friend_id", 0));
+		ListView following = list(friends, 1);
+		assertEquals(Arrays.asList("大伟", "小美", "林小雨"), rows(following, R.id.friend_name));
+		tap(row(following, "大伟").findViewById(R.id.friend_right_btn));
+		started(UAiConversationActivity.class);
+		tap(row(following, "大伟"));
+		started(UAiFriendSpaceActivity.class);
 		assertEquals(Arrays.asList("小美", "大伟", "老王"), rows(list(friends, 2), R.id.friend_name));
 	}
 
@@ -78,7 +96,9 @@ public class FriendListTest extends AppTestCase {
 	@Test
 	public void searchFindsUsersAndBlankShowsHotList() {
 		signIn("1900000002");
-		UAiFriendAddActivity add = launch(UAiFriendAddActivity.class);
+		click(launch(UAiFriendActivity.class), R.id.top_bar_right_btn);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		UAiFriendAddActivity add = follow(UAiFriendAddActivity.class);
 		ListView found = add.findViewById(R.id.member_list);
 		((EditText) add.findViewById(R.id.friend_search_et)).setText("老王");
 		click(add, R.id.friend_search_btn);
@@ -87,13 +107,19 @@ public class FriendListTest extends AppTestCase {
 		waitUntil("follow", () -> BackendServer.store().user(2).follows.contains(6L));
 		((EditText) add.findViewById(R.id.friend_search_et)).setText(" ");
 		click(add, R.id.friend_search_btn);
-		waitUntil("hot list", () -> rows(found, R.id.list_item_title).size() > 1);
+		waitUntil("hot list", () -> items(found) > 1);
+		List<String> hot = new ArrayList<String>();
+		for (int i = 0; i < items(found); i++) {
+			hot.add(((MemberEntity) item(found, i)).getNickName());
+		}
+		assertEquals(Arrays.asList("林小雨", "小美", "糖糖", "大伟", "老王"), hot);
 	}
 
 	@Test
 	public void sinaFriendsFollowJoinedInviteOthers() {
 		signIn(String.valueOf(Store.DEFAULT_WEIBO_UID));
-		UAiFriendSinaListActivity sina = launch(UAiFriendSinaListActivity.class);
+		click(launch(UAiFriendAddActivity.class), R.id.add_sina_weibo_friend);
+		UAiFriendSinaListActivity sina = follow(UAiFriendSinaListActivity.class);
 		ListView joined = sina.findViewById(R.id.has_join_list);
 		ListView others = sina.findViewById(R.id.un_join_list);
 		waitUntil("joined", () -> rows(joined, R.id.list_item_title).equals(Arrays.asList("阿杰", "小美")));
@@ -103,11 +129,12 @@ public class FriendListTest extends AppTestCase {
 
 		waitUntil("not joined", () -> rows(others, R.id.list_item_title).contains("微博好友甲"));
 		tap(row(others, "微博好友甲").findViewById(R.id.list_item_right_icon));
-		waitUntil("invite one", () -> me.invited.contains(1900000101L));
+		waitUntil("invite one", () -> "邀请成功".equals(toast()));
+		assertTrue(me.invited.contains(1900000101L));
 		click(sina, R.id.navigation_right_tv);
 		click(sina, R.id.navigation_right_tv);
 		confirm();
-		waitUntil("invite many", () -> me.invited.size() == 3);
-		assertEquals("一键邀请成功", toast());
+		waitUntil("invite many", () -> "一键邀请成功".equals(toast()));
+		assertEquals(3, me.invited.size());
 	}
 }

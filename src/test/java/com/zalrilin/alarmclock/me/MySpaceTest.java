@@ -65,7 +65,7 @@ public class MySpaceTest extends AppTestCase {
 		ListView list = space.findViewById(R.id.video_list_view);
 		TextView empty = space.findViewById(R.id.empty_message_tv);
 		waitUntil("the header", () -> "阿杰的签名".equals(text(space, R.id.space_signature_tv)));
-		waitUntil("no assistants yet", () -> empty.getVisibility() == View.VISIBLE);
+		waitUntil("no assistants yet", () -> empty.getVisibility() == View.VISIBLE && empty.getText().toString().startsWith("还没有助理"));
 		assertEquals("320", text(space, R.id.space_popularity_number_tv));
 
 		click(space, R.id.tab_layout_video);

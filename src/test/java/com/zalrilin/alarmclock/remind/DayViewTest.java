@@ -2,7 +2,6 @@ package com.zalrilin.alarmclock.remind;
 
 import static org.junit.Assert.assertEquals;
 
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.activity.UAiCalendarActivity2;
 import com.zalrilin.alarmclock.activity.UAiRemindActivity;
-import com.zalrilin.alarmclock.view.UAiCalendarView;
 
 import java.util.Calendar;
 
@@ -44,14 +42,7 @@ public class DayViewTest extends AppTestCase {
 
 		click(day, R.id.remind_year_month_day);
 		UAiCalendarActivity2 calendar = follow(UAiCalendarActivity2.class);
-		UAiCalendarView month = (UAiCalendarView) calendar.findViewById(R.id.calendar_view);
-		Calendar first = Calendar.getInstance();
-		int cell = first.get(Calendar.DAY_OF_MONTH);
-		first.set(Calendar.DAY_OF_MONTH, 1);
-		cell += first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-		float header = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, month.getResources().getDisplayMetrics());
-		float cellHeight = (month.getHeight() - header) / 6;
-		Reminds.tap(month, month.getWidth() / 7f * (cell % 7 + 0.5f), header + cellHeight * (cell / 7 + 0.5f));
+		Reminds.tapDay(calendar, tomorrow);
 		Reminds.returnResult(day, calendar);
 		assertEquals(String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)), text(day, R.id.remind_day));
 		ViewGroup ring = (ViewGroup) flipper.getCurrentView();

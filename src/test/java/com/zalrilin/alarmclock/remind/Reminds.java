@@ -4,17 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.zalrilin.alarmclock.R;
+import com.zalrilin.alarmclock.activity.UAiCalendarActivity2;
 import com.zalrilin.alarmclock.activity.UAiRemindActivity;
 import com.zalrilin.alarmclock.database.UAiDBHelper;
 import com.zalrilin.alarmclock.database.dao.UAiRemindDao;
+import com.zalrilin.alarmclock.database.dao.UAiRemindHistoryDao;
 import com.zalrilin.alarmclock.entity.RemindEntity;
+import com.zalrilin.alarmclock.entity.RemindHistoryEntity;
 import com.zalrilin.alarmclock.util.UAiActivityUtil;
+import com.zalrilin.alarmclock.view.UAiCalendarView;
+import com.zalrilin.alarmclock.view.WheelView;
 
 import java.io.File;
 import java.util.Calendar;
@@ -46,6 +55,31 @@ final class Reminds {
 		UAiDBHelper.getInstance().openDatabase().delete("uai_remind", null, null);
 		UAiRemindActivity.needUpdate = false;
 		UAiRemindActivity.needUpdateHistory = false;
+	}
+
+	/** A history row of the seeded assistant's reminder, as the player records one. */
+	static long history(long remindId, Calendar at, boolean read, String note) {
+		RemindHistoryEntity history = new RemindHistoryEntity();
+		history.setRemindId(remindId);
+		history.setUaiId("404322");
+		history.setAssistantId(1L);
+		history.setVideoId(1L);
+		history.setRemindTime(at.getTimeInMillis());
+		history.setContent(note);
+		history.setRead(read);
+		return UAiRemindHistoryDao.save(history);
+	}
+
+	/** How many history rows are read (1) or missed (0). */
+	static int histories(int read) {
+		Cursor cursor = UAiDBHelper.getInstance().openDatabase().rawQuery("select count(*) from uai_remind_history where read=?",
+				new String[] { String.valueOf(read) });
+		try {
+			cursor.moveToFirst();
+			return cursor.getInt(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/** daysFromToday at hour:minute:00.000. */
@@ -100,12 +134,55 @@ final class Reminds {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
+	/** Taps the cell of the given day in the calendar screen's month (this month's view). */
+	static void tapDay(UAiCalendarActivity2 calendar, Calendar date) {
+		UAiCalendarView month = (UAiCalendarView) calendar.findViewById(R.id.calendar_view);
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		first.set(Calendar.HOUR_OF_DAY, 12);
+		int cell = (int) Math.round((date.getTimeInMillis() - first.getTimeInMillis()) / 86400000.0)
+				+ first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+		float header = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, month.getResources().getDisplayMetrics());
+		float cellHeight = (month.getHeight() - header) / 6;
+		tap(month, month.getWidth() / 7f * (cell % 7 + 0.5f), header + cellHeight * (cell / 7 + 0.5f));
+	}
+
+	/** A finger moved from x0 to x1 across the view and lifted (x0 == x1: a tap). */
+	static void touch(View view, float x0, float x1) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A tap at (x, y) of the view. */
 	static void tap(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags the wheel by whole rows (positive: on to later items), then lets it settle. */
+	static void turn(WheelView wheel, int rows) {
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, to = y - rows * (wheel.getHeight() / 5);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x, y + (to - y) * i / 10, 0));
+		}
+		// held still before lifting: no fling
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x, to, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 950, MotionEvent.ACTION_MOVE, x, to, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** How many rows the list shows now. */
+	static int listed(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getAdapter().getCount();
 	}
 
 	/** Hands the result that the callee set back to the caller's onActivityResult. */

@@ -38,8 +38,7 @@ public class MainTabsTest extends AppTestCase {
 		assertEquals("\u518d\u6309\u4e00\u6b21\u8fd4\u56de\u952e\u9000\u51fa\u7a0b\u5e8f", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing() || main.getCurrentActivity().isFinishing());
 		pressBack(main);
-		// the key up reaches the focused tab screen first; on a device its finish() closes the tab host too
-		assertTrue(main.getCurrentActivity().isFinishing());
+		assertTrue(main.isFinishing());
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 

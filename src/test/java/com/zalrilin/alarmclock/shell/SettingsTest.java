@@ -121,7 +121,7 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void logoutSignsOutHereAndOnTheServer() {
+	public void logoutSignsOutAndTheNextScreenAsksForLogin() {
 		long id = signIn("1900000002");
 		UAiSettingActivity settings = launch(UAiSettingActivity.class);
 		click(settings, R.id.logout_btn);

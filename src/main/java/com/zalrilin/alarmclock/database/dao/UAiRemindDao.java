@@ -176,24 +176,24 @@ public class UAiRemindDao {
 			if (dayOfWeek == 1) {
 				//表示当前为周日
 				end = calendar.getTimeInMillis();
-				endMonth = calendar.get(Calendar.MONTH);
+				endMonth = calendar.get(Calendar.MONTH) + 1;
 				calendar.add(Calendar.DAY_OF_MONTH, -7);
 				start = calendar.getTimeInMillis();
 				//将时间设为周一
 				calendar.add(Calendar.DAY_OF_MONTH, 1);
-				startMonth = calendar.get(Calendar.MONTH);
+				startMonth = calendar.get(Calendar.MONTH) + 1;
 			} else {
 				//表示当前为周一至周六
 				//将时间设为周日
 				calendar.set(Calendar.DAY_OF_WEEK, 2);
 				calendar.add(Calendar.DAY_OF_MONTH, 6);
-				endMonth = calendar.get(Calendar.MONTH);
+				endMonth = calendar.get(Calendar.MONTH) + 1;
 				end = calendar.getTimeInMillis();
 				calendar.add(Calendar.DAY_OF_MONTH, -7);
 				start = calendar.getTimeInMillis();
 				//将时间设为周一
 				calendar.add(Calendar.DAY_OF_MONTH, 1);
-				startMonth = calendar.get(Calendar.MONTH);
+				startMonth = calendar.get(Calendar.MONTH) + 1;
 			}
 			//日期范围
 			StringBuffer dayBuffer = new StringBuffer();
@@ -209,8 +209,7 @@ public class UAiRemindDao {
 				}
 			}
 			String days = dayBuffer.toString();
-			// Both months come from Calendar.MONTH, which starts at 0. They differ only when the
-			// week spans two months.
+			// Both months are 1-based, as stored. They differ only when the week spans two months.
 			String months = String.format("%s,%s", startMonth, endMonth);
 			// The day and month lists are written into the SQL text. Only the two time bounds are
 			// bound as arguments.
@@ -538,7 +537,7 @@ public class UAiRemindDao {
 				//重新设置提醒时间
 				remind.setRemindTime(calendar.getTimeInMillis());
 				//对于周期提醒重新设置对应的月天周
-				remind.setMonth(calendar.get(Calendar.MONTH));
+				remind.setMonth(calendar.get(Calendar.MONTH) + 1);
 				remind.setDay(calendar.get(Calendar.DAY_OF_MONTH));
 				remind.setWeek(calendar.get(Calendar.DAY_OF_WEEK));
 				ContentValues cvRemind = UAiRemindDao.buildContentValues(remind);
@@ -566,8 +565,8 @@ public class UAiRemindDao {
 		//2.周期性的提醒：更新提醒时间
 		boolean isSuccess = false;
 		// A one-off remind is deleted rather than rescheduled. Cyclic reminds advance exactly one
-		// period from the stored time, even if the result is still in the past. remind must not be
-		// null.
+		// period from the stored time, even if the result is still in the past; monthly and yearly
+		// ones go back to their own day where the month has it. remind must not be null.
 		if (remind.getCycle() == 0) {
 			isSuccess = deleteRemind(remind.getId());
 		} else {
@@ -596,10 +595,12 @@ public class UAiRemindDao {
 			case 4:
 				//每月
 				calendar.add(Calendar.MONTH, 1);
+				calendar.set(Calendar.DAY_OF_MONTH, Math.min(remind.getDay(), calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				break;
 			case 5:
 				//每年
 				calendar.add(Calendar.YEAR, 1);
+				calendar.set(Calendar.DAY_OF_MONTH, Math.min(remind.getDay(), calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				break;
 			default:
 				break;

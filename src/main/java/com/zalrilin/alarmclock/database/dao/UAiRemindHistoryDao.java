@@ -122,13 +122,10 @@ public class UAiRemindHistoryDao {
 								removeList.add(entity);
 							}
 							continue;
-						// Removed only when both month and day differ; a matching month alone
-						// keeps the row.
+						// Kept only on its own month and day.
 						case 5:
-							if(month != entity.getMonth()){
-								if(day != entity.getDay()){
-									removeList.add(entity);
-								}
+							if(month != entity.getMonth() || day != entity.getDay()){
+								removeList.add(entity);
 							}
 							continue;
 						// Kept only when the day of month equals remind_day.
