@@ -114,7 +114,11 @@ public class CloudVideoDownloadManager {
 
 					downloadTasks.put(taskId, 200);
 					// 如果下载成功就插入数据库中
-					boolean success = insertIntoDB(cloudRemind);
+					// 同一好友的多个提醒并行下载时，助手和视频记录逐个插入
+					boolean success;
+					{
+						success = insertIntoDB(cloudRemind);
+					}
 					if (success) {
 						downloadTasks.put(taskId, 300);
 					} else {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -109,6 +110,17 @@ public class CloudRemindTest extends AppTestCase {
 	}
 
 	@Test
+	public void listNeedsNetwork() {
+		signIn("1900000002");
+		UAiRemindActivity day = launch(UAiRemindActivity.class);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(app()).clearNextStartedActivities();
+		click(day, R.id.remind_cloud_list_btn);
+		assertEquals("网络不可用", lastToast());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
 	public void failedUploadIsRetried() throws Exception {
 		signIn("1900000002");
 		selfVideo();
@@ -192,7 +204,7 @@ public class CloudRemindTest extends AppTestCase {
 	public void batchAcceptTakesEveryRemindInTime() {
 		signIn("1900000002");
 		remind(4, 2, 8, "起床啦");
-		remind(5, 2, 10, "午休");
+		remind(3, 2, 7, "午休");
 		Store.Remind late = remind(6, 2, 12, "过期了");
 		late.remindTime -= 2 * DAY;
 		UAiRemindCloudActivity cloud = openList();

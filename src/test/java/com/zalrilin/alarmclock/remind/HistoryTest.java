@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
@@ -26,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C7: the read and missed lists of the day view, replay, clear; C8: catch-up of reminders missed while closed. */
+/** C7: history on the day ring, the read and missed lists of the day view, replay, clear; C8: catch-up of reminders missed while closed. */
 public class HistoryTest extends AppTestCase {
 
 	@Before
@@ -35,12 +37,15 @@ public class HistoryTest extends AppTestCase {
 	}
 
 	@Test
-	public void missedListReplaysAReminderWhichThenCountsAsRead() {
+	public void ringAndListsShowHistoryAndAMissedReminderReplayedCountsAsRead() {
 		long id = Reminds.add(2, Reminds.day(1, 9, 0), "吃药");
-		Reminds.history(id, Reminds.day(-1, 9, 0), true, "吃药");
+		Reminds.history(id, Reminds.day(0, 0, 1), true, "吃药");
 		long missed = Reminds.history(id, Reminds.day(-2, 9, 0), false, "吃药");
 		ActivityController<UAiRemindActivity> controller = Robolectric.buildActivity(UAiRemindActivity.class).setup();
 		UAiRemindActivity day = controller.get();
+		ViewGroup ring = (ViewGroup) ((ViewFlipper) day.findViewById(R.id.remind_view_flipper)).getCurrentView();
+		assertEquals(3, ring.getChildCount());
+		assertEquals(View.VISIBLE, ring.getChildAt(2).findViewById(R.id.remind_type_icon).getVisibility());
 		TextView badge = (TextView) day.findViewById(R.id.remind_history_unread_count);
 		assertEquals("1", badge.getText().toString());
 
