@@ -240,6 +240,18 @@ public final class Store {
 		return media.get(path);
 	}
 
+	/** A video's comments, newest first, as "author:text" or "author->replied member:text". */
+	public synchronized List<String> comments(long videoId) {
+		return commentsOf(videoId).stream().map(c -> c.user + (c.replyUser > 0 ? "->" + c.replyUser : "") + ":"
+				+ c.text).collect(Collectors.toList());
+	}
+
+	/** A member's log entries, oldest first, as "type:video" (A1 posted, A7 shared). */
+	public synchronized List<String> logs(long userId) {
+		return logs.stream().filter(l -> l.user == userId).map(l -> l.type + ":" + l.video).collect(Collectors
+				.toList());
+	}
+
 	/** The videos that owner keeps of this assistant (author). */
 	public List<Long> kept(long owner, long assistant) {
 		return mine.stream().filter(x -> x.owner == owner && x.assistant == assistant).flatMap(x -> x.videos

@@ -116,7 +116,7 @@ public class CloudVideoDownloadManager {
 					// 如果下载成功就插入数据库中
 					// 同一好友的多个提醒并行下载时，助手和视频记录逐个插入
 					boolean success;
-					{
+					synchronized (CloudVideoDownloadManager.class) {
 						success = insertIntoDB(cloudRemind);
 					}
 					if (success) {

@@ -2,7 +2,6 @@ package com.zalrilin.alarmclock.take;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.activity.UAiFriendSpaceActivity;
+import com.zalrilin.alarmclock.activity.UAiLoginActivity;
 import com.zalrilin.alarmclock.activity.UAiMainActivity;
 import com.zalrilin.alarmclock.activity.UAiPresentActivity;
 import com.zalrilin.alarmclock.activity.UAiTakeActivity;
@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -106,6 +105,21 @@ public class TakeFeedTest extends AppTestCase {
 		Intent share = next();
 		assertEquals(UAiVideoOperationActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("share_video", share.getStringExtra("intent_action_key_opt_type"));
+	}
+
+	@Test
+	public void signedOutTheFollowTabIsHiddenAndTakingOrCommentingAsksForLogin() {
+		UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
+		assertEquals(View.GONE, take.getTabWidget().getChildAt(0).getVisibility());
+		click(take, R.id.navigation_right_iv);
+		assertEquals(UAiLoginActivity.class.getName(), next().getComponent().getClassName());
+
+		take.getTabHost().setCurrentTab(2);
+		UAiTakeListActivity feed = (UAiTakeListActivity) take.getCurrentActivity();
+		waitUntil("new videos", () -> !videoIds(feed).isEmpty());
+		row(feed, 0).findViewById(R.id.space_video_comment).performClick();
+		assertEquals(UAiLoginActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 	}
 
 	static Intent next() {
