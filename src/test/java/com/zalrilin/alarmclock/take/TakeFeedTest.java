@@ -49,6 +49,7 @@ public class TakeFeedTest extends AppTestCase {
 			assertEquals("搞笑", ((TextView) grid.getChildAt(0).findViewById(R.id.category_name)).getText());
 			grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
 			UAiTakeListActivity funny = follow(UAiTakeListActivity.class);
+			waitUntil("category feed", () -> videoIds(funny).size() == 3);
 			// category 1 holds videos 3, 5 (user 2's own private one) and 12, hottest first
 			assertEquals(List.of(12L, 5L, 3L), videoIds(funny));
 
