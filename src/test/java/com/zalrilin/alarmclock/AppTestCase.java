@@ -23,6 +23,8 @@ import com.zalrilin.alarmclock.database.UAiDBHelper;
 import com.zalrilin.alarmclock.web.core.HttpClient;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -42,9 +45,10 @@ import backend.BackendServer;
  * external storage and a phone id. Statics that outlive one Application are cleared after each test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabShadows.RealTabHost.class, RealTabShadows.RealTabSpec.class,
-		RealTabShadows.RealActivityGroup.class, RealTabShadows.RealTabActivity.class,
-		RealTabShadows.ChildActivities.class, RealTabShadows.ChildAwareActivity.class })
+@Config(shadows = { DeviceShadows.RealTabHost.class, DeviceShadows.RealTabSpec.class,
+		DeviceShadows.RealActivityGroup.class, DeviceShadows.RealTabActivity.class,
+		DeviceShadows.ChildActivities.class, DeviceShadows.ChildAwareActivity.class,
+		DeviceShadows.DeviceBitmapFactory.class })
 public abstract class AppTestCase {
 
 	@BeforeClass
@@ -64,9 +68,20 @@ public abstract class AppTestCase {
 
 	@After
 	public void clearStatics() throws Exception {
+		// requests still under way would answer into the next test
+		HttpClient client = getStatic(HttpClient.class, "httpClientInstance");
+		if (client != null) {
+			ExecutorService requests = ReflectionHelpers.getField(client, "threadPoolExecutor");
+			requests.shutdownNow();
+			requests.awaitTermination(10, TimeUnit.SECONDS);
+		}
 		setStatic(UAiDBHelper.class, "instance", null);
 		setStatic(HttpClient.class, "httpClientInstance", null);
 		UAiCache.mCurrentMember = null;
+		UAiApplication.mUserId = 0;
+		UAiApplication.mUaiToken = null;
+		UAiApplication.mPrevUserId = 0;
+		UAiApplication.canGetFreeMoney = false;
 		System.clearProperty("weibo.uid");
 	}
 
@@ -126,6 +141,13 @@ public abstract class AppTestCase {
 		waitUntil("sign-in", () -> UAiApplication.mUserId > 0);
 		shadowOf(app()).clearNextStartedActivities();
 		return UAiApplication.mUserId;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(null);
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

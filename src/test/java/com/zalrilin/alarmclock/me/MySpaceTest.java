@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -52,11 +51,6 @@ import backend.Store;
 
 /** H1-H4: my space, avatar and cover, editing my info and replying to a comment, my assistants. */
 public class MySpaceTest extends AppTestCase {
-
-	@After
-	public void forgetPreviousUser() {
-		UAiApplication.mPrevUserId = 0;
-	}
 
 	@Test
 	public void mySpaceShowsAssistantsVideosPresentsAndInfoAndRefreshes() {

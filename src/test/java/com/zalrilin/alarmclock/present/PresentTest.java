@@ -38,7 +38,6 @@ public class PresentTest extends AppTestCase {
 	@After
 	public void unpaid() {
 		PaidForTests.set(false);
-		UAiApplication.canGetFreeMoney = false;
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -18,15 +20,35 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Robolectric's own tab shadows keep tabs in a list and start no content; these take their place so
- * that the framework's real TabHost runs, and the tab screens are started as child activities of the
- * tab host (the part of LocalActivityManager that needs the device's ActivityThread).
+ * Where Robolectric's own shadows behave unlike a device, these take their place. Its tab shadows keep
+ * tabs in a list and start no content: here the framework's real TabHost runs, and the tab screens are
+ * started as child activities of the tab host (the part of LocalActivityManager that needs the
+ * device's ActivityThread). Its bitmap decoder throws on a file it can't read, where a device's
+ * answers null (e.g. for a picture whose download is still being written).
  */
-public class RealTabShadows {
+public class DeviceShadows {
+
+	@Implements(BitmapFactory.class)
+	public static class DeviceBitmapFactory extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeFile(String pathName) {
+			return decodeFile(pathName, null);
+		}
+
+		@Implementation
+		protected static Bitmap decodeFile(String pathName, BitmapFactory.Options options) {
+			try {
+				return ShadowBitmapFactory.decodeFile(pathName, options);
+			} catch (RuntimeException e) {
+				return null;
+			}
+		}
+	}
 
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
