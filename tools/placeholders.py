@@ -57,7 +57,7 @@ SIZES = {
 }
 RING = ("border", "conver", "cover_small", "shade", "remind_circle")
 CIRCLE = ("circle", "dot_", "photo", "avatar", "icon", "love", "week", "ss_", "sex_",
-          "cloud_", "check", "slip_icon", "notification", "stat_sys", "ic_launcher")
+          "cloud_", "check", "slip_icon", "notification", "ic_launcher")
 
 
 def split_state(name):

@@ -45,7 +45,7 @@ final class AccountApi {
 		});
 		m.put("checkupdate", r -> Json.obj("VersionCode", r.s.latestVersion, "VersionName", r.s.latestVersion,
 				"DownloadUrl", "http://www.alarmclock-app.example/download/alarmclock-" + r.s.latestVersion + ".apk",
-				"Description", "", "IsForce", 0));
+				"Description", ""));
 		m.put("get-config", r -> "1".equals(r.text("config_type")) ? r.s.cacheSeconds : Json.obj());
 		m.put("feedback", r -> {
 			boolean ok = !r.text("content").isEmpty();
@@ -71,8 +71,8 @@ final class AccountApi {
 		});
 		m.put("batch-follow-user", r -> {
 			Store.User me = r.user();
-			for (String id : r.text("uid").split(",")) {
-				Store.User x = r.s.user(parse(id));
+			for (long id : r.ids("uid")) {
+				Store.User x = r.s.user(id);
 				if (x != null && x.id != me.id && !me.follows.contains(x.id) && !x.blocked.contains(me.id)) {
 					follow(r.s, me, x);
 				}
@@ -81,35 +81,32 @@ final class AccountApi {
 		});
 		m.put("my-friend", r -> {
 			Store.User me = r.user();
-			List<Store.User> fans = r.s.fans(me);
-			List<Store.User> following = new ArrayList<>();
-			me.follows.forEach(id -> following.add(0, r.s.user(id)));
+			List<Store.User> fans = r.s.fans(me), following = r.s.latestFirst(me.follows);
 			List<Store.User> list = "0".equals(r.text("type")) ? fans : "1".equals(r.text("type")) ? following
 					: "2".equals(r.text("type")) ? r.s.filter(following, fans::contains) : List.of();
-			return r.page(list, x -> r.s.person(x, me), 10);
+			return r.people(list);
 		});
-		m.put("user-fans", r -> r.page(r.s.fans(r.other("uid")), x -> r.s.person(x, r.me), 10));
+		m.put("user-fans", r -> r.people(r.s.fans(r.other("uid"))));
 		m.put("search-users", r -> {
 			String k = r.text("keyword").toLowerCase();
 			List<Store.User> found = r.s.filter(new ArrayList<>(r.s.users.values()), u -> u.nick.toLowerCase()
 					.contains(k) || u.zid.contains(k) || u.weiboNick.toLowerCase().contains(k));
-			return r.page(found, x -> r.s.person(x, r.me), 10);
+			return r.people(found);
 		});
 		m.put("search-sina-in-zalrilin-friend", r -> {
 			List<Store.User> on = r.s.filter(new ArrayList<>(r.s.users.values()), u -> sinaFriends(r).contains(
 					u.weiboUid));
-			return Json.obj("zalrilinUsers", r.page(on, x -> r.s.person(x, r.me), 10));
+			return Json.obj("zalrilinUsers", r.people(on));
 		});
 		m.put("search-sina-not-in-zalrilin-friend", r -> {
 			List<Long> off = r.s.filter(new ArrayList<>(sinaFriends(r)), w -> r.s.userByWeibo(w) == null);
 			return Json.obj("sinaUsers", r.page(off, w -> Json.obj("WeiboUserID", w, "WeiboNickName", r.s.weibo
-					.getOrDefault(w, "微博用户" + w), "WeiboAvatar", Store.MEDIA + weiboPicture(r.s, w), "InviteStatus",
+					.getOrDefault(w, "微博用户" + w), "WeiboAvatar", r.s.weiboAvatar(w), "InviteStatus",
 					r.me.invited.contains(w) ? 1 : 0), 10));
 		});
 		m.put("invite-user", r -> {
 			boolean any = false;
-			for (String w : r.text("uid").split(",")) {
-				long uid = parse(w);
+			for (long uid : r.ids("uid")) {
 				if (sinaFriends(r).contains(uid) && r.s.userByWeibo(uid) == null) {
 					r.me.invited.add(uid);
 					any = true;
@@ -120,7 +117,7 @@ final class AccountApi {
 		m.put("new-user-send-push", r -> {
 			Store.User me = r.user();
 			for (Store.User u : r.s.users.values()) {
-				if (r.s.sinaFriends.getOrDefault(me.weiboUid, Collections.emptySet()).contains(u.weiboUid)) {
+				if (sinaFriends(r).contains(u.weiboUid)) {
 					r.s.notify(u.id, me.id, "D1", 0, 0);
 				}
 			}
@@ -160,9 +157,7 @@ final class AccountApi {
 			return true;
 		});
 		m.put("get-black-list", r -> {
-			List<Store.User> list = new ArrayList<>();
-			r.user().blocked.forEach(id -> list.add(0, r.s.user(id)));
-			return r.page(list, x -> r.s.person(x, r.me), 10);
+			return r.people(r.s.latestFirst(r.user().blocked));
 		});
 		m.put("report-user", r -> r.s.reports.add(r.user().id + " reports " + r.other("uid").id + " from device "
 				+ r.text("deviceNumber")));
@@ -225,12 +220,12 @@ final class AccountApi {
 				return Json.obj("BirthDay", me.birthday, "Age", Store.age(me.birthday), "Constellation", Store
 						.constellation(me.birthday));
 			case "Areas":
-				String[] parts = value.split(",");
-				if (parts.length != 2 || parse(parts[0]) < 0 || parse(parts[1]) < 0) {
+				List<Long> ids = r.ids("value");
+				if (ids.size() != 2 || ids.get(0) < 0 || ids.get(1) < 0) {
 					throw new ApiError(102, "填写不正确");
 				}
-				me.provinceId = (int) parse(parts[0]);
-				me.cityId = (int) parse(parts[1]);
+				me.provinceId = ids.get(0).intValue();
+				me.cityId = ids.get(1).intValue();
 				me.province = Store.AREAS.getOrDefault(me.provinceId, "");
 				me.city = Store.AREAS.getOrDefault(me.cityId, me.cityId == 0 ? "其他" : "");
 				return Json.obj("ProvinceID", me.provinceId, "CityID", me.cityId);
@@ -255,11 +250,8 @@ final class AccountApi {
 		} else if ("goods".equals(type)) {
 			Map<Long, Long> counts = s.gifts.stream().filter(g -> g.to == x.id).collect(Collectors.groupingBy(
 					g -> g.goods, java.util.LinkedHashMap::new, Collectors.counting()));
-			logs = r.page(new ArrayList<>(counts.entrySet()), e -> {
-				Store.Goods g = s.goods.get(e.getKey());
-				return Json.obj("GoodsID", g.id, "GoodsNumbers", e.getValue(), "GoodsName", g.name, "GoodsImgUrl",
-						g.img);
-			}, 12);
+			logs = r.page(new ArrayList<>(counts.entrySet()), e -> Json.with(s.goodsItem(s.goods.get(e.getKey())),
+					"GoodsNumbers", e.getValue()), 12);
 		} else {
 			logs = new ArrayList<>();
 		}
@@ -277,18 +269,5 @@ final class AccountApi {
 
 	private static java.util.Set<Long> sinaFriends(Req r) {
 		return r.s.sinaFriends.getOrDefault(r.user().weiboUid, Collections.emptySet());
-	}
-
-	static String weiboPicture(Store s, long weiboUid) {
-		String path = "/weibo/" + weiboUid + ".png";
-		return s.media.containsKey(path) ? path : s.putPicture(path, weiboUid);
-	}
-
-	static long parse(String n) {
-		try {
-			return Long.parseLong(n.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
 	}
 }

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +21,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public final class BackendServer {
 
@@ -138,26 +138,19 @@ public final class BackendServer {
 		ex.getResponseBody().write(data);
 	}
 
-	/** Percent-decoding that leaves bad escapes alone; '+' is a space only in form bodies. */
+	/**
+	 * Percent-decoding (UTF-8) of raw request text, whose chars are the bytes as sent (ISO-8859-1); leaves bad
+	 * escapes alone; '+' is a space only in form bodies.
+	 */
 	static String decode(String s, boolean form) {
-		if (form) {
-			try {
-				return URLDecoder.decode(s, StandardCharsets.UTF_8);
-			} catch (IllegalArgumentException e) {
-				// falls through to the lenient form
-			}
-		}
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
 				out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
 				i += 2;
-			} else if (c < 0x80) {
-				out.write(form && c == '+' ? ' ' : c);
 			} else {
-				byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
-				out.write(b, 0, b.length);
+				out.write(form && c == '+' ? ' ' : c);
 			}
 		}
 		return out.toString(StandardCharsets.UTF_8);
@@ -220,17 +213,8 @@ public final class BackendServer {
 				int eq = pair.indexOf('=');
 				String k = eq < 0 ? pair : pair.substring(0, eq);
 				String v = eq < 0 ? "" : pair.substring(eq + 1);
-				// bytes of a raw UTF-8 query arrive as ISO-8859-1 chars: turn them back into bytes first
-				p.put(decode(latin1(k), form), decode(latin1(v), form));
+				p.put(decode(k, form), decode(v, form));
 			}
-		}
-
-		private static String latin1(String s) {
-			StringBuilder sb = new StringBuilder();
-			for (byte x : s.getBytes(StandardCharsets.ISO_8859_1)) {
-				sb.append((x & 0xff) < 0x80 ? String.valueOf((char) x) : String.format("%%%02X", x & 0xff));
-			}
-			return sb.toString();
 		}
 
 		private void multipart(byte[] body, String boundary) {
@@ -325,27 +309,46 @@ public final class BackendServer {
 		}
 
 		Store.User other(String k) {
-			Store.User u = s.user(lng(k, -1));
-			if (u == null) {
-				throw new ApiError(102, "用户不存在");
-			}
-			return u;
+			return found(s.user(lng(k, -1)), "用户不存在");
 		}
 
 		Store.Video video(String k) {
 			Store.Video v = s.videos.get(lng(k, -1));
-			if (v == null || v.deleted) {
-				throw new ApiError(102, "视频不存在");
+			return found(v == null || v.deleted ? null : v, "视频不存在");
+		}
+
+		/** x; status 102 with this text when it is null. */
+		static <T> T found(T x, String des) {
+			if (x == null) {
+				throw new ApiError(102, des);
 			}
-			return v;
+			return x;
+		}
+
+		/** The numbers of a comma-separated parameter (-1 for a part that is none). */
+		List<Long> ids(String k) {
+			List<Long> out = new ArrayList<>();
+			for (String n : text(k).split(",")) {
+				try {
+					out.add(Long.parseLong(n.trim()));
+				} catch (NumberFormatException e) {
+					out.add(-1L);
+				}
+			}
+			return out;
 		}
 
 		/** One page (pageIndex from 1) of the list, each item shaped by f. */
 		<T> List<Object> page(List<T> all, Function<T, Object> f, int defaultSize) {
 			int size = num("pageSize", defaultSize);
-			List<Object> out = new ArrayList<>();
-			Store.page(all, num("pageIndex", 1), size > 0 ? size : defaultSize).forEach(x -> out.add(f.apply(x)));
-			return out;
+			size = size > 0 ? size : defaultSize;
+			return all.stream().skip((Math.max(num("pageIndex", 1), 1) - 1L) * size).limit(size).map(f).collect(
+					Collectors.toList());
+		}
+
+		/** One page of members as member lists show them to the caller. */
+		List<Object> people(List<Store.User> all) {
+			return page(all, x -> s.person(x, me), 10);
 		}
 	}
 }

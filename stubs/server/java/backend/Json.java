@@ -4,6 +4,7 @@ package backend;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 final class Json {
 
@@ -12,7 +13,11 @@ final class Json {
 
 	/** An ordered JSON object from key, value pairs. */
 	static Map<String, Object> obj(Object... kv) {
-		Map<String, Object> m = new LinkedHashMap<>();
+		return with(new LinkedHashMap<>(), kv);
+	}
+
+	/** Puts the key, value pairs into m and returns it. */
+	static Map<String, Object> with(Map<String, Object> m, Object... kv) {
 		for (int i = 0; i + 1 < kv.length; i += 2) {
 			m.put((String) kv[i], kv[i + 1]);
 		}
@@ -20,50 +25,25 @@ final class Json {
 	}
 
 	static String write(Object o) {
-		StringBuilder sb = new StringBuilder();
-		write(sb, o);
-		return sb.toString();
-	}
-
-	private static void write(StringBuilder sb, Object o) {
-		if (o == null) {
-			sb.append("null");
-		} else if (o instanceof Boolean || o instanceof Integer || o instanceof Long) {
-			sb.append(o);
-		} else if (o instanceof Number) {
-			double d = ((Number) o).doubleValue();
-			sb.append(Double.isFinite(d) ? String.valueOf(d) : "0");
-		} else if (o instanceof Map) {
-			sb.append('{');
-			boolean first = true;
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-				if (!first) {
-					sb.append(',');
-				}
-				first = false;
-				quote(sb, String.valueOf(e.getKey()));
-				sb.append(':');
-				write(sb, e.getValue());
-			}
-			sb.append('}');
-		} else if (o instanceof Collection) {
-			sb.append('[');
-			boolean first = true;
-			for (Object item : (Collection<?>) o) {
-				if (!first) {
-					sb.append(',');
-				}
-				first = false;
-				write(sb, item);
-			}
-			sb.append(']');
-		} else {
-			quote(sb, o.toString());
+		if (o == null || o instanceof Boolean || o instanceof Integer || o instanceof Long) {
+			return String.valueOf(o);
 		}
+		if (o instanceof Number) {
+			double d = ((Number) o).doubleValue();
+			return Double.isFinite(d) ? String.valueOf(d) : "0";
+		}
+		if (o instanceof Map) {
+			return ((Map<?, ?>) o).entrySet().stream().map(e -> quote(String.valueOf(e.getKey())) + ":" + write(e
+					.getValue())).collect(Collectors.joining(",", "{", "}"));
+		}
+		if (o instanceof Collection) {
+			return ((Collection<?>) o).stream().map(Json::write).collect(Collectors.joining(",", "[", "]"));
+		}
+		return quote(o.toString());
 	}
 
-	private static void quote(StringBuilder sb, String s) {
-		sb.append('"');
+	private static String quote(String s) {
+		StringBuilder sb = new StringBuilder("\"");
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			switch (c) {
@@ -82,6 +62,6 @@ final class Json {
 					}
 			}
 		}
-		sb.append('"');
+		return sb.append('"').toString();
 	}
 }

@@ -41,7 +41,7 @@ final class Seed {
 			u.signature = u.nick + "的签名";
 			u.avatar = s.putPicture("/avatar/" + u.id + ".png", u.id);
 			u.cover = s.putPicture("/cover/" + u.id + ".png", u.id + 3);
-			u.weiboAvatar = Store.MEDIA + s.putPicture("/weibo/" + u.weiboUid + ".png", u.weiboUid);
+			u.weiboAvatar = s.weiboAvatar(u.weiboUid);
 			s.users.put(u.id, u);
 			s.weibo.put(u.weiboUid, u.weiboNick);
 		}
@@ -88,14 +88,14 @@ final class Seed {
 			v.views = 10 * (int) v.id;
 			s.videos.put(v.id, v);
 		}
-		s.videos.values().forEach(v -> log(s, v.owner, v.id, "A1", v.time));
-		log(s, 3, 3, "A7", base - HOUR);
+		s.videos.values().forEach(v -> s.addLog(v.owner, v.id, "A1", v.time));
+		s.addLog(3, 3, "A7", base - HOUR);
 		like(s, 3, base, 3, 4);
 		like(s, 6, base, 2, 5);
 		like(s, 1, base, 2, 3, 4, 5);
-		Store.Comment c1 = comment(s, 3, 3, 0, "哈哈哈太逗了", base - 19 * HOUR);
-		comment(s, 3, 2, c1.user, "谢谢捧场", base - 18 * HOUR);
-		comment(s, 6, 5, 0, "好可爱", base - 7 * HOUR);
+		s.addComment(3, 3, 0, "哈哈哈太逗了", base - 19 * HOUR);
+		s.addComment(3, 2, 3, "谢谢捧场", base - 18 * HOUR);
+		s.addComment(6, 5, 0, "好可爱", base - 7 * HOUR);
 
 		String[] names = { "玫瑰", "蛋糕", "钻戒", "跑车" };
 		int[][] prices = { { 10, 1 }, { 50, 6 }, { 520, 60 }, { 1000, 120 } };
@@ -108,26 +108,13 @@ final class Seed {
 			g.img = s.putPicture("/goods/" + g.id + ".png", 30 + i);
 			s.goods.put(g.id, g);
 		}
-		gift(s, 3, 2, 1, 3, 2, base - 17 * HOUR);
-		gift(s, 4, 2, 2, 0, 1, base - 16 * HOUR);
+		s.addGift(3, 2, 1, 3, 2, base - 17 * HOUR);
+		s.addGift(4, 2, 2, 0, 1, base - 16 * HOUR);
 
-		Store.Group g = new Store.Group();
-		g.id = s.id();
-		g.a = 2;
-		g.b = 3;
-		s.groups.add(g);
-		message(s, g, 3, 2, "周末一起爬山吗？", base - 2 * HOUR);
-		message(s, g, 2, 3, "好啊", base - HOUR);
+		message(s, 3, 2, "周末一起爬山吗？", base - 2 * HOUR);
+		message(s, 2, 3, "好啊", base - HOUR).read = true;
 
-		Store.Remind r = new Store.Remind();
-		r.id = s.id();
-		r.from = 3;
-		r.to = 2;
-		r.video = 6;
-		r.content = "记得喂猫";
-		r.remindTime = base + 24 * HOUR;
-		r.time = base - HOUR / 2;
-		s.reminds.add(r);
+		s.addRemind(3, 2, 6, "记得喂猫", base + 24 * HOUR, base - HOUR / 2);
 
 		pack(s, "大伟的早安包", "大伟陪你早起早睡", 0, 5, base - 40 * HOUR, new long[] { 4 }, 8, 9);
 		pack(s, "糖糖的午后时光", "糖糖提醒你午休和下午茶", 30, 4, base - 30 * HOUR, new long[] { 5 }, 10, 11);
@@ -173,56 +160,16 @@ final class Seed {
 		}
 	}
 
-	private static void log(Store s, long user, long video, String type, long time) {
-		Store.Log l = new Store.Log();
-		l.id = s.id();
-		l.user = user;
-		l.video = video;
-		l.type = type;
-		l.time = time;
-		s.logs.add(l);
-	}
-
 	private static void like(Store s, long video, long base, long... users) {
 		for (long u : users) {
 			s.videos.get(video).likes.put(u, base - HOUR * 12 + u);
 		}
 	}
 
-	private static Store.Comment comment(Store s, long video, long user, long reply, String text, long time) {
-		Store.Comment c = new Store.Comment();
-		c.id = s.id();
-		c.video = video;
-		c.user = user;
-		c.replyUser = reply;
-		c.text = text;
-		c.time = time;
-		s.comments.add(c);
-		return c;
-	}
-
-	private static void gift(Store s, long from, long to, long goods, long video, int type, long time) {
-		Store.Gift g = new Store.Gift();
-		g.id = s.id();
-		g.from = from;
-		g.to = to;
-		g.goods = goods;
-		g.video = video;
-		g.type = type;
-		g.time = time;
-		s.gifts.add(g);
-	}
-
-	private static void message(Store s, Store.Group g, long from, long to, String text, long time) {
-		Store.Message m = new Store.Message();
-		m.id = s.id();
-		m.group = g.id;
-		m.from = from;
-		m.to = to;
-		m.text = text;
+	private static Store.Message message(Store s, long from, long to, String text, long time) {
+		Store.Message m = SocialApi.send(s, s.user(from), s.user(to), text, 0, 0);
 		m.time = time;
-		m.read = to == 3;
-		s.messages.add(m);
+		return m;
 	}
 
 	static void pack(Store s, String title, String description, double price, int mark, long time,

@@ -26,11 +26,8 @@ final class SocialApi {
 			}
 			last.sort(Comparator.comparingLong((Store.Message x) -> x.id).reversed());
 			return r.page(last, x -> {
-				Map<String, Object> item = r.s.u(r.s.user(x.from == me.id ? x.to : x.from));
-				item.put("MessageGroupID", x.group);
-				item.put("LastMessage", Json.obj("SendUserID", x.from, "ReceiveUserID", x.to, "Message", x.text,
-						"CreateTime", Store.time(x.time), "ReadStatus", x.read ? 1 : 0));
-				return item;
+				return Json.with(r.s.u(r.s.user(x.from == me.id ? x.to : x.from)), "MessageGroupID", x.group,
+						"LastMessage", message(r.s, x));
 			}, 10);
 		});
 		m.put("get-message-list", r -> {
@@ -68,11 +65,8 @@ final class SocialApi {
 			List<Store.Comment> list = r.s.reviewsFor(me);
 			list.stream().mapToLong(c -> c.id).max().ifPresent(id -> me.reviewSeen = Math.max(me.reviewSeen, id));
 			return r.page(list, c -> {
-				Store.Video v = r.s.videos.get(c.video);
-				Map<String, Object> item = r.s.u(r.s.user(c.user));
-				item.putAll(Json.obj("ReviewID", c.id, "VideoID", v.id, "Review", c.text, "VideoUrl", v.url,
-						"VideoPreviewPic", v.pic, "CreateTime", Store.time(c.time), "ReviewType", c.replyUser > 0 ? 1
-								: 0));
+				Map<String, Object> item = r.s.comment(c);
+				item.putAll(r.s.videoBrief(r.s.videos.get(c.video)));
 				return item;
 			}, 10);
 		});
@@ -83,19 +77,18 @@ final class SocialApi {
 			list.stream().mapToLong(x -> x.id).max().ifPresent(id -> me.systemSeen = Math.max(me.systemSeen, id));
 			return r.page(list, x -> {
 				Store.User from = r.s.user(x.from);
-				Map<String, Object> item = r.s.u(from);
-				item.putAll(Json.obj("CreateTime", Store.time(x.time), "LogType", x.type, "IsFollow", r.s.relation(me,
-						from)));
+				Map<String, Object> item = Json.with(r.s.u(from), "CreateTime", Store.time(x.time), "LogType", x.type,
+						"IsFollow", r.s.relation(me, from));
 				Store.Video v = r.s.videos.get(x.video);
 				if (v != null) {
-					item.put("Video", Json.obj("VideoID", v.id, "VideoUrl", v.url, "VideoPreviewPic", v.pic, "Status",
-							v.deleted ? 0 : 1, "Popularity", x.points));
+					item.put("Video", Json.with(r.s.videoBrief(v), "Status", v.deleted ? 0 : 1, "Popularity",
+							x.points));
 				}
 				return item;
 			}, 10);
 		});
-		m.put("get-goods-list", r -> r.page(new ArrayList<>(r.s.goods.values()), g -> Json.obj("GoodsID", g.id,
-				"GoodsName", g.name, "GoodsPrice", g.price, "GoodsImgUrl", g.img, "Popularity", g.popularity), 120));
+		m.put("get-goods-list", r -> r.page(new ArrayList<>(r.s.goods.values()), g -> Json.with(r.s.goodsItem(g),
+				"GoodsPrice", g.price, "Popularity", g.popularity), 120));
 		m.put("give-goods", SocialApi::give);
 		m.put("get-goods-message", r -> {
 			Store.User x = r.lng("uid", 0) <= 0 ? r.user() : r.other("uid");
@@ -103,10 +96,9 @@ final class SocialApi {
 			list.sort(Comparator.comparingLong((Store.Gift g) -> g.id).reversed());
 			return r.page(list, g -> {
 				Store.Goods goods = r.s.goods.get(g.goods);
-				Map<String, Object> item = r.s.u(r.s.user(g.from));
-				item.putAll(Json.obj("GoodsID", goods.id, "GoodsName", goods.name, "GoodsImgUrl", goods.img,
-						"CreateTime", Store.time(g.time), "Popularity", goods.popularity, "LogType", String.valueOf(
-								g.type), "VideoID", g.video));
+				Map<String, Object> item = Json.with(r.s.u(r.s.user(g.from)), "CreateTime", Store.time(g.time),
+						"Popularity", goods.popularity, "LogType", String.valueOf(g.type), "VideoID", g.video);
+				item.putAll(r.s.goodsItem(goods));
 				return item;
 			}, 12);
 		});
@@ -143,15 +135,7 @@ final class SocialApi {
 					|| to.blocked.contains(me.id)) {
 				throw new ApiError(102, "提醒参数不正确");
 			}
-			Store.Remind x = new Store.Remind();
-			x.id = r.s.id();
-			x.from = me.id;
-			x.to = to.id;
-			x.video = v.id;
-			x.content = r.text("content");
-			x.remindTime = seconds * 1000;
-			x.time = r.s.now();
-			r.s.reminds.add(x);
+			r.s.addRemind(me.id, to.id, v.id, r.text("content"), seconds * 1000, r.s.now());
 			return true;
 		});
 		m.put("get-yun-remind", r -> {
@@ -179,20 +163,19 @@ final class SocialApi {
 			x.accept = type;
 			x.read = true;
 			if (type == 1 && !r.s.videos.get(x.video).deleted) {
-				r.s.keep(me, r.s.videos.get(x.video));
+				r.s.keep(me, x.video);
 			}
 			return true;
 		});
 		m.put("delete-yun-remind-mark", r -> {
 			long me = r.user().id;
+			List<Long> ids = r.ids("id");
 			boolean any = false;
-			for (String id : r.text("id").split(",")) {
-				for (Store.Remind x : r.s.reminds) {
-					if (String.valueOf(x.id).equals(id.trim()) && (x.from == me || x.to == me)) {
-						x.fromDeleted |= x.from == me;
-						x.toDeleted |= x.to == me;
-						any = true;
-					}
+			for (Store.Remind x : r.s.reminds) {
+				if (ids.contains(x.id) && (x.from == me || x.to == me)) {
+					x.fromDeleted |= x.from == me;
+					x.toDeleted |= x.to == me;
+					any = true;
 				}
 			}
 			return any;
@@ -223,15 +206,7 @@ final class SocialApi {
 		}
 		me.coins -= goods.price;
 		to.popularity += goods.popularity;
-		Store.Gift g = new Store.Gift();
-		g.id = r.s.id();
-		g.from = me.id;
-		g.to = to.id;
-		g.goods = goods.id;
-		g.video = type == 2 ? Math.max(vid, 0) : 0;
-		g.type = type;
-		g.time = r.s.now();
-		r.s.gifts.add(g);
+		r.s.addGift(me.id, to.id, goods.id, type == 2 ? Math.max(vid, 0) : 0, type, r.s.now());
 		if (type == 3) {
 			send(r.s, me, to, "[礼物]" + goods.name, 1, goods.id);
 		}
@@ -272,7 +247,7 @@ final class SocialApi {
 	private static Map<String, Object> message(Store s, Store.Message x) {
 		Store.User from = s.user(x.from), to = s.user(x.to);
 		Store.Goods g = s.goods.get(x.goods);
-		return Json.obj("MessageID", x.id, "SendUserID", from.id, "SendZalrilinID", from.zid, "ReceiveUserID", to.id,
+		return Json.obj("SendUserID", from.id, "SendZalrilinID", from.zid, "ReceiveUserID", to.id,
 				"ReceiveZalrilinID", to.zid, "Message", x.text, "ReadStatus", x.read ? 1 : 0, "CreateTime", Store.time(
 						x.time), "MessageType", x.type, "GoodsID", x.goods, "GoodsName", g == null ? "" : g.name,
 				"GoodsImgUrl", g == null ? "" : g.img);

@@ -182,11 +182,6 @@ public final class Store {
 		keep(owner, videos.get(videoId));
 	}
 
-	/** Opens a session for a member without the Weibo sign-in; the token goes with userID as zalrilin_token. */
-	public synchronized String signIn(long userId) {
-		return openSession(users.get(userId));
-	}
-
 	/** A private message from one member to another, as add-message stores it. */
 	public synchronized void sendMessage(long from, long to, String text) {
 		SocialApi.send(this, users.get(from), users.get(to), text, 0, 0);
@@ -279,6 +274,11 @@ public final class Store {
 		return path;
 	}
 
+	/** The address of a Weibo account's picture (served from here). */
+	String weiboAvatar(long weiboUid) {
+		return MEDIA + putPicture("/weibo/" + weiboUid + ".png", weiboUid);
+	}
+
 	// ---------------------------------------------------------------- users and sessions
 
 	User newUser(long weiboUid, String weiboNick) {
@@ -288,7 +288,7 @@ public final class Store {
 		u.weiboUid = weiboUid;
 		u.weiboNick = weiboNick;
 		u.nick = weiboNick;
-		u.weiboAvatar = MEDIA + putPicture("/weibo/" + weiboUid + ".png", weiboUid);
+		u.weiboAvatar = weiboAvatar(weiboUid);
 		u.newUser = true;
 		users.put(u.id, u);
 		return u;
@@ -383,11 +383,9 @@ public final class Store {
 
 	/** U plus the details that member lists show. */
 	Map<String, Object> person(User x, User viewer) {
-		Map<String, Object> m = u(x);
-		m.putAll(Json.obj("Gender", x.gender, "Age", age(x.birthday), "BirthDay", x.birthday, "Constellation",
+		return Json.with(u(x), "Gender", x.gender, "Age", age(x.birthday), "BirthDay", x.birthday, "Constellation",
 				constellation(x.birthday), "Signature", x.signature, "PopularityNumbers", x.popularity, "IsFollow",
-				relation(viewer, x), "SourceName", "新浪微博", "IsMe", viewer != null && viewer.id == x.id ? 1 : 0));
-		return m;
+				relation(viewer, x), "SourceName", "新浪微博", "IsMe", viewer != null && viewer.id == x.id ? 1 : 0);
 	}
 
 	/** A member's profile; own=true adds what only the member may see. */
@@ -395,15 +393,15 @@ public final class Store {
 		Map<String, Object> m = person(x, viewer);
 		long likes = videos.values().stream().filter(v -> v.owner == x.id && !v.deleted).mapToLong(v -> v.likes.size())
 				.sum();
-		m.putAll(Json.obj("FansNumbers", fans(x).size(), "GoodsNumbers", gifts.stream().filter(g -> g.to == x.id)
+		Json.with(m, "FansNumbers", fans(x).size(), "GoodsNumbers", gifts.stream().filter(g -> g.to == x.id)
 				.count(), "LikeNumbers", likes, "CoverUrl", x.cover, "IntroduceVideoUrl", x.intro, "Province",
 				x.province, "City", x.city, "ProvinceID", x.provinceId, "CityID", x.cityId, "SourceID", 1,
 				"IsBindSinaWeibo", 1, "IsExistSecretVideo", videos.values().stream().anyMatch(v -> v.owner == x.id
-						&& v.ready && !v.deleted && !v.cloud && !visible(v, viewer)) ? 1 : 0));
+						&& v.ready && !v.deleted && !v.cloud && !visible(v, viewer)) ? 1 : 0);
 		if (own) {
-			m.putAll(Json.obj("VirtualCurrency", x.coins, "IsAllowMessage", x.allowMessage, "QuietlyLike",
-					x.quietlyLike, "IsBindMobile", 0, "ReceiveLikePush", 1, "ReceiveMessagePush", x.pushMessage,
-					"ReceiveFollowPush", x.pushFollow, "ReceiveVideoPush", x.pushVideo));
+			Json.with(m, "VirtualCurrency", x.coins, "IsAllowMessage", x.allowMessage, "QuietlyLike", x.quietlyLike,
+					"IsBindMobile", 0, "ReceiveLikePush", 1, "ReceiveMessagePush", x.pushMessage, "ReceiveFollowPush",
+					x.pushFollow, "ReceiveVideoPush", x.pushVideo);
 		}
 		return m;
 	}
@@ -412,15 +410,18 @@ public final class Store {
 		return Json.obj("VideoID", v.id, "VideoUrl", v.url, "VideoPreviewPic", v.pic);
 	}
 
+	/** U of x with each key under a prefix (ByUserID, ReplyNickName...), put into m. */
+	void putUser(Map<String, Object> m, String prefix, User x) {
+		u(x).forEach((k, v) -> m.put(prefix + k, v));
+	}
+
+	/** A comment: its author, and Reply* of the member it answers (if any). */
 	Map<String, Object> comment(Comment c) {
-		User w = users.get(c.user);
-		Map<String, Object> m = Json.obj("ReviewID", c.id);
-		m.putAll(u(w));
-		m.putAll(Json.obj("Review", c.text, "CreateTime", time(c.time), "ReviewType", c.replyUser > 0 ? 1 : 0));
-		User r = users.get(c.replyUser);
-		m.putAll(Json.obj("ReplyUserID", c.replyUser, "ReplyNickName", r == null ? "" : r.nick, "ReplyAvatar",
-				r == null ? "" : r.avatar, "ReplyWeiboNickName", r == null ? "" : r.weiboNick, "ReplyWeiboAvatar",
-				r == null ? "" : r.weiboAvatar));
+		Map<String, Object> m = Json.with(u(users.get(c.user)), "ReviewID", c.id, "Review", c.text, "CreateTime",
+				time(c.time), "ReviewType", c.replyUser > 0 ? 1 : 0);
+		if (c.replyUser > 0) {
+			putUser(m, "Reply", users.get(c.replyUser));
+		}
 		return m;
 	}
 
@@ -431,13 +432,12 @@ public final class Store {
 		List<Map<String, Object>> review = commentsOf(v.id).stream().limit(3).map(this::comment)
 				.collect(Collectors.toList());
 		m.putAll(videoBrief(v));
-		m.putAll(Json.obj("GoodsNumbers", gifts.stream().filter(g -> g.video == v.id).count(), "LikeNumbers",
+		return Json.with(m, "GoodsNumbers", gifts.stream().filter(g -> g.video == v.id).count(), "LikeNumbers",
 				v.likes.size(), "DownloadNumbers", v.downloads, "ShareNumbers", v.shares, "ViewNumbers", v.views,
 				"VideoMemo", v.memo, "ReviewNumbers", commentsOf(v.id).size(), "VideoCreateTime", time(v.time),
 				"CreateTime", time(v.time), "UnixCreateTime", String.valueOf(v.time / 1000), "City", owner.city,
 				"IsLike", viewer != null && v.likes.containsKey(viewer.id) ? 1 : 0, "ShareVideoURL", SHARE_LINK + v.id,
-				"Footer", footers(v).stream().limit(20).collect(Collectors.toList()), "Review", review, "ID", v.id));
-		return m;
+				"Footer", footers(v).stream().limit(20).collect(Collectors.toList()), "Review", review, "ID", v.id);
 	}
 
 	/** A log entry: the log's member on top; a share ("A7") adds the video's author as By*. */
@@ -445,21 +445,24 @@ public final class Store {
 		Video v = videos.get(l.video);
 		Map<String, Object> m = feed(v, viewer);
 		m.putAll(u(users.get(l.user)));
-		m.putAll(Json.obj("LogType", l.type, "LogID", l.id, "ID", l.id, "CreateTime", time(l.time),
-				"UnixCreateTime", String.valueOf(l.time / 1000)));
+		Json.with(m, "LogType", l.type, "LogID", l.id, "ID", l.id, "CreateTime", time(l.time), "UnixCreateTime",
+				String.valueOf(l.time / 1000));
 		if ("A7".equals(l.type)) {
-			u(users.get(v.owner)).forEach((k, val) -> m.put("By" + k, val));
+			putUser(m, "By", users.get(v.owner));
 		}
 		return m;
 	}
 
+	/** A reminder with the other member of it (the sender when received) and its video. */
 	Map<String, Object> remind(Remind r, boolean received) {
-		Video v = videos.get(r.video);
-		Map<String, Object> m = Json.obj("LogID", r.id, "RemindContent", r.content, "VideoID", r.video, "VideoUrl",
-				v == null ? "" : v.url, "VideoPreviewPic", v == null ? "" : v.pic, "RemindTime", time(r.remindTime),
-				"CreateTime", time(r.time), "AcceptType", r.accept);
+		Map<String, Object> m = Json.with(videoBrief(videos.get(r.video)), "LogID", r.id, "RemindContent", r.content,
+				"RemindTime", time(r.remindTime), "CreateTime", time(r.time), "AcceptType", r.accept);
 		m.putAll(u(users.get(received ? r.from : r.to)));
 		return m;
+	}
+
+	Map<String, Object> goodsItem(Goods g) {
+		return Json.obj("GoodsID", g.id, "GoodsName", g.name, "GoodsImgUrl", g.img);
 	}
 
 	// ---------------------------------------------------------------- unread counts
@@ -502,8 +505,61 @@ public final class Store {
 		systemMessages.add(s);
 	}
 
-	/** Adds a video to the owner's collection under its author; returns the collection entry. */
-	Mine keep(long owner, Video v) {
+	void addLog(long user, long video, String type, long time) {
+		Log l = new Log();
+		l.id = id();
+		l.user = user;
+		l.video = video;
+		l.type = type;
+		l.time = time;
+		logs.add(l);
+	}
+
+	Comment addComment(long video, long user, long replyUser, String text, long time) {
+		Comment c = new Comment();
+		c.id = id();
+		c.video = video;
+		c.user = user;
+		c.replyUser = replyUser;
+		c.text = text;
+		c.time = time;
+		comments.add(c);
+		return c;
+	}
+
+	void addGift(long from, long to, long goods, long video, int type, long time) {
+		Gift g = new Gift();
+		g.id = id();
+		g.from = from;
+		g.to = to;
+		g.goods = goods;
+		g.video = video;
+		g.type = type;
+		g.time = time;
+		gifts.add(g);
+	}
+
+	void addRemind(long from, long to, long video, String content, long remindTime, long time) {
+		Remind r = new Remind();
+		r.id = id();
+		r.from = from;
+		r.to = to;
+		r.video = video;
+		r.content = content;
+		r.remindTime = remindTime;
+		r.time = time;
+		reminds.add(r);
+	}
+
+	/** The members of these ids, the last one added first. */
+	List<User> latestFirst(java.util.Collection<Long> ids) {
+		List<User> list = new ArrayList<>();
+		ids.forEach(id -> list.add(0, users.get(id)));
+		return list;
+	}
+
+	/** Adds a video to the owner's collection under its author. */
+	void keep(long owner, Video v) {
 		Mine m = mine.stream().filter(x -> x.owner == owner && x.assistant == v.owner).findFirst().orElse(null);
 		if (m == null) {
 			m = new Mine();
@@ -513,13 +569,6 @@ public final class Store {
 			mine.add(m);
 		}
 		m.videos.add(v.id);
-		return m;
-	}
-
-	static <T> List<T> page(List<T> all, int pageIndex, int pageSize) {
-		int from = (Math.max(pageIndex, 1) - 1) * pageSize;
-		return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from
-				+ pageSize)));
 	}
 
 	<T> List<T> filter(List<T> list, Predicate<T> p) {

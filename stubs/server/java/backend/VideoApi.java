@@ -52,7 +52,6 @@ final class VideoApi {
 				list = r.s.filter(list, c -> c.id < last);
 				r.p.put("pageIndex", "1");
 			}
-			r.p.put("pageSize", "10");
 			return r.page(list, r.s::comment, 10);
 		});
 		m.put("add-review", r -> review(r, 0));
@@ -97,7 +96,7 @@ final class VideoApi {
 		m.put("share-video-to-log", r -> {
 			Store.Video v = othersVideo(r);
 			if (r.s.logs.stream().noneMatch(l -> l.user == r.me.id && l.video == v.id && "A7".equals(l.type))) {
-				log(r.s, r.me.id, v.id, "A7");
+				r.s.addLog(r.me.id, v.id, "A7", r.s.now());
 			}
 			v.shares++;
 			r.s.user(v.owner).popularity++;
@@ -141,7 +140,7 @@ final class VideoApi {
 			if (p.downloaded.add(me.id)) {
 				p.downloads++;
 			}
-			p.videos.forEach(v -> r.s.keep(me.id, r.s.videos.get(v)));
+			p.videos.forEach(v -> r.s.keep(me.id, v));
 			return true;
 		});
 		m.put("get-assistant-video-list", r -> {
@@ -163,24 +162,19 @@ final class VideoApi {
 		m.put("get-activities-list", r -> {
 			List<Store.Campaign> list = new ArrayList<>(r.s.campaigns.values());
 			list.sort(Comparator.comparingLong((Store.Campaign c) -> c.id).reversed());
-			r.p.remove("pageSize");
-			return r.page(list, c -> Json.obj("ID", c.id, "ActionName", c.name, "ActionBanner", c.banner), 10);
+			return r.page(list, VideoApi::campaignItem, 10);
 		});
 		m.put("get-activities", r -> {
 			Store.Campaign c = campaign(r);
-			return Json.obj("ID", c.id, "ActionName", c.name, "ActionIntro", c.intro, "ActionReward", c.reward,
-					"ActionRule", c.rule, "ActionBanner", c.banner, "DueTime", Store.time(c.due), "IsJoinAction",
-					r.me != null && c.members.containsKey(r.me.id) ? 1 : 0, "JoinUserNums", c.members.size());
+			return Json.with(campaignItem(c), "ActionIntro", c.intro, "ActionReward", c.reward, "ActionRule", c.rule,
+					"DueTime", Store.time(c.due), "IsJoinAction", r.me != null && c.members.containsKey(r.me.id) ? 1
+							: 0, "JoinUserNums", c.members.size());
 		});
 		m.put("get-activities-users", r -> {
-			List<Long> ids = new ArrayList<>(campaign(r).members.keySet());
-			java.util.Collections.reverse(ids);
-			r.p.remove("pageSize");
-			return r.page(ids, id -> r.s.u(r.s.user(id)), 10);
+			return r.page(r.s.latestFirst(campaign(r).members.keySet()), r.s::u, 10);
 		});
 		m.put("get-activities-video-list", r -> {
 			long id = campaign(r).id;
-			r.p.remove("pageSize");
 			return r.page(newest(r, v -> v.actionId == id), v -> r.s.feed(v, r.me), 10);
 		});
 	}
@@ -228,7 +222,7 @@ final class VideoApi {
 		v.ready = true;
 		v.time = s.now();
 		if (!cloud) {
-			log(s, me.id, v.id, "A1");
+			s.addLog(me.id, v.id, "A1", s.now());
 		}
 		if (v.actionId > 0) {
 			s.campaigns.get(v.actionId).members.putIfAbsent(me.id, v.time);
@@ -245,15 +239,8 @@ final class VideoApi {
 		if (r.text("content").isEmpty()) {
 			return Json.obj("sendResult", false, "reviewID", 0);
 		}
-		Store.Comment c = new Store.Comment();
-		c.id = r.s.id();
-		c.video = v.id;
-		c.user = me.id;
-		c.replyUser = replyTo;
-		c.text = r.text("content");
-		c.time = r.s.now();
-		r.s.comments.add(c);
-		return Json.obj("sendResult", true, "reviewID", c.id);
+		return Json.obj("sendResult", true, "reviewID", r.s.addComment(v.id, me.id, replyTo, r.text("content"), r.s
+				.now()).id);
 	}
 
 	private static Object rank(Req r) {
@@ -281,7 +268,7 @@ final class VideoApi {
 		}
 		list.sort(type == 5 ? Comparator.comparingLong((Store.User u) -> u.id).reversed() : Comparator.comparingInt(
 				(Store.User u) -> u.popularity).reversed());
-		return r.page(list, u -> s.person(u, r.me), 10);
+		return r.people(list);
 	}
 
 	private static List<Store.Video> newest(Req r, java.util.function.Predicate<Store.Video> p) {
@@ -304,22 +291,8 @@ final class VideoApi {
 		return v;
 	}
 
-	private static void log(Store s, long user, long video, String type) {
-		Store.Log l = new Store.Log();
-		l.id = s.id();
-		l.user = user;
-		l.video = video;
-		l.type = type;
-		l.time = s.now();
-		s.logs.add(l);
-	}
-
 	private static Store.Pack pack(Req r) {
-		Store.Pack p = r.s.packs.get(r.lng("aid", -1));
-		if (p == null) {
-			throw new ApiError(102, "助理包不存在");
-		}
-		return p;
+		return Req.found(r.s.packs.get(r.lng("aid", -1)), "助理包不存在");
 	}
 
 	private static String zip(Store.Pack p) {
@@ -327,10 +300,10 @@ final class VideoApi {
 	}
 
 	private static Store.Campaign campaign(Req r) {
-		Store.Campaign c = r.s.campaigns.get(r.lng("id", -1));
-		if (c == null) {
-			throw new ApiError(102, "活动不存在");
-		}
-		return c;
+		return Req.found(r.s.campaigns.get(r.lng("id", -1)), "活动不存在");
+	}
+
+	private static Map<String, Object> campaignItem(Store.Campaign c) {
+		return Json.obj("ID", c.id, "ActionName", c.name, "ActionBanner", c.banner);
 	}
 }

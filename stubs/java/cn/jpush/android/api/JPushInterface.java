@@ -1,5 +1,5 @@
-// Stand-in for the JPush push SDK: no push server is reached; it remembers the alias and tags it is given
-// (log line, in-memory fields) and clears notifications through the system NotificationManager.
+// Stand-in for the JPush push SDK: no push server is reached; it logs the alias and tags it is given and
+// clears notifications through the system NotificationManager.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
@@ -22,24 +22,15 @@ public class JPushInterface {
 		void onResult(int code, String alias, Set<String> tags);
 	}
 
-	static boolean debugMode;
-	static boolean initialized;
-	static String alias;
-	static Set<String> tags;
-
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context context) {
-		initialized = true;
 		Log.i(TAG, "init");
 	}
 
 	public static synchronized void setAliasAndTags(Context context, String alias, Set<String> tags,
 			AliasCallback callback) {
-		JPushInterface.alias = alias;
-		JPushInterface.tags = tags;
 		Log.i(TAG, "alias=" + alias + " tags=" + tags);
 		if (callback != null) {
 			callback.onResult(0, alias, tags);

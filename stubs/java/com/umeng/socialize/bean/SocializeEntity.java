@@ -1,13 +1,5 @@
-// Stand-in for the Umeng social share SDK: what a finished share hands back (the text and image that were posted).
+// Stand-in for the Umeng social share SDK: what a finished share hands back (the app reads nothing of it).
 package com.umeng.socialize.bean;
 
 public class SocializeEntity {
-
-	final String content;
-	final Object image;
-
-	public SocializeEntity(String content, Object image) {
-		this.content = content;
-		this.image = image;
-	}
 }

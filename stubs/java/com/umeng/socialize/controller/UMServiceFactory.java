@@ -1,19 +1,9 @@
-// Stand-in for the Umeng social share SDK: hands out one share service per descriptor.
+// Stand-in for the Umeng social share SDK: hands out a share service.
 package com.umeng.socialize.controller;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class UMServiceFactory {
 
-	private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
-
-	public static synchronized UMSocialService getUMSocialService(String descriptor, RequestType type) {
-		UMSocialService service = services.get(descriptor);
-		if (service == null) {
-			service = new UMSocialService(descriptor);
-			services.put(descriptor, service);
-		}
-		return service;
+	public static UMSocialService getUMSocialService(String descriptor, RequestType type) {
+		return new UMSocialService();
 	}
 }

@@ -6,9 +6,6 @@ import android.graphics.Bitmap;
 
 public class UMImage {
 
-	final Bitmap bitmap;
-
 	public UMImage(Context context, Bitmap bitmap) {
-		this.bitmap = bitmap;
 	}
 }

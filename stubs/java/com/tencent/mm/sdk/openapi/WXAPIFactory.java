@@ -1,19 +1,13 @@
 // Stand-in for the WeChat (Tencent mm) share SDK: a share service with no WeChat app on this device. It reports
-// WeChat as not installed; sendReq records the request (log line, in-memory list) and returns true.
+// WeChat as not installed; sendReq logs the request and returns true.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class WXAPIFactory {
 
 	private static final String TAG = "WXAPI";
-
-	/** Requests sent so far, oldest first. */
-	static final List<SendMessageToWX.Req> sent = new ArrayList<SendMessageToWX.Req>();
 
 	public static IWXAPI createWXAPI(Context context, final String appId, boolean checkSignature) {
 		return new IWXAPI() {
@@ -37,9 +31,6 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(SendMessageToWX.Req req) {
-				synchronized (sent) {
-					sent.add(req);
-				}
 				Log.i(TAG, "app " + registeredAppId + " sends " + req.transaction + " to scene " + req.scene
 						+ ": " + req.message.title);
 				return true;

@@ -15,12 +15,7 @@ public class SsoHandler {
 	/** Lifetime of a token given out here, in seconds. */
 	static final String EXPIRES_IN = "86400";
 
-	private final Activity activity;
-	private final Weibo weibo;
-
 	public SsoHandler(Activity activity, Weibo weibo) {
-		this.activity = activity;
-		this.weibo = weibo;
 	}
 
 	public void authorize(WeiboAuthListener listener) {
