@@ -170,9 +170,7 @@ final class VideoApi {
 					"DueTime", Store.time(c.due), "IsJoinAction", r.me != null && c.members.containsKey(r.me.id) ? 1
 							: 0, "JoinUserNums", c.members.size());
 		});
-		m.put("get-activities-users", r -> {
-			return r.page(r.s.latestFirst(campaign(r).members.keySet()), r.s::u, 10);
-		});
+		m.put("get-activities-users", r -> r.page(r.s.latestFirst(campaign(r).members.keySet()), r.s::u, 10));
 		m.put("get-activities-video-list", r -> {
 			long id = campaign(r).id;
 			return r.page(newest(r, v -> v.actionId == id), v -> r.s.feed(v, r.me), 10);

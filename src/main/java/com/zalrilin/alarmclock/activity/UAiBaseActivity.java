@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -22,7 +21,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import billing.BillingService;
 
@@ -45,6 +43,7 @@ import com.zalrilin.alarmclock.entity.MemberEntity;
 import com.zalrilin.alarmclock.entity.RemindEntity;
 import com.zalrilin.alarmclock.entity.VideoEntity;
 import com.zalrilin.alarmclock.helper.ImageLoader;
+import com.zalrilin.alarmclock.helper.ToastHelper;
 import com.zalrilin.alarmclock.helper.VideoUploadManager;
 import com.zalrilin.alarmclock.helper.VideoUploadManager.VideoUploadEntity;
 import com.zalrilin.alarmclock.helper.VideoUploadThread;
@@ -152,21 +151,7 @@ public class UAiBaseActivity extends Activity implements HttpRequestListener {
 	}
 
 	protected void showToast(String message, int resId) {
-		View layout = LayoutInflater.from(this).inflate(R.layout.uai_toast_layout, null);
-
-		if (resId > 0) {
-			ImageView iconToast = (ImageView) layout.findViewById(R.id.toast_icon);
-			iconToast.setImageResource(resId);
-			iconToast.setVisibility(View.VISIBLE);
-		}
-
-		TextView messageTextView = (TextView) layout.findViewById(R.id.toast_message);
-		messageTextView.setText(message);
-
-		Toast toast = new Toast(this);
-		toast.setGravity(Gravity.CENTER, 0, 0 - UAiApplication.MAIN_TAB_HEIGHT);
-		toast.setView(layout);
-		toast.show();
+		ToastHelper.showToast(this, message, resId);
 	}
 
 	public static int dip2px(Context context, float dpValue) {

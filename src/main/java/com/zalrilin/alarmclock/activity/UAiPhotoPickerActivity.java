@@ -167,7 +167,6 @@ public class UAiPhotoPickerActivity extends UAiBaseActivity implements View.OnCl
 		if (isToCircle) {
 			photo = UAiImageUtil.getCircleBitmap(photo);
 		}
-		new File(mSavePath).getParentFile().mkdirs();
 		if (!UAiImageUtil.saveImageFile(photo, mSavePath)) {
 			showToast("保存图片失败");
 			return;

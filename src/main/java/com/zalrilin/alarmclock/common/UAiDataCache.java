@@ -119,7 +119,10 @@ public class UAiDataCache {
 		return new File(dir, md5(key));
 	}
 
-	private static String md5(String key) {
+	/**
+	 * Hex MD5 of key, the file name of its entry (ImageLoader names its files the same way).
+	 */
+	public static String md5(String key) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();

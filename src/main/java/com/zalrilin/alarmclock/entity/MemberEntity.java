@@ -1,20 +1,16 @@
 package com.zalrilin.alarmclock.entity;
 
+import com.zalrilin.alarmclock.pojo.BasePojo;
 import com.zalrilin.alarmclock.util.StringUtil;
 
 /**
- * 会员信息
+ * 会员信息. Its id is the member id of BasePojo, which also holds the names and the avatar.
  */
-public class MemberEntity extends BaseEntity {
+public class MemberEntity extends BasePojo {
 
-	private String uaiId;
 	private String uaiToken;
-	private String nickName;
-	private String avatar;
 	private String coverUrl;
 	private String introduceVideoUrl;
-	private String weiboNickName;
-	private String weiboAvatar;
 	private long weiboUserId;
 	// 0 保密, 1 男, 2 女
 	private int sex;
@@ -58,12 +54,16 @@ public class MemberEntity extends BaseEntity {
 	// 我的助手列表中的助手ID
 	private long assistantId;
 
-	public String getUaiId() {
-		return uaiId;
+	public Long getId() {
+		return getMemberId();
 	}
 
-	public void setUaiId(String uaiId) {
-		this.uaiId = uaiId;
+	public void setId(long id) {
+		setMemberId(id);
+	}
+
+	public void setId(Long id) {
+		setMemberId(id);
 	}
 
 	public String getUaiToken() {
@@ -72,39 +72,6 @@ public class MemberEntity extends BaseEntity {
 
 	public void setUaiToken(String uaiToken) {
 		this.uaiToken = uaiToken;
-	}
-
-	/**
-	 * Falls back to the Weibo nick name, and to "" when both are blank.
-	 */
-	public String getNickName() {
-		if (StringUtil.isBlank(nickName)) {
-			return StringUtil.isBlank(weiboNickName) ? "" : weiboNickName;
-		}
-		return nickName;
-	}
-
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
-	}
-
-	public String getAvatar() {
-		return avatar;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
-	}
-
-	/**
-	 * 头像地址: a relative avatar gets the media prefix; without one the Weibo avatar is used.
-	 */
-	public String getAvatarUrl() {
-		if (StringUtil.isNotBlank(avatar) && !StringUtil.equalsIgnoreCase(avatar, "null")) {
-			return StringUtil.startWith(avatar, "http:") ? avatar
-					: String.format("%s%s", "http://s1.media.example/social", avatar);
-		}
-		return weiboAvatar;
 	}
 
 	/**
@@ -124,22 +91,6 @@ public class MemberEntity extends BaseEntity {
 
 	public void setIntroduceVideoUrl(String introduceVideoUrl) {
 		this.introduceVideoUrl = introduceVideoUrl;
-	}
-
-	public String getWeiboNickName() {
-		return weiboNickName;
-	}
-
-	public void setWeiboNickName(String weiboNickName) {
-		this.weiboNickName = weiboNickName;
-	}
-
-	public String getWeiboAvatar() {
-		return weiboAvatar;
-	}
-
-	public void setWeiboAvatar(String weiboAvatar) {
-		this.weiboAvatar = weiboAvatar;
 	}
 
 	public long getWeiboUserId() {

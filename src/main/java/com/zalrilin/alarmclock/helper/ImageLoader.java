@@ -8,16 +8,15 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.zalrilin.alarmclock.common.UAiDataCache;
 import com.zalrilin.alarmclock.util.StringUtil;
+import com.zalrilin.alarmclock.util.UAiActivityUtil;
 import com.zalrilin.alarmclock.util.UAiImageUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -124,43 +123,26 @@ public class ImageLoader {
 	 * From the file cache, else downloaded into it; null when the URL gives no picture.
 	 */
 	private Bitmap loadBitmap(String url) {
-		File file = new File(mCacheDir, md5(url));
-		if (file.isFile()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-			if (bitmap != null) {
-				return bitmap;
-			}
+		String path = new File(mCacheDir, UAiDataCache.md5(url)).getPath();
+		Bitmap bitmap = UAiActivityUtil.getImageFromFile(path);
+		if (bitmap != null) {
+			return bitmap;
 		}
 		HttpURLConnection connection = null;
 		try {
-			if (!mCacheDir.exists()) {
-				mCacheDir.mkdirs();
-			}
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			File temp = new File(mCacheDir, file.getName() + ".tmp");
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(temp);
 			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
+				bitmap = BitmapFactory.decodeStream(in);
 			} finally {
 				in.close();
-				out.close();
 			}
-			Bitmap bitmap = BitmapFactory.decodeFile(temp.getPath());
-			if (bitmap != null) {
-				temp.renameTo(file);
-			} else {
-				temp.delete();
-			}
+			UAiImageUtil.saveImageFile(bitmap, path);
 			return bitmap;
 		} catch (Exception e) {
 			return null;
@@ -168,19 +150,6 @@ public class ImageLoader {
 			if (connection != null) {
 				connection.disconnect();
 			}
-		}
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return String.valueOf(text.hashCode());
 		}
 	}
 }

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zalrilin.alarmclock.calendar.UAiCalendarUtil;
+import com.zalrilin.alarmclock.util.DateUtil;
+import com.zalrilin.alarmclock.util.UAiDateUtil;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -26,7 +28,6 @@ public class UAiCalendarView extends View {
 		void onTouchMove();
 	}
 
-	private static final String[] WEEKS = { "日", "一", "二", "三", "四", "五", "六" };
 	private static final int ROWS = 6;
 
 	/** 当前显示月份的 1 号 */
@@ -53,7 +54,7 @@ public class UAiCalendarView extends View {
 
 	/** 例如 “2024年5月” */
 	public String getYearAndmonth() {
-		return month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月";
+		return UAiDateUtil.getCalendarTitle(month);
 	}
 
 	/** 回到今天所在的月份 */
@@ -97,7 +98,7 @@ public class UAiCalendarView extends View {
 		paint.setTextSize(textSize * 0.9f);
 		for (int i = 0; i < 7; i++) {
 			paint.setColor((i == 0 || i == 6) ? Color.parseColor("#999999") : Color.parseColor("#ff9f00"));
-			canvas.drawText(WEEKS[i], cellWidth * (i + 0.5f), headerHeight() * 0.65f, paint);
+			canvas.drawText(DateUtil.weeks[i], cellWidth * (i + 0.5f), headerHeight() * 0.65f, paint);
 		}
 		for (int cell = 0; cell < ROWS * 7; cell++) {
 			Calendar day = dayOfCell(cell);
