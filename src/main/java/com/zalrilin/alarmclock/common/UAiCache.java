@@ -58,7 +58,7 @@ public class UAiCache {
 		}
 		AssistantVideoEntity video = UAiAssistantVideoDao.getVideo(videoId);
 		if (video != null && video.getThumbnailPath() != null) {
-			Bitmap picture = UAiActivityUtil.getImageFromFile(video.getFullPicPath(uaiId));
+			Bitmap picture = video.getThumbnail(uaiId);
 			if (picture != null) {
 				bitmap = UAiImageUtil.getCircleBitmap(picture);
 				mVideoThumbnails.put(videoId, bitmap);

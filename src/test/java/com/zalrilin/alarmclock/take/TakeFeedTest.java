@@ -45,7 +45,7 @@ public class TakeFeedTest extends AppTestCase {
 			UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
 			UAiTakeCategoryActivity hot = (UAiTakeCategoryActivity) take.getCurrentActivity();
 			GridView grid = (GridView) hot.findViewById(R.id.take_category_grid);
-			waitUntil("categories", () -> grid.getChildCount() == 4);
+			waitUntil("categories", () -> { org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); System.out.println("DBG h=" + grid.getHeight() + " child=" + grid.getChildCount() + " adapter=" + grid.getAdapter().getCount() + " shown=" + grid.isShown() + " w=" + grid.getWidth()+ " layoutReq=" + grid.isLayoutRequested()); return grid.getChildCount() == 4; });
 			assertEquals("搞笑", ((TextView) grid.getChildAt(0).findViewById(R.id.category_name)).getText());
 			grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
 			UAiTakeListActivity funny = follow(UAiTakeListActivity.class);
