@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.zalrilin.alarmclock.activity.UAiGuideActivity;
 import com.zalrilin.alarmclock.activity.UAiMainActivity;
@@ -33,14 +31,14 @@ public class StartTest extends AppTestCase {
 			c.moveToFirst();
 			assertTrue(c.getInt(0) > 0);
 		}
-		assertTrue(app().getSharedPreferences("uai_remind_sns_share_file", Context.MODE_PRIVATE).getBoolean("uai_has_init", false));
+		assertTrue(preferences().getBoolean("uai_has_init", false));
 		UAiMainActivity main = follow(UAiMainActivity.class);
 		assertEquals(5, main.getTabHost().getTabWidget().getChildCount());
 	}
 
 	@Test
 	public void laterRunWaitsHalfASecond() {
-		app().getSharedPreferences("uai_remind_sns_share_file", Context.MODE_PRIVATE).edit().putBoolean("uai_has_init", true).commit();
+		preferences().edit().putBoolean("uai_has_init", true).commit();
 		launch(UAiGuideActivity.class);
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
 		assertEquals(null, shadowOf(app()).peekNextStartedActivity());

@@ -50,6 +50,7 @@ public class UAiTakeCategoryAdapter extends UAiBaseAdapter {
 		if (this.categories == null) {
 			this.categories = new ArrayList<TakeCategory>();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.zalrilin.alarmclock.assistant;
 
-import static com.zalrilin.alarmclock.assistant.Screens.ticking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -46,13 +44,12 @@ public class AssistantVideosTest extends AppTestCase {
 	public void playDownloadsFirstAndSaveKeepsTheVideoOnThePhone() {
 		GridView grid = open();
 		cell(grid, 0, R.id.video_adapter_item_play_iv).performClick();
-		waitUntil("player", ticking(() -> shadowOf(app()).peekNextStartedActivity() != null));
-		Intent player = shadowOf(app()).getNextStartedActivity();
-		assertEquals(UAiVideoFloatPlayerActivity.class.getName(), player.getComponent().getClassName());
+		waitUntilTicking("player", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent player = nextStartedActivity(UAiVideoFloatPlayerActivity.class);
 		assertTrue(new File(player.getStringExtra("intent_key_video_path")).exists());
 
 		cell(grid, 1, R.id.video_adapter_item_down_iv).performClick();
-		waitUntil("saved", ticking(() -> "助理已保存".equals(toast())));
+		waitUntilTicking("saved", () -> "助理已保存".equals(toastText()));
 		assertEquals(9L, (long) UAiAssistantVideoDao.findVideoByAssistant(4L).get(0).getId());
 	}
 
@@ -78,13 +75,14 @@ public class AssistantVideosTest extends AppTestCase {
 		assertEquals(Arrays.asList(8L, 9L), BackendServer.store().kept(me, 4));
 	}
 
-	/** My space, assistant tab, 大伟: his videos screen with both videos laid out. */
+	/** My space, assistant tab (H4), 大伟: his videos screen with both videos laid out. */
 	private static GridView open() {
 		UAiMySpaceActivity space = launch(UAiMySpaceActivity.class);
 		ListView list = (ListView) space.findViewById(R.id.video_list_view);
-		waitUntil("my assistant", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.assistant_adapter_item_layout)
-				.performClick();
+		waitUntil("my assistant", () -> itemCount(list) == 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("大伟", ((TextView) row.findViewById(R.id.assistant_adapter_item_name_tv)).getText().toString());
+		row.findViewById(R.id.assistant_adapter_item_layout).performClick();
 		UAiAssistantVideosActivity screen = follow(UAiAssistantVideosActivity.class);
 		GridView grid = (GridView) screen.findViewById(R.id.video_grid_view);
 		waitUntil("two videos", () -> grid.getChildCount() == 2);
@@ -93,11 +91,6 @@ public class AssistantVideosTest extends AppTestCase {
 
 	private static View cell(GridView grid, int position, int id) {
 		return grid.getChildAt(position).findViewById(id);
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
-				.findViewById(R.id.toast_message)).getText().toString();
 	}
 
 	@After

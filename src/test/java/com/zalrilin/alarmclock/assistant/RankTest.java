@@ -1,11 +1,8 @@
 package com.zalrilin.alarmclock.assistant;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -51,12 +48,10 @@ public class RankTest extends AppTestCase {
 	private static void choose(UAiAssistantActivity screen, int item) {
 		click(screen, R.id.navigation_left_iv);
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(UAiAssistantChoiceActivity.class.getName(), request.getComponent().getClassName());
-		Activity choice = launch(UAiAssistantChoiceActivity.class, request);
+		Activity choice = follow(UAiAssistantChoiceActivity.class);
 		click(choice, item);
 		assertTrue(choice.isFinishing());
-		shadowOf(screen).receiveResult(request, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+		returnResult(screen, choice);
 	}
 
 	private static String firstName(GridView grid) {

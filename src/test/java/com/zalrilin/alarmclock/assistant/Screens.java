@@ -1,20 +1,10 @@
 package com.zalrilin.alarmclock.assistant;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.zalrilin.alarmclock.R;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-/** Gestures and dialogs shared by the assistant tests. */
+/** Gestures shared by the assistant tests. */
 final class Screens {
 
 	private Screens() {
@@ -28,26 +18,5 @@ final class Screens {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 20, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 20, 900, 0));
-	}
-
-	/** The message of the app's dialog on screen, or "". */
-	static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.findViewById(R.id.dialog_message))
-				.getText().toString();
-	}
-
-	/** Taps the confirming button of the app's dialog on screen. */
-	static void confirmDialog() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** A condition that lets half a second pass on the main looper each time it is checked (for polls). */
-	static BooleanSupplier ticking(BooleanSupplier done) {
-		return () -> {
-			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-			return done.getAsBoolean();
-		};
 	}
 }

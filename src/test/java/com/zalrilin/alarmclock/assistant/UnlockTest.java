@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.zalrilin.alarmclock.assistant.Screens.confirmDialog;
-import static com.zalrilin.alarmclock.assistant.Screens.dialogMessage;
 import static com.zalrilin.alarmclock.assistant.Screens.pullDown;
-import static com.zalrilin.alarmclock.assistant.Screens.ticking;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -34,7 +30,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -51,7 +46,7 @@ public class UnlockTest extends AppTestCase {
 		tap(grid, 0);
 		waitUntil("download dialog", () -> dialogMessage().startsWith("总计"));
 		confirmDialog();
-		waitUntil("installed", ticking(() -> BackendServer.store().packDownloads(1).contains(me)));
+		waitUntilTicking("installed", () -> BackendServer.store().packDownloads(1).contains(me));
 
 		AssistantEntity dawei = UAiAssistantDao.getAssistantByUaiId("404325");
 		List<AssistantVideoEntity> videos = UAiAssistantVideoDao.findVideoByAssistant(dawei.getId());
@@ -104,8 +99,7 @@ public class UnlockTest extends AppTestCase {
 		confirmDialog();
 		waitUntil("recharge offer (108)", () -> dialogMessage().equals("您的A币余额不足!"));
 		confirmDialog();
-		Intent recharge = shadowOf(app()).getNextStartedActivity();
-		assertEquals(UAiRechargeActivity.class.getName(), recharge.getComponent().getClassName());
+		nextStartedActivity(UAiRechargeActivity.class);
 		assertEquals(10, BackendServer.store().user(me).coins);
 	}
 
@@ -113,8 +107,7 @@ public class UnlockTest extends AppTestCase {
 	public void signedOutUnlockOpensTheLogin() {
 		GridView grid = (GridView) hotList().findViewById(R.id.assistant_grid);
 		tap(grid, 0);
-		Intent login = shadowOf(app()).getNextStartedActivity();
-		assertEquals(UAiLoginActivity.class.getName(), login.getComponent().getClassName());
+		nextStartedActivity(UAiLoginActivity.class);
 	}
 
 	@Test
@@ -125,7 +118,7 @@ public class UnlockTest extends AppTestCase {
 		tap(grid, 0);
 		waitUntil("download dialog", () -> dialogMessage().startsWith("总计"));
 		confirmDialog();
-		waitUntil("failure toast", ticking(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载失败")));
+		waitUntilTicking("failure toast", () -> String.valueOf(toastText()).contains("下载失败"));
 		assertNull(UAiAssistantDao.getAssistantByUaiId("404325"));
 		assertFalse(BackendServer.store().packDownloads(1).contains(me));
 	}

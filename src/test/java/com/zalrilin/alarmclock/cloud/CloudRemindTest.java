@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,16 +30,10 @@ import com.zalrilin.alarmclock.database.dao.UAiRemindDao;
 import com.zalrilin.alarmclock.entity.AssistantVideoEntity;
 import com.zalrilin.alarmclock.entity.RemindEntity;
 import com.zalrilin.alarmclock.helper.CloudRemindManager;
-import com.zalrilin.alarmclock.util.UAiImageUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.Store;
@@ -55,37 +45,31 @@ public class CloudRemindTest extends AppTestCase {
 	private static long nextId = 9000;
 
 	@Test
-	public void sendToFriendThenFriendReceivesIt() throws Exception {
+	public void sendToAFriendFromTheDayView() throws Exception {
 		signIn("1900000002");
-		selfVideo();
+		keepMyVideo("self_1");
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
 		UAiRemindEditActivity editor = remindTa(day);
 		assertEquals("提醒TA", text(editor, R.id.navigation_bar_title_tv));
 		sendFromEditor(day, editor);
-		until("yun-remind", () -> BackendServer.store().reminds().stream().anyMatch(x -> x.from == 2));
+		waitUntilTicking("yun-remind", () -> BackendServer.store().reminds().stream().anyMatch(x -> x.from == 2));
 		Store.Remind sent = BackendServer.store().reminds().stream().filter(x -> x.from == 2).findFirst().get();
 		assertEquals(4, sent.to);
+		assertEquals("无备注内容", sent.content);
 		assertEquals("100%", text(day, R.id.video_upload_progress_tv));
 		assertEquals(View.GONE, day.findViewById(R.id.video_upload_layout).getVisibility());
 		assertNull(CloudRemindManager.getCloudRemind());
-
-		signOut();
-		signIn("1900000004");
-		ListView list = openList().findViewById(R.id.cloud_remind_list);
-		until("received list", () -> list.getAdapter().getCount() == 1);
-		assertEquals("无备注内容", text(row(list, 0), R.id.remind_memo_tv));
 	}
 
 	@Test
 	public void sendFromFriendSpaceUploadsInBackground() throws Exception {
 		signIn("1900000002");
-		selfVideo();
-		Intent intent = new Intent(app(), UAiRemindEditActivity.class).putExtra("intent_action_key_friend_id", 4L)
-				.putExtra("intent_action_key_friend_name", "大伟")
-				.putExtra(UAiRemindEditActivity.INTENT_KEY_DATE_TIME, System.currentTimeMillis() + DAY);
+		keepMyVideo("self_1");
+		Intent intent = friendIntent(4, "大伟").putExtra(UAiRemindEditActivity.INTENT_KEY_DATE_TIME,
+				System.currentTimeMillis() + DAY);
 		UAiRemindEditActivity editor = launch(UAiRemindEditActivity.class, intent);
 		click(editor, R.id.navigation_bar_right_btn);
-		until("yun-remind", () -> BackendServer.store().reminds().stream().anyMatch(x -> x.from == 2 && x.to == 4));
+		waitUntilTicking("yun-remind", () -> BackendServer.store().reminds().stream().anyMatch(x -> x.from == 2 && x.to == 4));
 		assertTrue(UAiRemindActivity.isNeedUpdateUploadCloudRemind);
 	}
 
@@ -99,7 +83,7 @@ public class CloudRemindTest extends AppTestCase {
 		shadowOf(editor).receiveResult(new Intent(editor, UAiLoginActivity.class), Activity.RESULT_CANCELED, null);
 		// back in "remind myself": the save checks the time (a friend save would say 没有好友)
 		click(editor, R.id.navigation_bar_right_btn);
-		assertEquals("提醒时间已过时", lastToast());
+		assertEquals("提醒时间已过时", toastText());
 	}
 
 	@Test
@@ -116,39 +100,39 @@ public class CloudRemindTest extends AppTestCase {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		shadowOf(app()).clearNextStartedActivities();
 		click(day, R.id.remind_cloud_list_btn);
-		assertEquals("网络不可用", lastToast());
+		assertEquals("网络不可用", toastText());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
 	public void failedUploadIsRetried() throws Exception {
 		signIn("1900000002");
-		selfVideo();
+		keepMyVideo("self_1");
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
 		UAiRemindEditActivity editor = remindTa(day);
 		BackendServer.stop();
 		sendFromEditor(day, editor);
 		View retry = day.findViewById(R.id.resend_cloud_btn);
-		until("upload failure", () -> retry.getVisibility() == View.VISIBLE);
-		assertEquals("好友提醒发送失败，请点击右上角重试", lastToast());
+		waitUntilTicking("upload failure", () -> retry.getVisibility() == View.VISIBLE);
+		assertEquals("好友提醒发送失败，请点击右上角重试", toastText());
 
 		BackendServer.start();
 		signOut();
 		signIn("1900000002");
 		click(day, R.id.resend_cloud_btn);
-		until("yun-remind after retry", () -> BackendServer.store().reminds().stream().anyMatch(x -> x.from == 2));
+		waitUntilTicking("yun-remind after retry", () -> BackendServer.store().reminds().stream().anyMatch(x -> x.from == 2));
 		assertNull(CloudRemindManager.getCloudRemind());
 	}
 
 	@Test
 	public void failedUploadIsAbandoned() throws Exception {
 		signIn("1900000002");
-		selfVideo();
+		keepMyVideo("self_1");
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
 		UAiRemindEditActivity editor = remindTa(day);
 		BackendServer.stop();
 		sendFromEditor(day, editor);
-		until("upload failure", () -> day.findViewById(R.id.close_send_cloud_btn).getVisibility() == View.VISIBLE);
+		waitUntilTicking("upload failure", () -> day.findViewById(R.id.close_send_cloud_btn).getVisibility() == View.VISIBLE);
 		click(day, R.id.close_send_cloud_btn);
 		assertNull(CloudRemindManager.getCloudRemind());
 		assertEquals(View.GONE, day.findViewById(R.id.video_upload_layout).getVisibility());
@@ -161,18 +145,18 @@ public class CloudRemindTest extends AppTestCase {
 		remind(2, 4, 3, "周末爬山");
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
 		TextView badge = day.findViewById(R.id.remind_cloud_unread_count);
-		until("badge", () -> badge.getVisibility() == View.VISIBLE);
+		waitUntilTicking("badge", () -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("1", badge.getText().toString());
 
 		click(day, R.id.remind_cloud_list_btn);
 		UAiRemindCloudActivity cloud = follow(UAiRemindCloudActivity.class);
 		ListView list = cloud.findViewById(R.id.cloud_remind_list);
-		until("received", () -> list.getAdapter().getCount() == 1);
-		assertEquals("记得喂猫", text(row(list, 0), R.id.remind_memo_tv));
+		waitUntilTicking("received", () -> list.getAdapter().getCount() == 1);
+		assertEquals("记得喂猫", text(shownRow(list, 0), R.id.remind_memo_tv));
 		click(cloud, R.id.friend_remind_btn);
-		until("sent", () -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.remind_memo_tv)
+		waitUntilTicking("sent", () -> list.getAdapter().getCount() == 1 && text(shownRow(list, 0), R.id.remind_memo_tv)
 				.equals("周末爬山"));
-		assertEquals("对方未响应", text(row(list, 0), R.id.remind_accept_progress_or_title));
+		assertEquals("对方未响应", text(shownRow(list, 0), R.id.remind_accept_progress_or_title));
 	}
 
 	@Test
@@ -181,10 +165,10 @@ public class CloudRemindTest extends AppTestCase {
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
 		UAiRemindCloudActivity cloud = openList(day);
 		ListView list = cloud.findViewById(R.id.cloud_remind_list);
-		until("received", () -> list.getAdapter().getCount() == 1);
-		tap(row(list, 0).findViewById(R.id.remind_cloud_accept_or_reject_iv));
-		until("accepted", () -> BackendServer.store().reminds().get(0).accept == 1);
-		until("row gone", () -> list.getAdapter().getCount() == 0);
+		waitUntilTicking("received", () -> list.getAdapter().getCount() == 1);
+		touch(shownRow(list, 0).findViewById(R.id.remind_cloud_accept_or_reject_iv), 20, 20);
+		waitUntilTicking("accepted", () -> BackendServer.store().reminds().get(0).accept == 1);
+		waitUntilTicking("row gone", () -> list.getAdapter().getCount() == 0);
 		assertTrue(UAiRemindActivity.isNeedUpdateUnReadCloudRemind);
 
 		RemindEntity local = UAiRemindDao.findAllReminds(BackendServer.store().reminds().get(0).remindTime).stream()
@@ -196,7 +180,7 @@ public class CloudRemindTest extends AppTestCase {
 		assertEquals("小美", UAiAssistantDao.getAssistantByUaiId("404324").getName());
 
 		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(day).receiveResult(cloud.getIntent(), Activity.RESULT_OK, shadowOf(cloud).getResultIntent());
+		returnResult(day, cloud);
 		assertTrue(UAiBaseActivity.mRemindList.stream().anyMatch(r -> "记得喂猫".equals(r.getNote())));
 	}
 
@@ -209,10 +193,10 @@ public class CloudRemindTest extends AppTestCase {
 		late.remindTime -= 2 * DAY;
 		UAiRemindCloudActivity cloud = openList();
 		ListView list = cloud.findViewById(R.id.cloud_remind_list);
-		until("received", () -> list.getAdapter().getCount() == 4);
-		assertEquals("已过期", text(row(list, 0), R.id.remind_accept_progress_or_title));
+		waitUntilTicking("received", () -> list.getAdapter().getCount() == 4);
+		assertEquals("已过期", text(shownRow(list, 0), R.id.remind_accept_progress_or_title));
 		click(cloud, R.id.batch_receive_btn);
-		until("in time accepted", () -> BackendServer.store().reminds().stream().allMatch(x -> x == late
+		waitUntilTicking("in time accepted", () -> BackendServer.store().reminds().stream().allMatch(x -> x == late
 				|| x.accept == 1));
 		for (String note : new String[] { "记得喂猫", "起床啦", "午休" }) {
 			assertTrue(note, UAiRemindDao.findAllReminds(System.currentTimeMillis() + DAY).stream()
@@ -225,13 +209,13 @@ public class CloudRemindTest extends AppTestCase {
 	public void rejectOne() {
 		signIn("1900000002");
 		ListView list = openList().findViewById(R.id.cloud_remind_list);
-		until("received", () -> list.getAdapter().getCount() == 1);
-		swipeLeft(row(list, 0).findViewById(R.id.remind_opt_layout));
-		tap(row(list, 0).findViewById(R.id.remind_delete_iv));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		until("rejected", () -> BackendServer.store().reminds().get(0).accept == 2);
-		until("row gone", () -> list.getAdapter().getCount() == 0);
-		assertEquals("拒绝云提醒成功", lastToast());
+		waitUntilTicking("received", () -> list.getAdapter().getCount() == 1);
+		touch(shownRow(list, 0).findViewById(R.id.remind_opt_layout), 200, 100);
+		touch(shownRow(list, 0).findViewById(R.id.remind_delete_iv), 20, 20);
+		confirmDialog();
+		waitUntilTicking("rejected", () -> BackendServer.store().reminds().get(0).accept == 2);
+		waitUntilTicking("row gone", () -> list.getAdapter().getCount() == 0);
+		assertEquals("拒绝云提醒成功", toastText());
 	}
 
 	@Test
@@ -243,32 +227,24 @@ public class CloudRemindTest extends AppTestCase {
 		remind(2, 4, 4, "四");
 		UAiRemindCloudActivity cloud = openList();
 		ListView list = cloud.findViewById(R.id.cloud_remind_list);
-		until("received", () -> list.getAdapter().getCount() == 1);
+		waitUntilTicking("received", () -> list.getAdapter().getCount() == 1);
 		click(cloud, R.id.friend_remind_btn);
-		until("sent", () -> list.getAdapter().getCount() == 4);
-		swipeLeft(row(list, 3).findViewById(R.id.remind_opt_layout));
-		tap(row(list, 3).findViewById(R.id.remind_delete_iv));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		until("one deleted", () -> first.fromDeleted);
-		until("row gone", () -> list.getAdapter().getCount() == 3);
+		waitUntilTicking("sent", () -> list.getAdapter().getCount() == 4);
+		touch(shownRow(list, 3).findViewById(R.id.remind_opt_layout), 200, 100);
+		touch(shownRow(list, 3).findViewById(R.id.remind_delete_iv), 20, 20);
+		confirmDialog();
+		waitUntilTicking("one deleted", () -> first.fromDeleted);
+		waitUntilTicking("row gone", () -> list.getAdapter().getCount() == 3);
 
 		click(cloud, R.id.batch_delete_btn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		until("all deleted", () -> BackendServer.store().reminds().stream().allMatch(x -> x.from != 2
+		confirmDialog();
+		waitUntilTicking("all deleted", () -> BackendServer.store().reminds().stream().allMatch(x -> x.from != 2
 				|| x.fromDeleted));
-		until("list empty", () -> list.getAdapter().getCount() == 0);
+		waitUntilTicking("list empty", () -> list.getAdapter().getCount() == 0);
 		assertFalse(BackendServer.store().reminds().get(0).toDeleted);
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** waitUntil with the main looper's clock running: the list polls downloads every 200 ms. */
-	private static void until(String what, java.util.function.BooleanSupplier done) {
-		waitUntil(what, () -> {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			return done.getAsBoolean();
-		});
-	}
 
 	/** Picks tomorrow on the day view's calendar, then opens the editor from its add button. */
 	private static UAiRemindEditActivity openEditorTomorrow(UAiRemindActivity day) {
@@ -285,7 +261,7 @@ public class CloudRemindTest extends AppTestCase {
 	private static UAiRemindEditActivity remindTa(UAiRemindActivity day) {
 		UAiRemindEditActivity editor = openEditorTomorrow(day);
 		click(editor, R.id.navigation_bar_title_tv);
-		until("mutual friends", () -> text(editor, R.id.assistant_name).equals("大伟"));
+		waitUntilTicking("mutual friends", () -> text(editor, R.id.assistant_name).equals("大伟"));
 		return editor;
 	}
 
@@ -293,7 +269,7 @@ public class CloudRemindTest extends AppTestCase {
 	private static void sendFromEditor(UAiRemindActivity day, UAiRemindEditActivity editor) {
 		click(editor, R.id.navigation_bar_right_btn);
 		assertTrue(editor.isFinishing());
-		shadowOf(day).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		returnResult(day, editor);
 	}
 
 	/** The day view's list button, signed in. */
@@ -309,28 +285,11 @@ public class CloudRemindTest extends AppTestCase {
 
 	/** What the settings screen's log out leaves: no token, no user, no cookies. */
 	private static void signOut() {
-		app().getSharedPreferences("uai_remind_sns_share_file", Context.MODE_PRIVATE).edit()
-				.putString("key_share_uai_token", "").putLong("key_share_user_id", 0L).commit();
+		preferences().edit().putString("key_share_uai_token", "").putLong("key_share_user_id", 0L).commit();
 		UAiApplication.mUaiToken = "";
 		UAiApplication.mUserId = 0;
 		UAiCache.mCurrentMember = null;
 		UAiCache.mCookieStore = null;
-	}
-
-	/** A video of my own library (assistant 0, files under assistant_me), as recording leaves it. */
-	private static void selfVideo() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "zalrilin/sns/assistant_me/video");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "self_1.mp4"))) {
-			out.write(new byte[4096]);
-		}
-		UAiImageUtil.saveImageFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new File(dir, "self_1.png")
-				.getPath());
-		AssistantVideoEntity video = new AssistantVideoEntity();
-		video.setAssistantId(0L);
-		video.setVideoPath("self_1.mp4");
-		video.setThumbnailPath("self_1.png");
-		UAiAssistantVideoDao.saveVideo(video);
 	}
 
 	/** A reminder in the backend from one member to another, for tomorrow. */
@@ -347,42 +306,7 @@ public class CloudRemindTest extends AppTestCase {
 		return x;
 	}
 
-	private static View row(ListView list, int position) {
-		shadowOf(list).populateItems();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String lastToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText()
-				.toString();
-	}
-
-	/** The rows answer touches, not clicks: a press and a release at the same place. */
-	private static void tap(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 20);
-		touch(view, MotionEvent.ACTION_UP, 20);
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void swipeLeft(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 200);
-		touch(view, MotionEvent.ACTION_MOVE, 100);
-		touch(view, MotionEvent.ACTION_UP, 100);
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void touch(View view, int action, float x) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, 10, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 }

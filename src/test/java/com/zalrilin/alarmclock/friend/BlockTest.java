@@ -1,18 +1,12 @@
 package com.zalrilin.alarmclock.friend;
 
-import static com.zalrilin.alarmclock.friend.Screens.confirm;
-import static com.zalrilin.alarmclock.friend.Screens.items;
 import static com.zalrilin.alarmclock.friend.Screens.row;
 import static com.zalrilin.alarmclock.friend.Screens.rows;
-import static com.zalrilin.alarmclock.friend.Screens.started;
 import static com.zalrilin.alarmclock.friend.Screens.tap;
-import static com.zalrilin.alarmclock.friend.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +28,7 @@ import backend.BackendServer;
 public class BlockTest extends AppTestCase {
 
 	private static UAiMemberOperationActivity menuOf(long id, String name) {
-		UAiFriendSpaceActivity space = launch(UAiFriendSpaceActivity.class, FriendSpaceTest.member(id, name));
+		UAiFriendSpaceActivity space = launch(UAiFriendSpaceActivity.class, friendIntent(id, name));
 		click(space, R.id.navigation_right_iv);
 		return follow(UAiMemberOperationActivity.class);
 	}
@@ -44,15 +38,15 @@ public class BlockTest extends AppTestCase {
 		signIn("1900000002");
 		UAiMemberOperationActivity menu = menuOf(6, "老王");
 		click(menu, R.id.video_opt_a);
-		confirm();
+		confirmDialog();
 		waitUntil("blocked", menu::isFinishing);
-		assertEquals("已加入到黑名单", toast());
+		assertEquals("已加入到黑名单", toastText());
 		assertTrue(BackendServer.store().user(2).blocked.contains(6L));
 		ListView list = launch(UAiBlackListActivity.class).findViewById(R.id.list);
 		waitUntil("blacklist", () -> rows(list, R.id.friend_name).equals(Arrays.asList("老王")));
 		tap(row(list, "老王").findViewById(R.id.friend_right_btn));
-		confirm();
-		waitUntil("unblocked", () -> items(list) == 0);
+		confirmDialog();
+		waitUntil("unblocked", () -> itemCount(list) == 0);
 		assertFalse(BackendServer.store().user(2).blocked.contains(6L));
 	}
 
@@ -61,24 +55,23 @@ public class BlockTest extends AppTestCase {
 		signIn("1900000002");
 		UAiMemberOperationActivity menu = menuOf(6, "老王");
 		click(menu, R.id.video_opt_b);
-		confirm();
+		confirmDialog();
 		waitUntil("reported", menu::isFinishing);
-		assertEquals("举报成功", toast());
+		assertEquals("举报成功", toastText());
 		assertEquals(1, BackendServer.store().reports().size());
 	}
 
 	@Test
 	public void deleteAConversation() {
 		signIn("1900000002");
-		UAiConversationActivity chat = launch(UAiConversationActivity.class, MessageTest.conversation(3, "小美"));
+		UAiConversationActivity chat = launch(UAiConversationActivity.class, friendIntent(3, "小美"));
 		ListView messages = chat.findViewById(R.id.message_list);
-		waitUntil("history", () -> items(messages) == 2);
+		waitUntil("history", () -> itemCount(messages) == 2);
 		click(chat, R.id.top_bar_right_btn);
-		Intent asked = started(UAiMemberOperationActivity.class);
-		UAiMemberOperationActivity menu = launch(UAiMemberOperationActivity.class, asked);
+		UAiMemberOperationActivity menu = follow(UAiMemberOperationActivity.class);
 		click(menu, R.id.video_opt_b);
 		waitUntil("deleted", menu::isFinishing);
-		shadowOf(chat).receiveResult(asked, shadowOf(menu).getResultCode(), null);
+		returnResult(chat, menu);
 		assertTrue(chat.isFinishing());
 		TextView empty = launch(UAiMessageTabActivity.class).getCurrentActivity().findViewById(R.id.empty);
 		waitUntil("no conversations", () -> "没有私信消息".contentEquals(empty.getText()));

@@ -1,13 +1,8 @@
 package com.zalrilin.alarmclock.friend;
 
-import static com.zalrilin.alarmclock.friend.Screens.confirm;
-import static com.zalrilin.alarmclock.friend.Screens.item;
-import static com.zalrilin.alarmclock.friend.Screens.items;
 import static com.zalrilin.alarmclock.friend.Screens.row;
 import static com.zalrilin.alarmclock.friend.Screens.rows;
-import static com.zalrilin.alarmclock.friend.Screens.started;
 import static com.zalrilin.alarmclock.friend.Screens.tap;
-import static com.zalrilin.alarmclock.friend.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,13 +50,13 @@ public class FriendListTest extends AppTestCase {
 		ListView mutual = list(friends, 0);
 		assertEquals(Arrays.asList("大伟", "小美"), rows(mutual, R.id.friend_name));
 		tap(row(mutual, "小美").findViewById(R.id.friend_right_btn));
-		assertEquals(3L, started(UAiRemindEditActivity.class).getLongExtra("intent_action_key_friend_id", 0));
+		assertEquals(3L, nextStartedActivity(UAiRemindEditActivity.class).getLongExtra("intent_action_key_friend_id", 0));
 		ListView following = list(friends, 1);
 		assertEquals(Arrays.asList("大伟", "小美", "林小雨"), rows(following, R.id.friend_name));
 		tap(row(following, "大伟").findViewById(R.id.friend_right_btn));
-		started(UAiConversationActivity.class);
+		nextStartedActivity(UAiConversationActivity.class);
 		tap(row(following, "大伟"));
-		started(UAiFriendSpaceActivity.class);
+		nextStartedActivity(UAiFriendSpaceActivity.class);
 		assertEquals(Arrays.asList("小美", "大伟", "老王"), rows(list(friends, 2), R.id.friend_name));
 	}
 
@@ -86,11 +81,11 @@ public class FriendListTest extends AppTestCase {
 		ListView fans = list(launch(UAiFriendActivity.class), 2);
 		tap(row(fans, "老王").findViewById(R.id.friend_right_btn));
 		waitUntil("follow", () -> BackendServer.store().user(2).follows.contains(6L));
-		waitUntil("toast", () -> "你们已互相关注".equals(toast()));
+		waitUntil("toast", () -> "你们已互相关注".equals(toastText()));
 		tap(row(fans, "老王").findViewById(R.id.friend_right_btn));
-		confirm();
+		confirmDialog();
 		waitUntil("unfollow", () -> !BackendServer.store().user(2).follows.contains(6L));
-		waitUntil("toast", () -> "已取消关注".equals(toast()));
+		waitUntil("toast", () -> "已取消关注".equals(toastText()));
 	}
 
 	@Test
@@ -107,10 +102,10 @@ public class FriendListTest extends AppTestCase {
 		waitUntil("follow", () -> BackendServer.store().user(2).follows.contains(6L));
 		((EditText) add.findViewById(R.id.friend_search_et)).setText(" ");
 		click(add, R.id.friend_search_btn);
-		waitUntil("hot list", () -> items(found) > 1);
+		waitUntil("hot list", () -> itemCount(found) > 1);
 		List<String> hot = new ArrayList<String>();
-		for (int i = 0; i < items(found); i++) {
-			hot.add(((MemberEntity) item(found, i)).getNickName());
+		for (int i = 0; i < itemCount(found); i++) {
+			hot.add(((MemberEntity) wrappedAdapter(found).getItem(i)).getNickName());
 		}
 		assertEquals(Arrays.asList("林小雨", "小美", "糖糖", "大伟", "老王"), hot);
 	}
@@ -129,12 +124,12 @@ public class FriendListTest extends AppTestCase {
 
 		waitUntil("not joined", () -> rows(others, R.id.list_item_title).contains("微博好友甲"));
 		tap(row(others, "微博好友甲").findViewById(R.id.list_item_right_icon));
-		waitUntil("invite one", () -> "邀请成功".equals(toast()));
+		waitUntil("invite one", () -> "邀请成功".equals(toastText()));
 		assertTrue(me.invited.contains(1900000101L));
 		click(sina, R.id.navigation_right_tv);
 		click(sina, R.id.navigation_right_tv);
-		confirm();
-		waitUntil("invite many", () -> "一键邀请成功".equals(toast()));
+		confirmDialog();
+		waitUntil("invite many", () -> "一键邀请成功".equals(toastText()));
 		assertEquals(3, me.invited.size());
 	}
 }

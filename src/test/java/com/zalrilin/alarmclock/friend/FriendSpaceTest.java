@@ -1,19 +1,12 @@
 package com.zalrilin.alarmclock.friend;
 
-import static com.zalrilin.alarmclock.friend.Screens.confirm;
-import static com.zalrilin.alarmclock.friend.Screens.item;
-import static com.zalrilin.alarmclock.friend.Screens.items;
 import static com.zalrilin.alarmclock.friend.Screens.rows;
-import static com.zalrilin.alarmclock.friend.Screens.started;
-import static com.zalrilin.alarmclock.friend.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
@@ -34,20 +27,11 @@ import backend.BackendServer;
 /** G5: a member's space (videos, presents received, info) and what it offers; the official account (116). */
 public class FriendSpaceTest extends AppTestCase {
 
-	static Intent member(long id, String name) {
-		return new Intent(app(), UAiFriendSpaceActivity.class).putExtra("intent_action_key_friend_id", id)
-				.putExtra("intent_action_key_friend_name", name);
-	}
-
 	private static UAiFriendSpaceActivity space(long id, String name) {
-		UAiFriendSpaceActivity space = launch(UAiFriendSpaceActivity.class, member(id, name));
+		UAiFriendSpaceActivity space = launch(UAiFriendSpaceActivity.class, friendIntent(id, name));
 		ListView list = space.findViewById(R.id.video_list_view);
-		waitUntil("space", () -> items(list) > 0);
+		waitUntil("space", () -> itemCount(list) > 0);
 		return space;
-	}
-
-	private static String value(UAiFriendSpaceActivity space, int item) {
-		return ((TextView) space.findViewById(item).findViewById(R.id.setting_item_value_tv)).getText().toString();
 	}
 
 	@Test
@@ -55,23 +39,23 @@ public class FriendSpaceTest extends AppTestCase {
 		signIn("1900000003");
 		UAiFriendSpaceActivity space = space(2, "阿杰");
 		ListView list = space.findViewById(R.id.video_list_view);
-		assertEquals(2, items(list));
-		assertEquals("周末去爬山", ((DynamicInfo) item(list, 0)).getVideo().getVideoMemo());
+		assertEquals(2, itemCount(list));
+		assertEquals("周末去爬山", ((DynamicInfo) wrappedAdapter(list).getItem(0)).getVideo().getVideoMemo());
 		click(space, R.id.tab_layout_present);
 		waitUntil("presents", () -> rows(list, R.id.present_info).equals(Arrays.asList("1个")));
 		click(space, R.id.tab_layout_info);
-		assertEquals("阿杰", value(space, R.id.nick_name_item));
-		assertEquals("北京-北京", value(space, R.id.city_item));
+		assertEquals("阿杰", settingValue(space, R.id.nick_name_item));
+		assertEquals("北京-北京", settingValue(space, R.id.city_item));
 	}
 
 	@Test
 	public void reopenedSpaceComesFromTheCache() {
 		signIn("1900000003");
 		space(2, "阿杰").finish();
-		UAiFriendSpaceActivity again = launch(UAiFriendSpaceActivity.class, member(2, "阿杰"));
-		assertEquals(2, items(again.findViewById(R.id.video_list_view)));
+		UAiFriendSpaceActivity again = launch(UAiFriendSpaceActivity.class, friendIntent(2, "阿杰"));
+		assertEquals(2, itemCount(again.findViewById(R.id.video_list_view)));
 		click(again, R.id.tab_layout_info);
-		assertEquals("阿杰", value(again, R.id.nick_name_item));
+		assertEquals("阿杰", settingValue(again, R.id.nick_name_item));
 	}
 
 	@Test
@@ -79,13 +63,13 @@ public class FriendSpaceTest extends AppTestCase {
 		signIn("1900000003");
 		UAiFriendSpaceActivity space = space(2, "阿杰");
 		click(space, R.id.private_message_btn);
-		assertEquals(2, started(UAiConversationActivity.class).getIntExtra("intent_action_key_follow", -1));
+		assertEquals(2, nextStartedActivity(UAiConversationActivity.class).getIntExtra("intent_action_key_follow", -1));
 		click(space, R.id.send_present_btn);
-		assertEquals("1", started(UAiPresentActivity.class).getStringExtra("key_present_type"));
+		assertEquals("1", nextStartedActivity(UAiPresentActivity.class).getStringExtra("key_present_type"));
 		click(space, R.id.remind_friend_btn);
-		assertEquals(2L, started(UAiRemindEditActivity.class).getLongExtra("intent_action_key_friend_id", 0));
+		assertEquals(2L, nextStartedActivity(UAiRemindEditActivity.class).getLongExtra("intent_action_key_friend_id", 0));
 		click(space, R.id.navigation_right_iv);
-		started(UAiMemberOperationActivity.class);
+		nextStartedActivity(UAiMemberOperationActivity.class);
 		click(space, R.id.fans_layout);
 		ListView fans = follow(UAiFansListActivity.class).findViewById(R.id.list);
 		waitUntil("fans", () -> rows(fans, R.id.friend_name).equals(Arrays.asList("小美", "大伟", "老王")));
@@ -97,7 +81,7 @@ public class FriendSpaceTest extends AppTestCase {
 		UAiFriendSpaceActivity space = space(2, "阿杰");
 		click(space, R.id.remind_friend_btn);
 		assertNull(shadowOf(app()).getNextStartedActivity());
-		assertEquals("你们还未相互关注\n无法给Ta发送视频提醒", toast());
+		assertEquals("你们还未相互关注\n无法给Ta发送视频提醒", toastText());
 	}
 
 	@Test
@@ -105,8 +89,8 @@ public class FriendSpaceTest extends AppTestCase {
 		signIn("1900000002");
 		UAiFriendSpaceActivity space = space(1, "林小雨");
 		click(space, R.id.follow_btn);
-		confirm();
-		waitUntil("refusal", () -> "不能取消关注官方账号".equals(toast()));
+		confirmDialog();
+		waitUntil("refusal", () -> "不能取消关注官方账号".equals(toastText()));
 		assertTrue(BackendServer.store().user(2).follows.contains(1L));
 	}
 }

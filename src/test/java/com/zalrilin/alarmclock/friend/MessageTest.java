@@ -1,15 +1,11 @@
 package com.zalrilin.alarmclock.friend;
 
-import static com.zalrilin.alarmclock.friend.Screens.item;
-import static com.zalrilin.alarmclock.friend.Screens.items;
 import static com.zalrilin.alarmclock.friend.Screens.row;
 import static com.zalrilin.alarmclock.friend.Screens.rows;
-import static com.zalrilin.alarmclock.friend.Screens.started;
 import static com.zalrilin.alarmclock.friend.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -35,11 +31,6 @@ import cn.jpush.android.api.JPushInterface;
 
 /** G6-G7: the message centre with its unread counts; a conversation: load, send, receive, presents. */
 public class MessageTest extends AppTestCase {
-
-	static Intent conversation(long id, String name) {
-		return new Intent(app(), UAiConversationActivity.class).putExtra("intent_action_key_friend_id", id)
-				.putExtra("intent_action_key_friend_name", name);
-	}
 
 	private static String label(TabWidget tabs, int tab) {
 		return ((TextView) tabs.getChildAt(tab).findViewById(R.id.tab_label)).getText().toString();
@@ -72,7 +63,7 @@ public class MessageTest extends AppTestCase {
 		ListView privates = centre.getCurrentActivity().findViewById(R.id.message_list);
 		assertEquals(Arrays.asList("大伟", "小美"), rows(privates, R.id.action_title));
 		tap(row(privates, "大伟"));
-		started(UAiConversationActivity.class);
+		nextStartedActivity(UAiConversationActivity.class);
 		assertEquals("私信(1)", label(tabs, 0));
 		centre.getTabHost().setCurrentTab(1);
 		ListView comments = centre.getCurrentActivity().findViewById(R.id.message_list);
@@ -89,31 +80,31 @@ public class MessageTest extends AppTestCase {
 	@Test
 	public void conversationLoadsSendsAndReceives() {
 		signIn("1900000002");
-		UAiConversationActivity chat = launch(UAiConversationActivity.class, conversation(3, "小美"));
+		UAiConversationActivity chat = launch(UAiConversationActivity.class, friendIntent(3, "小美"));
 		ListView list = chat(chat);
 		send(chat, "明天见");
 		waitUntil("sent", () -> BackendServer.store().messages(2, 3).contains("明天见"));
 		BackendServer.store().sendMessage(3, 2, "不见不散");
 		app().sendBroadcast(new Intent(UAiConversationActivity.ACTION_JPUSH_MESSAGE).putExtra(JPushInterface.EXTRA_EXTRA,
 				"{\"T\":2,\"P\":3}"));
-		waitUntil("received", () -> items(list) == 4);
-		assertEquals("不见不散", ((MessageEntity) item(list, 3)).getContent());
+		waitUntil("received", () -> itemCount(list) == 4);
+		assertEquals("不见不散", ((MessageEntity) wrappedAdapter(list).getItem(3)).getContent());
 	}
 
 	@Test
 	public void presentShowsAsABubble() {
 		signIn("1900000002");
-		UAiConversationActivity chat = launch(UAiConversationActivity.class, conversation(3, "小美"));
+		UAiConversationActivity chat = launch(UAiConversationActivity.class, friendIntent(3, "小美"));
 		ListView list = chat(chat);
 		click(chat, R.id.present_send_btn);
-		Intent asked = started(UAiPresentActivity.class);
-		UAiPresentActivity present = launch(UAiPresentActivity.class, asked);
-		waitUntil("balance", () -> "300".contentEquals(((TextView) present.findViewById(R.id.current_money_tv)).getText()));
-		waitUntil("presents", () -> present.findViewById(R.id.present_image).getTag() != null);
+		UAiPresentActivity present = follow(UAiPresentActivity.class);
+		waitUntil("balance", () -> "300".equals(text(present, R.id.current_money_tv)));
+		waitUntil("presents", () -> present.findViewById(R.id.present_image) != null
+				&& present.findViewById(R.id.present_image).getTag() != null);
 		click(present, R.id.present_image);
 		waitUntil("given", present::isFinishing);
-		shadowOf(chat).receiveResult(asked, shadowOf(present).getResultCode(), shadowOf(present).getResultIntent());
-		assertEquals(3, items(list));
+		returnResult(chat, present);
+		assertEquals(3, itemCount(list));
 		waitUntil("bubble", () -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_present_iv)
 				.getVisibility() == View.VISIBLE);
 		assertTrue(BackendServer.store().messages(2, 3).contains("[礼物]玫瑰"));
@@ -122,10 +113,10 @@ public class MessageTest extends AppTestCase {
 	@Test
 	public void blankMessageIsNotSent() {
 		signIn("1900000002");
-		UAiConversationActivity chat = launch(UAiConversationActivity.class, conversation(3, "小美"));
+		UAiConversationActivity chat = launch(UAiConversationActivity.class, friendIntent(3, "小美"));
 		ListView list = chat(chat);
 		send(chat, "   ");
-		assertEquals(2, items(list));
+		assertEquals(2, itemCount(list));
 		assertEquals(2, BackendServer.store().messages(2, 3).size());
 	}
 
@@ -133,10 +124,10 @@ public class MessageTest extends AppTestCase {
 	public void messageToAMemberWhoBlockedMeIsTakenBack() {
 		signIn("1900000002");
 		BackendServer.store().user(3).blocked.add(2L);
-		UAiConversationActivity chat = launch(UAiConversationActivity.class, conversation(3, "小美"));
+		UAiConversationActivity chat = launch(UAiConversationActivity.class, friendIntent(3, "小美"));
 		ListView list = chat(chat);
 		send(chat, "在吗");
-		waitUntil("taken back", () -> items(list) == 2);
+		waitUntil("taken back", () -> itemCount(list) == 2);
 		assertFalse(BackendServer.store().messages(2, 3).contains("在吗"));
 	}
 }

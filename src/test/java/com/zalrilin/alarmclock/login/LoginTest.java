@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import com.zalrilin.alarmclock.common.UAiCache;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.Store;
@@ -43,7 +41,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(2L, UAiCache.mCurrentMember.getId().longValue());
 		assertEquals(2L, UAiApplication.mUserId);
-		SharedPreferences prefs = prefs();
+		SharedPreferences prefs = preferences();
 		assertEquals(2L, prefs.getLong("key_share_user_id", 0));
 		assertEquals(UAiApplication.mUaiToken, prefs.getString("key_share_uai_token", null));
 		assertFalse(UAiApplication.mUaiToken.isEmpty());
@@ -60,7 +58,7 @@ public class LoginTest extends AppTestCase {
 			assertEquals("认证取消", toastText());
 			assertFalse(login.isFinishing());
 			assertEquals(0, UAiApplication.mUserId);
-			assertFalse(prefs().contains("key_share_uai_token"));
+			assertFalse(preferences().contains("key_share_uai_token"));
 		} finally {
 			System.clearProperty("weibo.cancel");
 		}
@@ -98,7 +96,7 @@ public class LoginTest extends AppTestCase {
 		waitUntil("login-get-free200", () -> "知道了".equals(ok.getText().toString()));
 		assertEquals(200, me.coins);
 		assertEquals(200, UAiCache.mCurrentMember.getVirtualCurrency());
-		assertFalse(prefs().getBoolean("key_share_can_get_free_currency", true));
+		assertFalse(preferences().getBoolean("key_share_can_get_free_currency", true));
 
 		UAiApplication.canGetFreeMoney = true; // e.g. a second phone that still offers the coins
 		UAiFreeCurrencyActivity again = launch(UAiFreeCurrencyActivity.class);
@@ -116,14 +114,5 @@ public class LoginTest extends AppTestCase {
 		assertFalse(player.isFinishing());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.uai_video_loading_view).getVisibility());
 		assertNull(UAiCache.mCurrentMember);
-	}
-
-	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("uai_remind_sns_share_file", Context.MODE_PRIVATE);
-	}
-
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText()
-				.toString();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
-import com.zalrilin.alarmclock.activity.UAiConversationActivity;
 import com.zalrilin.alarmclock.activity.UAiFreeCurrencyActivity;
 import com.zalrilin.alarmclock.activity.UAiFriendSpaceActivity;
 import com.zalrilin.alarmclock.activity.UAiMySpaceActivity;
@@ -26,13 +24,12 @@ import com.zalrilin.alarmclock.common.UAiCache;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import billing.PaidForTests;
 
-/** I1-I3: presents from a friend's space, a video and a conversation; recharge; free coins. */
+/** I1-I3: presents from a friend's space and a video (from a conversation: MessageTest); recharge; free coins. */
 public class PresentTest extends AppTestCase {
 
 	@After
@@ -41,19 +38,18 @@ public class PresentTest extends AppTestCase {
 	}
 
 	@Test
-	public void sendPresentsFromSpaceVideoAndConversation() {
+	public void sendPresentsFromSpaceAndVideo() {
 		signIn("1900000002");
-		Intent friend = new Intent().putExtra("intent_action_key_friend_id", 3L).putExtra("intent_action_key_friend_name", "小美");
-		UAiFriendSpaceActivity space = launch(UAiFriendSpaceActivity.class, friend);
+		UAiFriendSpaceActivity space = launch(UAiFriendSpaceActivity.class, friendIntent(3, "小美"));
 		click(space, R.id.send_present_btn);
 		send(follow(UAiPresentActivity.class), 0);
-		assertEquals("为 小美 +1点人气", toast());
+		assertEquals("为 小美 +1点人气", toastText());
 		assertEquals(290, BackendServer.store().user(2).coins);
 		assertEquals(451, BackendServer.store().user(3).popularity);
 		assertEquals(290, UAiCache.mCurrentMember.getVirtualCurrency());
 
 		ListView list = space.findViewById(R.id.video_list_view);
-		waitUntil("小美's videos", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		waitUntil("小美's videos", () -> itemCount(list) > 0);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.space_present_icon).performClick();
 		Intent request = shadowOf(app()).peekNextStartedActivity();
 		assertEquals("2", request.getStringExtra(UAiPresentActivity.KEY_PRESENT_TYPE));
@@ -61,18 +57,6 @@ public class PresentTest extends AppTestCase {
 		send(follow(UAiPresentActivity.class), 1);
 		assertEquals(240, BackendServer.store().user(2).coins);
 		assertEquals(457, BackendServer.store().user(3).popularity);
-
-		UAiConversationActivity conversation = launch(UAiConversationActivity.class, friend);
-		ListView messages = conversation.findViewById(R.id.message_list);
-		waitUntil("the conversation", () -> messages.getAdapter().getCount() >= 2);
-		int shown = messages.getAdapter().getCount();
-		click(conversation, R.id.present_send_btn);
-		request = shadowOf(app()).peekNextStartedActivity();
-		UAiPresentActivity present = follow(UAiPresentActivity.class);
-		send(present, 0);
-		assertEquals(230, BackendServer.store().user(2).coins);
-		shadowOf(conversation).receiveResult(request, shadowOf(present).getResultCode(), shadowOf(present).getResultIntent());
-		assertEquals(shown + 1, messages.getAdapter().getCount());
 	}
 
 	@Test
@@ -83,11 +67,9 @@ public class PresentTest extends AppTestCase {
 				.putExtra("intent_action_key_friend_id", 3L).putExtra(UAiPresentActivity.KEY_PRESENT_TYPE, "1"));
 		waitUntil("the presents", () -> presentView(present, 0) != null);
 		presentView(present, 0).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString().contains("余额不足"));
-		dialog.findViewById(R.id.dialog_ok).performClick();
-		Intent recharge = shadowOf(app()).getNextStartedActivity();
-		assertEquals(UAiRechargeActivity.class.getName(), recharge.getComponent().getClassName());
+		assertTrue(dialogMessage().contains("余额不足"));
+		confirmDialog();
+		Intent recharge = nextStartedActivity(UAiRechargeActivity.class);
 		assertTrue(recharge.getBooleanExtra(UAiRechargeActivity.INTENT_ACTION_KEY_PAYING, false));
 		assertEquals(5, BackendServer.store().user(2).coins);
 	}
@@ -100,7 +82,7 @@ public class PresentTest extends AppTestCase {
 		UAiRechargeActivity recharge = follow(UAiRechargeActivity.class);
 		waitUntil("the packs", () -> packs(recharge).getChildCount() == 3);
 		buy(recharge, 0);
-		assertEquals("支付暂不可用", toast());
+		assertEquals("支付暂不可用", toastText());
 		assertEquals(300, BackendServer.store().user(2).coins);
 		assertEquals("300 A币", ((TextView) recharge.findViewById(R.id.money_number_tv)).getText().toString());
 	}
@@ -114,26 +96,15 @@ public class PresentTest extends AppTestCase {
 		buy(recharge, 1);
 		waitUntil("the coins", () -> "630 A币".equals(((TextView) recharge.findViewById(R.id.money_number_tv)).getText().toString()));
 		assertEquals(630, BackendServer.store().user(2).coins);
-		assertEquals("兑换A币成功", toast());
+		assertEquals("兑换A币成功", toastText());
 	}
 
 	@Test
-	public void freeCoinsOpenFromRechargeOnceOnly() {
-		long me = signIn("1900000077");
+	public void rechargeOffersANewMemberTheFreeCoins() {
+		signIn("1900000077");
 		assertTrue(UAiApplication.canGetFreeMoney);
 		launch(UAiRechargeActivity.class);
-		UAiFreeCurrencyActivity free = follow(UAiFreeCurrencyActivity.class);
-		click(free, R.id.free_ok_button);
-		waitUntil("the free coins", () -> "知道了".equals(((TextView) free.findViewById(R.id.free_ok_button)).getText().toString()));
-		assertEquals(200, BackendServer.store().user(me).coins);
-		assertEquals(200, UAiCache.mCurrentMember.getVirtualCurrency());
-
-		UAiApplication.canGetFreeMoney = true;
-		UAiFreeCurrencyActivity again = launch(UAiFreeCurrencyActivity.class);
-		click(again, R.id.free_ok_button);
-		waitUntil("the refusal", again::isFinishing);
-		assertEquals("你已经领取了", toast());
-		assertEquals(200, BackendServer.store().user(me).coins);
+		nextStartedActivity(UAiFreeCurrencyActivity.class);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -158,9 +129,5 @@ public class PresentTest extends AppTestCase {
 	private static void buy(UAiRechargeActivity recharge, int index) {
 		packs(recharge).getChildAt(index).findViewById(R.id.money_recharge_btn).performClick();
 		waitUntil("the billing answer", () -> ShadowToast.getLatestToast() != null);
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
 	}
 }

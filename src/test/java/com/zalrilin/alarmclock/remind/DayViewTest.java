@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zalrilin.alarmclock.AppTestCase;
@@ -43,7 +42,7 @@ public class DayViewTest extends AppTestCase {
 		click(day, R.id.remind_year_month_day);
 		UAiCalendarActivity2 calendar = follow(UAiCalendarActivity2.class);
 		Reminds.tapDay(calendar, tomorrow);
-		Reminds.returnResult(day, calendar);
+		returnResult(day, calendar);
 		assertEquals(String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)), text(day, R.id.remind_day));
 		ViewGroup ring = (ViewGroup) flipper.getCurrentView();
 		assertEquals(3, ring.getChildCount());
@@ -60,9 +59,5 @@ public class DayViewTest extends AppTestCase {
 		for (int i = 0; i < 7; i++) {
 			assertEquals("dot " + (i + 1), i == today ? View.VISIBLE : View.INVISIBLE, day.findViewById(dots[i]).getVisibility());
 		}
-	}
-
-	private static String text(UAiRemindActivity day, int id) {
-		return ((TextView) day.findViewById(id)).getText().toString();
 	}
 }

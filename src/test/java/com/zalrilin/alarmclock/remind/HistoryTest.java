@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** C7: history on the day ring, the read and missed lists of the day view, replay, clear; C8: catch-up of reminders missed while closed. */
 public class HistoryTest extends AppTestCase {
@@ -54,8 +53,7 @@ public class HistoryTest extends AppTestCase {
 		LinearLayout list = (LinearLayout) day.findViewById(R.id.remind_unred_history_layout);
 		assertEquals(1, list.getChildCount());
 		list.getChildAt(0).performClick();
-		Intent replay = shadowOf(app()).getNextStartedActivity();
-		assertEquals(UAiVideoPlayerActivity.class.getName(), replay.getComponent().getClassName());
+		Intent replay = nextStartedActivity(UAiVideoPlayerActivity.class);
 		assertEquals(missed, replay.getLongExtra("intent_key_remind_id", 0));
 		UAiVideoPlayerActivity player = launch(UAiVideoPlayerActivity.class, replay);
 		click(player, R.id.remind_log);
@@ -76,7 +74,7 @@ public class HistoryTest extends AppTestCase {
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
 		click(day, R.id.remind_history_read_list_btn);
 		day.findViewById(R.id.remind_history_read_list_btn).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		confirmDialog();
 		assertEquals(0, Reminds.histories(1));
 		assertEquals(1, Reminds.histories(0));
 		LinearLayout list = (LinearLayout) day.findViewById(R.id.remind_red_history_layout);

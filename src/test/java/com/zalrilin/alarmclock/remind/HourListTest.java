@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** C4: one hour's reminders, opened from the day ring: play, edit, delete. */
 public class HourListTest extends AppTestCase {
@@ -49,7 +48,7 @@ public class HourListTest extends AppTestCase {
 		click(day, R.id.remind_year_month_day);
 		UAiCalendarActivity2 calendar = follow(UAiCalendarActivity2.class);
 		Reminds.tapDay(calendar, tomorrow);
-		Reminds.returnResult(day, calendar);
+		returnResult(day, calendar);
 	}
 
 	@Test
@@ -57,9 +56,8 @@ public class HourListTest extends AppTestCase {
 		ListView list = openHour(10);
 		assertEquals(2, list.getAdapter().getCount());
 		View play = list.getChildAt(0).findViewById(R.id.remind_play_iv);
-		Reminds.touch(play, 5, 5);
-		Intent player = shadowOf(app()).getNextStartedActivity();
-		assertEquals(UAiVideoFloatPlayerActivity.class.getName(), player.getComponent().getClassName());
+		touch(play, 5, 5);
+		Intent player = nextStartedActivity(UAiVideoFloatPlayerActivity.class);
 		assertTrue(player.getStringExtra("intent_key_video_path").endsWith("assistant_404322/video/meal.mp4"));
 	}
 
@@ -67,8 +65,8 @@ public class HourListTest extends AppTestCase {
 	public void editsAReminderAndTheAlarmFollows() {
 		ListView list = openHour(10);
 		View row = list.getChildAt(1);
-		Reminds.touch(row.findViewById(R.id.remind_opt_layout), 100, 20);
-		Reminds.touch(row.findViewById(R.id.remind_edit_iv), 5, 5);
+		touch(row.findViewById(R.id.remind_opt_layout), 100, 20);
+		touch(row.findViewById(R.id.remind_edit_iv), 5, 5);
 		UAiRemindEditActivity edit = follow(UAiRemindEditActivity.class);
 		click(edit, R.id.cycle_choice_view);
 		edit.findViewById(R.id.attr_list_view_group).findViewWithTag("cycle_3").performClick();
@@ -89,11 +87,11 @@ public class HourListTest extends AppTestCase {
 	public void deletesAReminderOfTheHour() {
 		ListView list = openHour(10);
 		View row = list.getChildAt(1);
-		Reminds.touch(row.findViewById(R.id.remind_opt_layout), 100, 20);
-		Reminds.touch(row.findViewById(R.id.remind_delete_iv), 5, 5);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		touch(row.findViewById(R.id.remind_opt_layout), 100, 20);
+		touch(row.findViewById(R.id.remind_delete_iv), 5, 5);
+		confirmDialog();
 		assertNull(UAiRemindDao.getRemind(once));
-		assertEquals(1, Reminds.listed(list));
+		assertEquals(1, itemCount(list));
 		assertTrue(UAiRemindActivity.needUpdate);
 	}
 

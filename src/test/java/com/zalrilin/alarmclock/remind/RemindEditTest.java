@@ -51,7 +51,7 @@ public class RemindEditTest extends AppTestCase {
 		UAiVideoListActivity videos = follow(UAiVideoListActivity.class);
 		GridView grid = (GridView) videos.findViewById(R.id.video_grid_view);
 		grid.getChildAt(2).findViewById(R.id.video_adapter_item_photo_iv).performClick();
-		Reminds.returnResult(edit, videos);
+		returnResult(edit, videos);
 
 		click(edit, R.id.cycle_choice_view);
 		edit.findViewById(R.id.attr_list_view_group).findViewWithTag("cycle_2").performClick();
@@ -63,7 +63,7 @@ public class RemindEditTest extends AppTestCase {
 		click(edit, R.id.setting_bar_memo);
 		edit.findViewById(R.id.attr_list_view_group).findViewWithTag("memo_0").performClick();
 		click(edit, R.id.navigation_bar_right_btn);
-		Reminds.returnResult(day, edit);
+		returnResult(day, edit);
 
 		RemindEntity saved = UAiRemindDao.findEarliestRemind();
 		assertNotNull(saved);
@@ -106,7 +106,7 @@ public class RemindEditTest extends AppTestCase {
 
 		click(memos, R.id.top_bar_right_con);
 		memoViews(memos).get(0).performClick();
-		Reminds.returnResult(edit, memos);
+		returnResult(edit, memos);
 		assertEquals("取快递和信", ((UAiSettingBarView) edit.findViewById(R.id.setting_bar_memo)).getTitleText());
 	}
 

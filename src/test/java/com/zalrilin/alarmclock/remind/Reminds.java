@@ -2,7 +2,6 @@ package com.zalrilin.alarmclock.remind;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
@@ -11,7 +10,6 @@ import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.activity.UAiCalendarActivity2;
@@ -147,15 +145,6 @@ final class Reminds {
 		tap(month, month.getWidth() / 7f * (cell % 7 + 0.5f), header + cellHeight * (cell / 7 + 0.5f));
 	}
 
-	/** A finger moved from x0 to x1 across the view and lifted (x0 == x1: a tap). */
-	static void touch(View view, float x0, float x1) {
-		long t = SystemClock.uptimeMillis();
-		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** A tap at (x, y) of the view. */
 	static void tap(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
@@ -177,17 +166,5 @@ final class Reminds {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 950, MotionEvent.ACTION_MOVE, x, to, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-	}
-
-	/** How many rows the list shows now. */
-	static int listed(ListView list) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getAdapter().getCount();
-	}
-
-	/** Hands the result that the callee set back to the caller's onActivityResult. */
-	static void returnResult(Activity caller, Activity callee) {
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -43,7 +42,7 @@ public class GuidesTest extends AppTestCase {
 
 	@Test
 	public void guidesBToDShowOnceOnTheirScreens() {
-		prefs().edit().putBoolean("key_share_freshman_guide_a", true).commit();
+		preferences().edit().putBoolean("key_share_freshman_guide_a", true).commit();
 		UAiRemindActivity remind = launch(UAiRemindActivity.class);
 		click(remind, R.id.remind_add_btn);
 		follow(UAiRemindEditActivity.class);
@@ -71,10 +70,6 @@ public class GuidesTest extends AppTestCase {
 	}
 
 	private static boolean seen(char which) {
-		return prefs().getBoolean("key_share_freshman_guide_" + which, false);
-	}
-
-	private static android.content.SharedPreferences prefs() {
-		return app().getSharedPreferences("uai_remind_sns_share_file", Context.MODE_PRIVATE);
+		return preferences().getBoolean("key_share_freshman_guide_" + which, false);
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,7 +49,7 @@ public class InfoScreensTest extends AppTestCase {
 		waitUntil("feedback", () -> !received.isEmpty());
 		assertEquals(List.of(id + ": 闹钟很好用"), received);
 		assertTrue(sentEvents().contains("event:UAiFeedBackActivity:Social_Techfeeback"));
-		waitUntil("toast", () -> "提交成功".equals(SettingsTest.toastText()));
+		waitUntil("toast", () -> "提交成功".equals(toastText()));
 		assertFalse(feedback.isFinishing());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(feedback.isFinishing());
@@ -81,12 +78,11 @@ public class InfoScreensTest extends AppTestCase {
 	@Test
 	public void aNewerVersionIsOfferedForDownload() {
 		BackendServer.store().latestVersion = "2.10"; // newer than this build's 2.2 only when read as numbers
-		guideASeen();
+		preferences().edit().putBoolean("key_share_freshman_guide_a", true).commit();
 		launch(UAiRemindActivity.class);
-		waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("发现新版本2.10\n", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-		dialog.findViewById(R.id.dialog_ok).performClick();
+		waitUntil("update dialog", () -> !dialogMessage().isEmpty());
+		assertEquals("发现新版本2.10\n", dialogMessage());
+		confirmDialog();
 		Intent download = shadowOf(app()).getNextStartedActivity();
 		assertEquals("http://www.alarmclock-app.example/download/alarmclock-2.10.apk", download.getDataString());
 	}
@@ -94,10 +90,5 @@ public class InfoScreensTest extends AppTestCase {
 	/** What the analytics stand-in logged; the feedback screen logs its event with each feedback it sends. */
 	private static List<String> sentEvents() {
 		return ShadowLog.getLogsForTag("MobclickAgent").stream().map(l -> l.msg).collect(Collectors.toList());
-	}
-
-	private static void guideASeen() {
-		app().getSharedPreferences("uai_remind_sns_share_file", Context.MODE_PRIVATE).edit().putBoolean(
-				"key_share_freshman_guide_a", true).commit();
 	}
 }

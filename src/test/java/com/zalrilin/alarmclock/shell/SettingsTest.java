@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
@@ -29,13 +27,13 @@ import com.zalrilin.alarmclock.activity.UAiRechargeActivity;
 import com.zalrilin.alarmclock.activity.UAiSettingActivity;
 import com.zalrilin.alarmclock.application.UAiApplication;
 import com.zalrilin.alarmclock.common.UAiCache;
+import com.zalrilin.alarmclock.entity.MemberEntity;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -46,10 +44,11 @@ public class SettingsTest extends AppTestCase {
 	public void settingsLoadTheMemberAndAToggleIsSavedOnTheServer() {
 		signIn("1900000002");
 		UAiMySpaceActivity me = launch(UAiMySpaceActivity.class);
+		MemberEntity signedIn = UAiCache.mCurrentMember; // the sign-in's copy, without the privacy settings
 		click(me, R.id.navigation_right_iv);
 		UAiSettingActivity settings = follow(UAiSettingActivity.class);
-		TextView coins = settings.findViewById(R.id.uai_money_item).findViewById(R.id.setting_item_value_tv);
-		waitUntil("member info", () -> "300".equals(coins.getText().toString()));
+		waitUntil("member info", () -> UAiCache.mCurrentMember != signedIn);
+		assertEquals("300", settingValue(settings, R.id.uai_money_item));
 		assertTrue(UAiCache.mCurrentMember.isAllowMessage());
 
 		slideOn(settings, R.id.reject_private_message_item); // checked = reject = IsAllowMessage 0
@@ -81,14 +80,12 @@ public class SettingsTest extends AppTestCase {
 	public void itemsOpenTheirScreens() {
 		signIn("1900000002");
 		UAiSettingActivity settings = launch(UAiSettingActivity.class);
-		waitUntil("member info", () -> UAiCache.mCurrentMember != null);
 		Object[][] items = { { R.id.uai_money_item, UAiRechargeActivity.class }, { R.id.black_name_item,
 				UAiBlackListActivity.class }, { R.id.recommend_uai_item, UAiAppSwapActivity.class }, {
 				R.id.feedback_item, UAiFeedBackActivity.class }, { R.id.about_item, UAiAboutActivity.class } };
 		for (Object[] item : items) {
 			click(settings, (Integer) item[0]);
-			assertEquals(((Class<?>) item[1]).getName(), shadowOf(app()).getNextStartedActivity().getComponent()
-					.getClassName());
+			nextStartedActivity((Class<? extends Activity>) item[1]);
 		}
 		click(settings, R.id.grade_uai_item);
 		Intent rate = shadowOf(app()).getNextStartedActivity();
@@ -105,16 +102,14 @@ public class SettingsTest extends AppTestCase {
 		}
 		assertEquals(UAiLoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		shadowOf(settings).callOnActivityResult(login.requestCode, Activity.RESULT_CANCELED, null);
-		Intent main = shadowOf(app()).getNextStartedActivity();
-		assertEquals(UAiMainActivity.class.getName(), main.getComponent().getClassName());
+		Intent main = nextStartedActivity(UAiMainActivity.class);
 		assertEquals(2, main.getIntExtra("intent_action_key_main_tab_index", -1));
 		assertTrue(settings.isFinishing());
 	}
 
 	@Test
 	public void aSignInTheServerNoLongerKnowsOpensLogin() {
-		app().getSharedPreferences("uai_remind_sns_share_file", Context.MODE_PRIVATE).edit().putLong(
-				"key_share_user_id", 2).putString("key_share_uai_token", "expired").commit();
+		preferences().edit().putLong("key_share_user_id", 2).putString("key_share_uai_token", "expired").commit();
 		launch(UAiSettingActivity.class);
 		waitUntil("status 101", () -> shadowOf(app()).peekNextStartedActivity() != null);
 		follow(UAiLoginActivity.class);
@@ -125,13 +120,12 @@ public class SettingsTest extends AppTestCase {
 		long id = signIn("1900000002");
 		UAiSettingActivity settings = launch(UAiSettingActivity.class);
 		click(settings, R.id.logout_btn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		confirmDialog();
 		waitUntil("account-logout", settings::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		assertEquals(0, UAiApplication.mUserId);
 		assertNull(UAiCache.mCurrentMember);
-		assertEquals(0, app().getSharedPreferences("uai_remind_sns_share_file", Context.MODE_PRIVATE).getLong(
-				"key_share_user_id", -1));
+		assertEquals(0, preferences().getLong("key_share_user_id", -1));
 		assertEquals(id, UAiApplication.mPrevUserId);
 		UAiSettingActivity again = launch(UAiSettingActivity.class);
 		assertEquals(UAiLoginActivity.class.getName(), shadowOf(again).getNextStartedActivityForResult().intent
@@ -145,10 +139,5 @@ public class SettingsTest extends AppTestCase {
 		long now = SystemClock.uptimeMillis();
 		toggle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		toggle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, width - 1, 1, 0));
-	}
-
-	static String toastText() {
-		return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(
-				R.id.toast_message)).getText().toString();
 	}
 }

@@ -1,14 +1,12 @@
 package com.zalrilin.alarmclock.take;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrilin.alarmclock.AppTestCase;
@@ -24,8 +22,10 @@ import com.zalrilin.alarmclock.activity.UAiVideoCommentActivity;
 import com.zalrilin.alarmclock.activity.UAiVideoOperationActivity;
 import com.zalrilin.alarmclock.adapter.UAiDynamicAdapter;
 import com.zalrilin.alarmclock.common.UAiConstant;
+import com.zalrilin.alarmclock.common.UAiDataCache;
 import com.zalrilin.alarmclock.database.dao.UAiAssistantVideoDao;
 import com.zalrilin.alarmclock.pojo.DynamicInfo;
+import com.zalrilin.alarmclock.web.request.UAiCacheRequestHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class TakeFeedTest extends AppTestCase {
 			UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
 			UAiTakeCategoryActivity hot = (UAiTakeCategoryActivity) take.getCurrentActivity();
 			GridView grid = (GridView) hot.findViewById(R.id.take_category_grid);
-			waitUntil("categories", () -> { org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); System.out.println("DBG h=" + grid.getHeight() + " child=" + grid.getChildCount() + " adapter=" + grid.getAdapter().getCount() + " shown=" + grid.isShown() + " w=" + grid.getWidth()+ " layoutReq=" + grid.isLayoutRequested()); return grid.getChildCount() == 4; });
+			waitUntil("categories", () -> grid.getChildCount() == 4);
 			assertEquals("搞笑", ((TextView) grid.getChildAt(0).findViewById(R.id.category_name)).getText());
 			grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
 			UAiTakeListActivity funny = follow(UAiTakeListActivity.class);
@@ -54,6 +54,7 @@ public class TakeFeedTest extends AppTestCase {
 			assertEquals(List.of(12L, 5L, 3L), videoIds(funny));
 
 			// the lifetimes that get-config sent apply from the next visit on
+			waitUntil("get-config", () -> UAiDataCache.getCache(new UAiCacheRequestHandler().getCacheUrl()) != null);
 			launch(UAiTakeCategoryActivity.class);
 			assertEquals(86400 * 1000L, UAiConstant.CACHE_TIME_TAKE_CATEGORY);
 		} finally {
@@ -74,10 +75,13 @@ public class TakeFeedTest extends AppTestCase {
 		row.findViewById(R.id.space_video_pic).performClick();
 		View player = row.findViewById(R.id.uai_video_view);
 		waitUntil("playing", () -> player.getVisibility() == View.VISIBLE);
+		DynamicInfo first = ((UAiDynamicAdapter) wrappedAdapter(feed.findViewById(R.id.list))).getDynamicInfos().get(0);
+		waitUntil("view-video", () -> first.getVideo().isHasRequestPlay());
 		assertEquals(121, BackendServer.store().videosOf(6).get(0).views);
 
 		row.findViewById(R.id.space_down_icon).performClick();
 		waitUntil("saved", () -> UAiAssistantVideoDao.getVideo(12L) != null);
+		waitUntil("download-video", () -> "你为老王增加了1点人气".equals(toastText()));
 		assertEquals(1, BackendServer.store().videosOf(6).get(0).downloads);
 	}
 
@@ -94,17 +98,14 @@ public class TakeFeedTest extends AppTestCase {
 		AdapterView<?> footers = (AdapterView<?>) row.findViewById(R.id.footer_gallery);
 		assertEquals(3, footers.getAdapter().getCount());
 		footers.performItemClick(footers.getChildAt(0), 0, 0);
-		assertEquals(UAiFriendSpaceActivity.class.getName(), next().getComponent().getClassName());
+		nextStartedActivity(UAiFriendSpaceActivity.class);
 
 		row.findViewById(R.id.space_present_icon).performClick();
-		assertEquals(UAiPresentActivity.class.getName(), next().getComponent().getClassName());
+		nextStartedActivity(UAiPresentActivity.class);
 		row.findViewById(R.id.space_video_comment).performClick();
-		Intent comments = next();
-		assertEquals(UAiVideoCommentActivity.class.getName(), comments.getComponent().getClassName());
-		assertEquals(3L, comments.getLongExtra("intent_action_video_id", 0));
+		assertEquals(3L, nextStartedActivity(UAiVideoCommentActivity.class).getLongExtra("intent_action_video_id", 0));
 		row.findViewById(R.id.space_share_icon).performClick();
-		Intent share = next();
-		assertEquals(UAiVideoOperationActivity.class.getName(), share.getComponent().getClassName());
+		Intent share = nextStartedActivity(UAiVideoOperationActivity.class);
 		assertEquals("share_video", share.getStringExtra("intent_action_key_opt_type"));
 	}
 
@@ -113,42 +114,26 @@ public class TakeFeedTest extends AppTestCase {
 		UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
 		assertEquals(View.GONE, take.getTabWidget().getChildAt(0).getVisibility());
 		click(take, R.id.navigation_right_iv);
-		assertEquals(UAiLoginActivity.class.getName(), next().getComponent().getClassName());
+		nextStartedActivity(UAiLoginActivity.class);
 
 		take.getTabHost().setCurrentTab(2);
 		UAiTakeListActivity feed = (UAiTakeListActivity) take.getCurrentActivity();
 		waitUntil("new videos", () -> !videoIds(feed).isEmpty());
 		row(feed, 0).findViewById(R.id.space_video_comment).performClick();
-		assertEquals(UAiLoginActivity.class.getName(), next().getComponent().getClassName());
+		nextStartedActivity(UAiLoginActivity.class);
 		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 	}
 
-	static Intent next() {
-		Intent next = shadowOf(app()).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		return next;
-	}
-
 	static List<Long> videoIds(UAiTakeListActivity feed) {
-		ListView list = (ListView) feed.findViewById(R.id.list);
 		List<Long> ids = new ArrayList<Long>();
-		for (DynamicInfo info : ((UAiDynamicAdapter) adapter(list)).getDynamicInfos()) {
+		for (DynamicInfo info : ((UAiDynamicAdapter) wrappedAdapter(feed.findViewById(R.id.list))).getDynamicInfos()) {
 			ids.add(info.getVideo().getId());
 		}
 		return ids;
 	}
 
-	static Object adapter(ListView list) {
-		Object a = list.getAdapter();
-		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	/** The laid-out row of a feed entry. */
 	static View row(UAiTakeListActivity feed, int position) {
-		ListView list = (ListView) feed.findViewById(R.id.list);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View row = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-		assertNotNull("row " + position + " not shown", row);
-		return row;
+		return shownRow(feed.findViewById(R.id.list), position);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ProgressBar;
 
+import com.zalrilin.alarmclock.CameraTestCase;
 import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.activity.UAiMainActivity;
 import com.zalrilin.alarmclock.activity.UAiTakeActivity;
@@ -44,7 +45,7 @@ public class TakeVideoTest extends CameraTestCase {
 		click(camera, R.id.take_btn_left);
 		click(camera, R.id.take_video_opt_save);
 
-		assertEquals("已保存视频", toast());
+		assertEquals("已保存视频", toastText());
 		assertTrue(camera.isFinishing());
 		assertFalse(new File(clip).exists());
 		List<AssistantVideoEntity> mine = UAiAssistantVideoDao.findVideoByAssistant(0L);
@@ -71,16 +72,16 @@ public class TakeVideoTest extends CameraTestCase {
 		View progress = feed.findViewById(R.id.video_upload_layout);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		waitUntil("upload", () -> progress.getVisibility() == View.GONE);
-		assertEquals("视频上传成功", toast());
+		assertEquals("视频上传成功", toastText());
 		assertEquals(100, ((ProgressBar) feed.findViewById(R.id.video_upload_progress_pb)).getProgress());
 		assertTrue(VideoUploadManager.getUploadTasks().isEmpty());
 
-		Store.Video video = newest(BackendServer.store().videosOf(2));
+		Store.Video video = newestVideoOf(2);
 		assertEquals("我的新视频", video.memo);
 		assertEquals(2, video.viewType);
 		assertArrayEquals(CLIP, BackendServer.store().media(video.url));
 		assertNotNull(BackendServer.store().media(video.pic));
-		waitUntil("new video in the feed", () -> TakeFeedTest.videoIds(feed).get(0) == video.id);
+		waitUntil("new video in the feed", () -> TakeFeedTest.videoIds(feed).indexOf(video.id) == 0);
 	}
 
 	@Test
@@ -90,7 +91,7 @@ public class TakeVideoTest extends CameraTestCase {
 		UAiTakeVideoTitleActivity title = describe(take, 0);
 		((EditText) title.findViewById(R.id.video_title_et)).setText("  ");
 		click(title, R.id.navigation_right_tv);
-		assertEquals("请填写视频说明", toast());
+		assertEquals("请填写视频说明", toastText());
 		assertFalse(title.isFinishing());
 		assertTrue(VideoUploadManager.getUploadTasks().isEmpty());
 	}
@@ -144,9 +145,4 @@ public class TakeVideoTest extends CameraTestCase {
 		surfaceReady(camera);
 		return camera;
 	}
-
-	static Store.Video newest(List<Store.Video> videos) {
-		return videos.stream().max((a, b) -> Long.compare(a.id, b.id)).get();
-	}
-
 }

@@ -1,10 +1,8 @@
 package com.zalrilin.alarmclock.take;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -37,22 +34,22 @@ public class VideoCommentTest extends AppTestCase {
 		signIn("1900000002");
 		UAiVideoCommentActivity screen = open(3, 2);
 		ListView list = (ListView) screen.findViewById(R.id.comment_list);
-		waitUntil("comments", () -> rows(list) == 2);
+		waitUntil("comments", () -> itemCount(list) == 2);
 		assertEquals("谢谢捧场", text(list, 0, R.id.action_content));
 		// user 3's comment: a tap on it starts a reply
-		row(list, 1).findViewById(R.id.video_comment_item_layout).performClick();
+		shownRow(list, 1).findViewById(R.id.video_comment_item_layout).performClick();
 		send(screen, "你也来看看");
-		waitUntil("reply", () -> rows(list) == 3);
+		waitUntil("reply", () -> itemCount(list) == 3);
 		assertEquals("阿杰 回复 小美", text(list, 0, R.id.action_title));
 
 		send(screen, "自己顶一下");
-		waitUntil("comment", () -> rows(list) == 4);
+		waitUntil("comment", () -> itemCount(list) == 4);
 		assertEquals(List.of("2:自己顶一下", "2->3:你也来看看", "2->3:谢谢捧场", "3:哈哈哈太逗了"), BackendServer.store().comments(3));
 
-		row(list, 0).findViewById(R.id.right_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		waitUntil("deleted", () -> rows(list) == 3);
-		assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.right_btn).getVisibility());
+		shownRow(list, 0).findViewById(R.id.right_btn).performClick();
+		confirmDialog();
+		waitUntil("deleted", () -> itemCount(list) == 3);
+		assertEquals(View.INVISIBLE, shownRow(list, 2).findViewById(R.id.right_btn).getVisibility());
 		assertEquals(List.of("2->3:你也来看看", "2->3:谢谢捧场", "3:哈哈哈太逗了"), BackendServer.store().comments(3));
 	}
 
@@ -61,11 +58,11 @@ public class VideoCommentTest extends AppTestCase {
 		signIn("1900000004");
 		UAiVideoCommentActivity screen = open(6, 3);
 		ListView list = (ListView) screen.findViewById(R.id.comment_list);
-		waitUntil("comments", () -> rows(list) == 1);
+		waitUntil("comments", () -> itemCount(list) == 1);
 		send(screen, "好萌");
-		waitUntil("comment", () -> rows(list) == 2);
+		waitUntil("comment", () -> itemCount(list) == 2);
 		send(screen, "再说一句");
-		assertEquals("有爱提醒您说话太快了先休息下吧^^", TakeVideoTest.toast());
+		assertEquals("有爱提醒您说话太快了先休息下吧^^", toastText());
 		assertEquals(List.of("4:好萌", "5:好可爱"), BackendServer.store().comments(6));
 	}
 
@@ -81,16 +78,7 @@ public class VideoCommentTest extends AppTestCase {
 		click(screen, R.id.comment_send_btn);
 	}
 
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-	}
-
 	private static String text(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+		return ((TextView) shownRow(list, position).findViewById(id)).getText().toString();
 	}
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.widget.GridView;
 
+import com.zalrilin.alarmclock.CameraTestCase;
 import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.activity.UAiMainActivity;
 import com.zalrilin.alarmclock.activity.UAiTakeActivity;
@@ -21,18 +19,13 @@ import com.zalrilin.alarmclock.activity.UAiVideoFloatPlayerActivity;
 import com.zalrilin.alarmclock.activity.UAiVideoListActivity;
 import com.zalrilin.alarmclock.database.dao.UAiAssistantVideoDao;
 import com.zalrilin.alarmclock.entity.AssistantVideoEntity;
-import com.zalrilin.alarmclock.util.UAiImageUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /** F6, F7: my video library (pick, delete, the record cell) and the float player. */
@@ -40,22 +33,20 @@ public class VideoLibraryTest extends CameraTestCase {
 
 	@Test
 	public void pickALibraryVideoFromTheCameraScreen() {
-		long clip = keep("b");
+		long clip = keepMyVideo("b");
 		signIn("1900000002");
 		UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
 		click(take, R.id.navigation_right_iv);
 		UAiTakeVideoActivity camera = follow(UAiTakeVideoActivity.class);
 		surfaceReady(camera);
 		click(camera, R.id.take_btn_right);
-		Intent request = TakeFeedTest.next();
-		UAiVideoListActivity library = launch(UAiVideoListActivity.class, request);
+		UAiVideoListActivity library = follow(UAiVideoListActivity.class);
 		GridView grid = (GridView) library.findViewById(R.id.video_grid_view);
 		assertEquals(1, grid.getChildCount());
 		grid.getChildAt(0).findViewById(R.id.video_adapter_item_photo_iv).performClick();
 		assertTrue(library.isFinishing());
 
-		((ShadowActivity) Shadow.extract(camera)).receiveResult(request, Activity.RESULT_OK,
-				((ShadowActivity) Shadow.extract(library)).getResultIntent());
+		returnResult(camera, library);
 		UAiTakeVideoPicActivity cover = follow(UAiTakeVideoPicActivity.class);
 		assertEquals(clip, cover.getIntent().getLongExtra(UAiTakeVideoPicActivity.ACTION_KEY_VIDEO_ID, 0));
 		assertFalse(cover.isFinishing());
@@ -63,7 +54,7 @@ public class VideoLibraryTest extends CameraTestCase {
 
 	@Test
 	public void deleteAVideoAndRecordANewOneFromTheRecordCell() {
-		long first = keep("a");
+		long first = keepMyVideo("a");
 		ActivityController<UAiVideoListActivity> screen = Robolectric.buildActivity(UAiVideoListActivity.class).setup();
 		UAiVideoListActivity library = screen.get();
 		GridView grid = (GridView) library.findViewById(R.id.video_grid_view);
@@ -72,7 +63,7 @@ public class VideoLibraryTest extends CameraTestCase {
 
 		click(library, R.id.navigation_right_tv);
 		grid.getChildAt(1).findViewById(R.id.video_adapter_item_delete_iv).performClick();
-		assertEquals("删除视频成功", toast());
+		assertEquals("删除视频成功", toastText());
 		assertNull(UAiAssistantVideoDao.getVideo(first));
 		assertFalse(new File(dir(), "a.mp4").exists());
 		click(library, R.id.navigation_right_tv);
@@ -84,7 +75,7 @@ public class VideoLibraryTest extends CameraTestCase {
 		click(camera, R.id.take_btn_right);
 		UAiTakeVideoPicActivity cover = follow(UAiTakeVideoPicActivity.class);
 		click(cover, R.id.take_pic_next_btn);
-		assertEquals("已保存视频", toast());
+		assertEquals("已保存视频", toastText());
 
 		screen.pause().resume();
 		List<AssistantVideoEntity> mine = UAiAssistantVideoDao.findVideoByAssistant(0L);
@@ -95,7 +86,7 @@ public class VideoLibraryTest extends CameraTestCase {
 
 	@Test
 	public void floatPlayerLoopsALibraryVideoAndClosesOnATapOutside() {
-		keep("a");
+		keepMyVideo("a");
 		UAiVideoListActivity library = launch(UAiVideoListActivity.class);
 		GridView grid = (GridView) library.findViewById(R.id.video_grid_view);
 		grid.getChildAt(1).findViewById(R.id.video_adapter_item_play_iv).performClick();
@@ -113,22 +104,5 @@ public class VideoLibraryTest extends CameraTestCase {
 
 	private static File dir() {
 		return new File(Environment.getExternalStorageDirectory(), "zalrilin/sns/assistant_me/video");
-	}
-
-	/** A clip of mine already in the library (video and thumbnail files, database row); returns its id. */
-	private static long keep(String name) {
-		dir().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir(), name + ".mp4"))) {
-			out.write(CLIP);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		UAiImageUtil.saveImageFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new File(dir(), name + ".png")
-				.getPath());
-		AssistantVideoEntity video = new AssistantVideoEntity();
-		video.setAssistantId(0L);
-		video.setVideoPath(name + ".mp4");
-		video.setThumbnailPath(name + ".png");
-		return UAiAssistantVideoDao.saveVideo(video);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,10 +20,6 @@ import com.zalrilin.alarmclock.activity.UAiVideoOperationActivity;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
@@ -41,12 +36,12 @@ public class VideoOperationTest extends AppTestCase {
 		Intent request = operation(feed, 0, R.id.space_more_iv, "delete_video");
 		UAiVideoOperationActivity screen = launch(UAiVideoOperationActivity.class, request);
 		click(screen, R.id.video_opt_a);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		confirmDialog();
 		waitUntil("deleted", screen::isFinishing);
-		assertEquals("删除成功", TakeVideoTest.toast());
+		assertEquals("删除成功", toastText());
 		assertEquals(1, BackendServer.store().videosOf(4).size());
 
-		((ShadowActivity) Shadow.extract(take)).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		returnResult(take, screen);
 		// back on the tab, the feed drops the deleted video
 		ReflectionHelpers.callInstanceMethod(feed, "onResume");
 		assertEquals(8L, (long) TakeFeedTest.videoIds(feed).get(0));
@@ -59,7 +54,7 @@ public class VideoOperationTest extends AppTestCase {
 		UAiVideoOperationActivity screen = launch(UAiVideoOperationActivity.class, operation(feed, 0, R.id.space_more_iv,
 				"delete_log"));
 		click(screen, R.id.video_opt_a);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		confirmDialog();
 		waitUntil("deleted", screen::isFinishing);
 		assertFalse(BackendServer.store().logs(3).contains("A7:3"));
 		assertEquals(1, BackendServer.store().videosOf(2).stream().filter(v -> v.id == 3).count());
@@ -80,19 +75,19 @@ public class VideoOperationTest extends AppTestCase {
 		screen = launch(UAiVideoOperationActivity.class, request);
 		click(screen, R.id.video_share_zalrilin);
 		waitUntil("shared to my log", screen::isFinishing);
-		assertEquals("为老王增加1点人气值", TakeVideoTest.toast());
+		assertEquals("为老王增加1点人气值", toastText());
 		assertTrue(BackendServer.store().logs(4).contains("A7:12"));
 
 		UAiVideoOperationActivity sina = launch(UAiVideoOperationActivity.class, request);
 		click(sina, R.id.video_share_sina);
-		waitUntil("shared to Sina", () -> "分享成功".equals(TakeVideoTest.toast()));
+		waitUntil("shared to Sina", () -> "分享成功".equals(toastText()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(sina.isFinishing());
 
 		UAiVideoOperationActivity weChat = launch(UAiVideoOperationActivity.class, request);
 		click(weChat, R.id.video_share_wx);
 		// the WeChat stand-in is a device without the WeChat app
-		waitUntil("WeChat checked", () -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil("WeChat checked", () -> "请先安装微信客户端".equals(toastText()));
 		assertEquals(4, BackendServer.store().videosOf(6).get(0).shares);
 	}
 
@@ -106,8 +101,7 @@ public class VideoOperationTest extends AppTestCase {
 	/** Taps a button of a feed row and returns the operation screen it asked for. */
 	private static Intent operation(UAiTakeListActivity feed, int row, int button, String type) {
 		TakeFeedTest.row(feed, row).findViewById(button).performClick();
-		Intent next = TakeFeedTest.next();
-		assertEquals(UAiVideoOperationActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = nextStartedActivity(UAiVideoOperationActivity.class);
 		assertEquals(type, next.getStringExtra("intent_action_key_opt_type"));
 		return next;
 	}

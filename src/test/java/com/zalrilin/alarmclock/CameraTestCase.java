@@ -1,4 +1,4 @@
-package com.zalrilin.alarmclock.take;
+package com.zalrilin.alarmclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.TextView;
 
-import com.zalrilin.alarmclock.AppTestCase;
-import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.activity.UAiTakeVideoActivity;
 import com.zalrilin.alarmclock.activity.UAiTakeVideoTitleActivity;
 import com.zalrilin.alarmclock.helper.VideoUploadManager;
@@ -23,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,19 +34,21 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
+import backend.Store;
 
 /**
  * The device for recording: a back and a front camera with a 480p profile, a recorder whose camera
  * "films" CLIP, a decoder that reads 9 s of solid frames from any existing file, and a player that
- * plays any file. Clears the upload queue after each test.
+ * plays any file. Clears the upload queues after each test.
  */
 @Config(shadows = CameraTestCase.DecodingRetriever.class)
 public abstract class CameraTestCase extends AppTestCase {
 
 	/** What the recorder "films": these bytes land in its output file. */
-	static final byte[] CLIP = "ftyp-clip-of-user-2".getBytes(StandardCharsets.UTF_8);
+	protected static final byte[] CLIP = "ftyp-clip-of-user-2".getBytes(StandardCharsets.UTF_8);
 
 	/** The device's decoder: a 9 s video whose frames are solid pictures, one colour a second. */
 	@Implements(MediaMetadataRetriever.class)
@@ -80,7 +80,7 @@ public abstract class CameraTestCase extends AppTestCase {
 		}
 	}
 
-	static int colour(long timeUs) {
+	protected static int colour(long timeUs) {
 		return 0xff000000 | (int) (timeUs / 900000) * 0x1a1a1a;
 	}
 
@@ -102,18 +102,19 @@ public abstract class CameraTestCase extends AppTestCase {
 	@After
 	public void clearQueue() {
 		VideoUploadManager.getUploadTasks().clear();
+		VideoUploadManager.getActivityUploadTasks().clear();
 		UAiTakeVideoTitleActivity.mPicBitmap = null;
 		ShadowCamera.clearCameraInfo();
 		ShadowCamcorderProfile.reset();
 	}
 
 	/** The preview surface comes up, as on a device once the screen shows. */
-	static void surfaceReady(UAiTakeVideoActivity camera) {
+	protected static void surfaceReady(UAiTakeVideoActivity camera) {
 		surfaceReady(camera.findViewById(R.id.take_video_view));
 		assertTrue(((ShadowCamera) Shadow.extract(ReflectionHelpers.getField(camera, "mCamera"))).isPreviewing());
 	}
 
-	static void surfaceReady(View surfaceView) {
+	protected static void surfaceReady(View surfaceView) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surfaceView))
 				.getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -122,7 +123,7 @@ public abstract class CameraTestCase extends AppTestCase {
 	}
 
 	/** Starts and stops a recording; the camera writes CLIP into the recorder's output file. */
-	static String record(UAiTakeVideoActivity camera) {
+	protected static String record(UAiTakeVideoActivity camera) {
 		click(camera, R.id.take_btn_center);
 		MediaRecorder recorder = ReflectionHelpers.getField(camera, "record");
 		ShadowMediaRecorder shadow = shadowOf(recorder);
@@ -137,8 +138,9 @@ public abstract class CameraTestCase extends AppTestCase {
 		return shadow.getOutputPath();
 	}
 
-	static String toast() {
-		View view = ShadowToast.getLatestToast().getView();
-		return ((TextView) view.findViewById(R.id.toast_message)).getText().toString();
+	/** The video of this member that the server got last. */
+	protected static Store.Video newestVideoOf(long memberId) {
+		List<Store.Video> videos = BackendServer.store().videosOf(memberId);
+		return videos.stream().max((a, b) -> Long.compare(a.id, b.id)).get();
 	}
 }
