@@ -49,7 +49,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,7 +63,7 @@ import backend.BackendServer;
  * Runs the app under Robolectric against the backend stand-in (stubs/server), on a device with
  * external storage and a phone id. Statics that outlive one Application are cleared after each test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = { DeviceShadows.RealTabHost.class, DeviceShadows.RealTabSpec.class,
 		DeviceShadows.RealActivityGroup.class, DeviceShadows.RealTabActivity.class,
 		DeviceShadows.ChildActivities.class, DeviceShadows.ChildAwareActivity.class,

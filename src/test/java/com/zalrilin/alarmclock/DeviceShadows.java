@@ -20,7 +20,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,7 +35,14 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class DeviceShadows {
 
-	@Implements(BitmapFactory.class)
+	/** In the native graphics mode (the start command) the real decoder runs. */
+	public static class BitmapFactoryPicker extends GraphicsShadowPicker<Object> {
+		public BitmapFactoryPicker() {
+			super(DeviceBitmapFactory.class, ShadowNativeBitmapFactory.class);
+		}
+	}
+
+	@Implements(value = BitmapFactory.class, shadowPicker = BitmapFactoryPicker.class)
 	public static class DeviceBitmapFactory extends ShadowBitmapFactory {
 		@Implementation
 		protected static Bitmap decodeFile(String pathName) {
