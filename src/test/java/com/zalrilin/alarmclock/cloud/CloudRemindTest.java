@@ -104,14 +104,20 @@ public class CloudRemindTest extends AppTestCase {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
-	@Test
-	public void failedUploadIsRetried() throws Exception {
+	/** User 2 sends a reminder to a friend while the server is down; the day view keeps it to retry. */
+	private UAiRemindActivity sendWithTheServerDown() {
 		signIn("1900000002");
 		keepMyVideo("self_1");
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
 		UAiRemindEditActivity editor = remindTa(day);
 		BackendServer.stop();
 		sendFromEditor(day, editor);
+		return day;
+	}
+
+	@Test
+	public void failedUploadIsRetried() throws Exception {
+		UAiRemindActivity day = sendWithTheServerDown();
 		View retry = day.findViewById(R.id.resend_cloud_btn);
 		waitUntilTicking("upload failure", () -> retry.getVisibility() == View.VISIBLE);
 		assertEquals("好友提醒发送失败，请点击右上角重试", toastText());
@@ -126,12 +132,7 @@ public class CloudRemindTest extends AppTestCase {
 
 	@Test
 	public void failedUploadIsAbandoned() throws Exception {
-		signIn("1900000002");
-		keepMyVideo("self_1");
-		UAiRemindActivity day = launch(UAiRemindActivity.class);
-		UAiRemindEditActivity editor = remindTa(day);
-		BackendServer.stop();
-		sendFromEditor(day, editor);
+		UAiRemindActivity day = sendWithTheServerDown();
 		waitUntilTicking("upload failure", () -> day.findViewById(R.id.close_send_cloud_btn).getVisibility() == View.VISIBLE);
 		click(day, R.id.close_send_cloud_btn);
 		assertNull(CloudRemindManager.getCloudRemind());
