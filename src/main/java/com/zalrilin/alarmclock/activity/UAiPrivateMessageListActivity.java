@@ -80,7 +80,7 @@ public class UAiPrivateMessageListActivity extends UAiBaseActivity implements UA
         MobclickAgent.onResume(this);
         // 更新信息界面
         if (mNeedUpdate) {
-            requestMessageData();
+            refresh();
             mNeedUpdate = false;
         }
     }

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.R;
@@ -21,6 +21,7 @@ import com.zalrilin.alarmclock.activity.UAiMessageTabActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import backend.BackendServer;
 
@@ -64,7 +65,12 @@ public class BlockTest extends AppTestCase {
 	@Test
 	public void deleteAConversation() {
 		signIn("1900000002");
-		UAiConversationActivity chat = launch(UAiConversationActivity.class, friendIntent(3, "小美"));
+		BackendServer.store().sendMessage(4, 2, "早上好");
+		Activity privates = launch(UAiMessageTabActivity.class).getCurrentActivity();
+		ListView conversations = privates.findViewById(R.id.message_list);
+		waitUntil("conversations", () -> rows(conversations, R.id.action_title).equals(Arrays.asList("大伟", "小美")));
+		tap(row(conversations, "小美"));
+		UAiConversationActivity chat = follow(UAiConversationActivity.class);
 		ListView messages = chat.findViewById(R.id.message_list);
 		waitUntil("history", () -> itemCount(messages) == 2);
 		click(chat, R.id.top_bar_right_btn);
@@ -73,8 +79,8 @@ public class BlockTest extends AppTestCase {
 		waitUntil("deleted", menu::isFinishing);
 		returnResult(chat, menu);
 		assertTrue(chat.isFinishing());
-		TextView empty = launch(UAiMessageTabActivity.class).getCurrentActivity().findViewById(R.id.empty);
-		waitUntil("no conversations", () -> "没有私信消息".contentEquals(empty.getText()));
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(privates);
+		waitUntil("the other conversation", () -> rows(conversations, R.id.action_title).equals(Arrays.asList("大伟")));
 		assertEquals(2, BackendServer.store().messages(2, 3).size());
 	}
 }
