@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -95,6 +96,9 @@ public class FriendListTest extends AppTestCase {
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		UAiFriendAddActivity add = follow(UAiFriendAddActivity.class);
 		ListView found = add.findViewById(R.id.member_list);
+		((EditText) add.findViewById(R.id.friend_search_et)).setText("小 美");
+		click(add, R.id.friend_search_btn);
+		waitUntil("no match", () -> add.findViewById(R.id.list_is_empty_view).getVisibility() == View.VISIBLE);
 		((EditText) add.findViewById(R.id.friend_search_et)).setText("老王");
 		click(add, R.id.friend_search_btn);
 		waitUntil("search", () -> rows(found, R.id.list_item_title).equals(Arrays.asList("老王")));

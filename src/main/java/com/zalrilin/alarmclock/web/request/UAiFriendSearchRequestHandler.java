@@ -1,5 +1,7 @@
 package com.zalrilin.alarmclock.web.request;
 
+import android.net.Uri;
+
 import com.zalrilin.alarmclock.util.StringUtil;
 import com.zalrilin.alarmclock.web.core.BaseResponse;
 import com.zalrilin.alarmclock.web.core.HttpRequestHandler;
@@ -33,8 +35,8 @@ public class UAiFriendSearchRequestHandler extends HttpRequestHandler {
 		// A blank keyword switches to the rank list, so paging then applies to rankings. E.g.
 		// keyword "a", page 2 gives keyword=a&pageIndex=2&pageSize=10.
 		if (StringUtil.isNotBlank(keyword)) {
-			return String.format("%s/api/search-users/?keyword=%s&pageIndex=%s&pageSize=%s", "http://api.example", keyword,
-					pageIndex, pageSize);
+			return String.format("%s/api/search-users/?keyword=%s&pageIndex=%s&pageSize=%s", "http://api.example",
+					Uri.encode(keyword), pageIndex, pageSize);
 		} else {
 			// 无关键字时返回排行榜
 			return String.format("%s/api/rank/?rankType=1&pageIndex=%s&pageSize=%s", "http://api.example", pageIndex,
