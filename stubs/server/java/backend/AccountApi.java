@@ -91,7 +91,8 @@ final class AccountApi {
 			String k = r.text("keyword").toLowerCase();
 			List<Store.User> found = r.s.filter(new ArrayList<>(r.s.users.values()), u -> u.nick.toLowerCase()
 					.contains(k) || u.zid.contains(k) || u.weiboNick.toLowerCase().contains(k));
-			return r.people(found);
+			// the search screen knows 0 (not followed) and 1 (followed) only
+			return r.page(found, x -> Json.with(r.s.person(x, r.me), "IsFollow", r.s.relation(r.me, x) > 0 ? 1 : 0), 10);
 		});
 		m.put("search-sina-in-zalrilin-friend", r -> {
 			List<Store.User> on = r.s.filter(new ArrayList<>(r.s.users.values()), u -> sinaFriends(r).contains(

@@ -104,6 +104,11 @@ public class FriendListTest extends AppTestCase {
 		waitUntil("search", () -> rows(found, R.id.list_item_title).equals(Arrays.asList("老王")));
 		tap(row(found, "老王").findViewById(R.id.list_item_right_icon));
 		waitUntil("follow", () -> BackendServer.store().user(2).follows.contains(6L));
+		((EditText) add.findViewById(R.id.friend_search_et)).setText("小美");
+		click(add, R.id.friend_search_btn);
+		waitUntil("mutual friend", () -> rows(found, R.id.list_item_title).equals(Arrays.asList("小美")));
+		tap(row(found, "小美").findViewById(R.id.list_item_right_icon));
+		assertEquals("确定取消关注？", dialogMessage());
 		((EditText) add.findViewById(R.id.friend_search_et)).setText(" ");
 		click(add, R.id.friend_search_btn);
 		waitUntil("hot list", () -> itemCount(found) > 1);
