@@ -95,8 +95,9 @@ final class AccountApi {
 			return r.page(found, x -> Json.with(r.s.person(x, r.me), "IsFollow", r.s.relation(r.me, x) > 0 ? 1 : 0), 10);
 		});
 		m.put("search-sina-in-zalrilin-friend", r -> {
+			// the joined tab offers "follow" on every row: list the ones not yet followed
 			List<Store.User> on = r.s.filter(new ArrayList<>(r.s.users.values()), u -> sinaFriends(r).contains(
-					u.weiboUid));
+					u.weiboUid) && !r.me.follows.contains(u.id));
 			return Json.obj("zalrilinUsers", r.people(on));
 		});
 		m.put("search-sina-not-in-zalrilin-friend", r -> {

@@ -121,12 +121,12 @@ public class FriendListTest extends AppTestCase {
 
 	@Test
 	public void sinaFriendsFollowJoinedInviteOthers() {
-		signIn(String.valueOf(Store.DEFAULT_WEIBO_UID));
+		BackendServer.store().follow(signIn(String.valueOf(Store.DEFAULT_WEIBO_UID)), 3);
 		click(launch(UAiFriendAddActivity.class), R.id.add_sina_weibo_friend);
 		UAiFriendSinaListActivity sina = follow(UAiFriendSinaListActivity.class);
 		ListView joined = sina.findViewById(R.id.has_join_list);
 		ListView others = sina.findViewById(R.id.un_join_list);
-		waitUntil("joined", () -> rows(joined, R.id.list_item_title).equals(Arrays.asList("阿杰", "小美")));
+		waitUntil("joined", () -> rows(joined, R.id.list_item_title).equals(Arrays.asList("阿杰")));
 		Store.User me = BackendServer.store().userByWeibo(Store.DEFAULT_WEIBO_UID);
 		tap(row(joined, "阿杰").findViewById(R.id.list_item_right_icon));
 		waitUntil("follow", () -> me.follows.contains(2L));
