@@ -151,12 +151,12 @@ final class AccountApi {
 			if (!"add".equals(r.text("act"))) {
 				return me.blocked.remove(x.id);
 			}
-			me.blocked.add(x.id);
+			boolean added = me.blocked.add(x.id);
 			x.follows.remove(me.id);
 			if (!x.official) {
 				me.follows.remove(x.id);
 			}
-			return true;
+			return added;
 		});
 		m.put("get-black-list", r -> {
 			return r.people(r.s.latestFirst(r.user().blocked));

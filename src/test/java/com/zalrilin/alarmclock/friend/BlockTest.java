@@ -43,6 +43,11 @@ public class BlockTest extends AppTestCase {
 		waitUntil("blocked", menu::isFinishing);
 		assertEquals("已加入到黑名单", toastText());
 		assertTrue(BackendServer.store().user(2).blocked.contains(6L));
+		UAiMemberOperationActivity again = menuOf(6, "老王");
+		click(again, R.id.video_opt_a);
+		confirmDialog();
+		waitUntil("blocked before", again::isFinishing);
+		assertEquals("该用户已经在黑名单中", toastText());
 		ListView list = launch(UAiBlackListActivity.class).findViewById(R.id.list);
 		waitUntil("blacklist", () -> rows(list, R.id.friend_name).equals(Arrays.asList("老王")));
 		tap(row(list, "老王").findViewById(R.id.friend_right_btn));
