@@ -482,7 +482,9 @@ public final class Store {
 		if (me == null) {
 			return Json.obj("MessageNums", 0, "ReviewMessageNums", 0, "SystemMessageNums", 0);
 		}
-		long msgs = messages.stream().filter(m -> m.to == me.id && !m.read && messageVisible(m, me.id)).count();
+		// conversations with unread messages: the app takes one off per conversation read
+		long msgs = messages.stream().filter(m -> m.to == me.id && !m.read && messageVisible(m, me.id)).map(m -> m.group)
+				.distinct().count();
 		long reviews = reviewsFor(me).stream().filter(c -> c.id > me.reviewSeen).count();
 		long sys = systemMessages.stream().filter(s -> s.to == me.id && s.id > me.systemSeen).count();
 		return Json.obj("MessageNums", msgs, "ReviewMessageNums", reviews, "SystemMessageNums", sys);

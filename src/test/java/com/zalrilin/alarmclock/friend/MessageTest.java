@@ -51,6 +51,7 @@ public class MessageTest extends AppTestCase {
 	public void centreShowsListsWithUnreadCounts() {
 		signIn("1900000002");
 		BackendServer.store().sendMessage(4, 2, "早上好");
+		BackendServer.store().sendMessage(4, 2, "起床了吗");
 		BackendServer.store().follow(5, 2);
 		UAiFriendActivity friends = launch(UAiFriendActivity.class);
 		waitUntil("unread mark", () -> friends.findViewById(R.id.top_bar_left_icon).getVisibility() == View.VISIBLE);
