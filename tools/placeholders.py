@@ -14,6 +14,9 @@ _pressed/_press/_selected/_checked/_on/_focus/_current are a darker shade than
 _normal/_off/_unchecked. Frames laid over photos (border, cover, shade, remind ring) are rings
 with a clear middle, "blank" ones are clear; small round things are circles, the rest are
 rounded rectangles.
+
+A *_selector is a state list over two such shapes, <name>_normal and <name>_pressed (pressed,
+checked or selected).
 """
 import hashlib
 import colorsys
@@ -54,6 +57,13 @@ SIZES = {
     "btn_slip_on": (80, 40),
     "btn_slip_off": (80, 40),
     "btn_slip_icon": (40, 40),
+    "btn_take_selector": (72, 72),
+    "btn_take_stop_selector": (72, 72),
+    "btn_video_play_selector": (72, 72),
+    "btn_video_pause_selector": (72, 72),
+    "btn_take_next_selector": (64, 40),
+    "btn_take_done_selector": (64, 40),
+    "btn_take_video_selector": (64, 40),
 }
 RING = ("border", "conver", "cover_small", "shade", "remind_circle")
 CIRCLE = ("circle", "dot_", "photo", "avatar", "icon", "love", "week", "ss_", "sex_",
@@ -71,6 +81,8 @@ def colour(name):
     if name in COLOURS:
         return COLOURS[name] + (255,)
     base, state = split_state(name)
+    if base in COLOURS:
+        return tuple(int(c * (0.6 if state in ACTIVE else 1)) for c in COLOURS[base]) + (255,)
     h = int(hashlib.md5(base.encode()).hexdigest()[:4], 16) / 65536.0
     v = 0.45 if state in ACTIVE else 0.75
     r, g, b = colorsys.hsv_to_rgb(h, 0.6, v)
@@ -109,6 +121,15 @@ def pixels(w, h, kind, rgba):
             row.append(rgba if inside else clear)
         rows.append(row)
     return rows
+
+
+def selector(path, name):
+    items = "".join('    <item android:state_%s="true" android:drawable="@drawable/%s_pressed" />\n' % (s, name)
+                    for s in ("pressed", "checked", "selected"))
+    with open(path, "w", encoding="utf-8") as f:
+        f.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- placeholder: darker while pressed, checked or selected -->\n'
+                '<selector xmlns:android="http://schemas.android.com/apk/res/android">\n%s'
+                '    <item android:drawable="@drawable/%s_normal" />\n</selector>\n' % (items, name))
 
 
 def png(path, rows):
@@ -162,11 +183,22 @@ def main():
         m = re.search(r"class drawable \{(.*?)\}", read(R_JAVA), re.S)
         known = set(re.findall(r"int (\w+) =", m.group(1))) if m else set()
     todo = []
-    for name in sorted(referenced() - existing()):
+    have = existing()
+    for name in sorted(referenced() - have):
         if known and name not in known:
             print("note: %s is not in R.java" % name)
-        w, h = SIZES.get(name, (48, 48))
-        todo.append((os.path.join(RES, "drawable", name + ".png"), name, w, h, shape(name)))
+        if name.endswith("_selector"):
+            path = os.path.join(RES, "drawable", name + ".xml")
+            print(("would write " if dry else "wrote ") + os.path.relpath(path, ROOT))
+            if not dry:
+                selector(path, name)
+            names = [name + "_normal", name + "_pressed"]
+        else:
+            names = [name]
+        for n in names:
+            if n not in have:
+                w, h = SIZES.get(n, SIZES.get(split_state(n)[0], (48, 48)))
+                todo.append((os.path.join(RES, "drawable", n + ".png"), n, w, h, shape(n)))
 
     # the seeded assistant that the first run copies to <external storage>/zalrilin/sns/
     assistant = os.path.join(MAIN, "assets", "assistants", "assistant_404322")
