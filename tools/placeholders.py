@@ -2,6 +2,8 @@
 """Placeholder art: one plain solid shape per missing picture (no drawn or fetched art).
 
 Usage: python3 tools/placeholders.py [-n]   (from anywhere; -n only lists what it would write)
+The words (WORDS) were set with Debian's python3 (/usr/bin/python3) after
+`apt-get install python3-pil fonts-wqy-microhei`; only writing a picture with a word needs them.
 
 Writes a small PNG into src/main/res/drawable/ for every drawable that the Java code
 (R.drawable.x), a res XML or the manifest (@drawable/x) names and no src/main/res/drawable*/
@@ -16,7 +18,8 @@ with a clear middle, "blank" ones are clear; small round things are circles, the
 rounded rectangles.
 
 A *_selector is a state list over two such shapes, <name>_normal and <name>_pressed (pressed,
-checked or selected).
+checked or selected). A picture on a control that has no text of its own carries the word of its
+action (WORDS), dark or white, whichever reads better on its colour.
 """
 import hashlib
 import colorsys
@@ -65,6 +68,25 @@ SIZES = {
     "btn_take_done_selector": (64, 40),
     "btn_take_video_selector": (64, 40),
 }
+# the words of image-only controls, as the app's strings and code name their actions
+WORDS = {
+    "icon_back_normal": "返回", "icon_back_press": "返回",
+    "icon_activity_normal": "活动", "icon_video_take": "拍摄", "icon_take": "拍摄",
+    "icon_list": "更多", "icon_more": "更多",
+    "display_grid": "列表", "display_list": "网格",    # the view that a tap switches to
+    "icon_message": "消息", "icon_friend_add": "添加", "icon_setting": "设置",
+    "main_tab_remind_normal": "提醒", "main_tab_remind_press": "提醒",
+    "btn_take_selector": "录制", "btn_take_stop_selector": "停止", "btn_take_video_selector": "视频库",
+    "btn_take_next_selector": "下一步", "btn_take_done_selector": "完成",
+    "btn_video_play_selector": "播放", "btn_video_pause_selector": "暂停",
+    "icon_attentional_together": "关注", "icon_attentional_sigle": "已关注",
+    "space_un_follow": "关注", "space_single_followed": "已关注", "space_together_followed": "互相\n关注",
+    "icon_message_white": "私信", "icon_to_message": "私信", "icon_cloud_white": "提醒",
+    "icon_friend_add_white": "邀请", "icon_black_list": "移除", "icon_comment": "回复",
+    "icon_delete": "删除", "delete_white": "删除", "icon_down": "下载", "play": "播放",
+    "btn_circle_ok_selector": "接收", "activity_take": "参加", "ss_lock": "解锁", "ss_unlock": "已解锁",
+}
+FONT = "/usr/share/fonts/truetype/wqy/wqy-microhei.ttc"
 RING = ("border", "conver", "cover_small", "shade", "remind_circle")
 CIRCLE = ("circle", "dot_", "photo", "avatar", "icon", "love", "week", "ss_", "sex_",
           "cloud_", "check", "slip_icon", "notification", "ic_launcher")
@@ -121,6 +143,37 @@ def pixels(w, h, kind, rgba):
             row.append(rgba if inside else clear)
         rows.append(row)
     return rows
+
+
+def lettered(rows, text, kind):
+    """Sets text in the middle of the shape, in the larger font that stays inside it."""
+    from PIL import Image, ImageDraw, ImageFont
+    h, w = len(rows), len(rows[0])
+    img = Image.new("RGBA", (w, h))
+    img.putdata([px for row in rows for px in row])
+    fill = rows[h // 2][w // 2]
+
+    def lum(c):  # relative luminance + 0.05, so that contrast is lum(a) / lum(b)
+        c = [v / 255.0 for v in c[:3]]
+        c = [v / 12.92 if v <= 0.03928 else ((v + 0.055) / 1.055) ** 2.4 for v in c]
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2] + 0.05
+
+    dark = (0x22, 0x22, 0x22, 255)
+    ink = (255, 255, 255, 255) if 1.05 / lum(fill) >= lum(fill) / lum(dark) else dark
+    draw = ImageDraw.Draw(img)
+    for size in range(min(w, h) * 2 // 5, 6, -1):
+        font = ImageFont.truetype(FONT, size)
+        x0, y0, x1, y1 = draw.multiline_textbbox((w / 2, h / 2), text, font=font, anchor="mm", spacing=1)
+        r = min(w, h) / 2.0 - 2
+        if kind == "circle":
+            fits = all((x - w / 2.0) ** 2 + (y - h / 2.0) ** 2 <= r * r for x in (x0, x1) for y in (y0, y1))
+        else:
+            fits = x0 >= 3 and y0 >= 2 and x1 <= w - 3 and y1 <= h - 2
+        if fits:
+            break
+    draw.multiline_text((w / 2, h / 2), text, font=font, fill=ink, anchor="mm", spacing=1, align="center")
+    data = list(img.getdata())
+    return [data[y * w:(y + 1) * w] for y in range(h)]
 
 
 def selector(path, name):
@@ -220,7 +273,9 @@ def main():
     for path, name, w, h, kind in todo:
         print(("would write " if dry else "wrote ") + os.path.relpath(path, ROOT))
         if not dry:
-            png(path, pixels(w, h, kind, colour(name)))
+            rows = pixels(w, h, kind, colour(name))
+            text = WORDS.get(name, WORDS.get(split_state(name)[0]))
+            png(path, lettered(rows, text, kind) if text else rows)
 
 
 if __name__ == "__main__":
