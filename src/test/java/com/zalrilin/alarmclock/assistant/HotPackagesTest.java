@@ -16,6 +16,7 @@ import com.zalrilin.alarmclock.activity.UAiAssistantActivity;
 import com.zalrilin.alarmclock.activity.UAiVideoFloatPlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
@@ -57,10 +58,14 @@ public class HotPackagesTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
 	public void previewPlaysThePackageVideoInTheFloatPlayer() {
 		UAiAssistantActivity screen = launch(UAiAssistantActivity.class);
 		GridView grid = (GridView) screen.findViewById(R.id.assistant_grid);
 		waitUntil("packages", () -> grid.getChildCount() == 3);
+		TextView price = (TextView) grid.getChildAt(1).findViewById(R.id.select_special_down_or_pay);
+		assertEquals("500", price.getText().toString());
+		assertEquals(1, price.getLineCount());
 		grid.getChildAt(0).findViewById(R.id.select_special_preview).performClick();
 		UAiVideoFloatPlayerActivity player = follow(UAiVideoFloatPlayerActivity.class);
 		assertEquals("http://s1.alarm.example/social/package/1.mp4", player.getIntent().getStringExtra(

@@ -1,6 +1,7 @@
 package com.zalrilin.alarmclock.remind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** C1: the day view's ring of one day, day swipe, back to today, week dots, a date picked in the calendar. */
 public class DayViewTest extends AppTestCase {
@@ -25,16 +27,20 @@ public class DayViewTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
 	public void swipesADayBackToTodayAndPicksADateWithItsReminders() {
 		Calendar tomorrow = Reminds.day(1, 10, 30);
 		Reminds.add(0, tomorrow, "明天开会");
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
 		ViewFlipper flipper = (ViewFlipper) day.findViewById(R.id.remind_view_flipper);
 		String today = text(day, R.id.remind_day);
+		int dateRight = day.findViewById(R.id.remind_year_month_day).getRight();
+		assertTrue(day.findViewById(R.id.remind_digital_clock).getLeft() > dateRight);
 
 		Reminds.swipe(flipper, -150);
 		assertEquals(String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)), text(day, R.id.remind_day));
 		assertEquals(View.VISIBLE, day.findViewById(R.id.remind_today).getVisibility());
+		assertTrue(day.findViewById(R.id.remind_today).getLeft() > dateRight);
 		click(day, R.id.remind_today);
 		assertEquals(today, text(day, R.id.remind_day));
 		assertEquals(View.GONE, day.findViewById(R.id.remind_today).getVisibility());
