@@ -424,6 +424,7 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
             boolean flag = UAiRemindDao.initUnReadRemind();
             if (flag) {
                 mDateStr = dateTimeStr;
+                sendBroadcast(new Intent("android.intent.action.UAI_REMIND_UPDATE"));
             }
         }
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** C7: history on the day ring, the read and missed lists of the day view, replay, clear; C8: catch-up of reminders missed while closed. */
+/** C7: history on the day ring, the read and missed lists of the day view, replay, clear; C8: catch-up of reminders missed while closed, and their alarm. */
 public class HistoryTest extends AppTestCase {
 
 	@Before
@@ -110,6 +112,9 @@ public class HistoryTest extends AppTestCase {
 		assertEquals(nextWorkday.get(Calendar.DAY_OF_YEAR), moved.get(Calendar.DAY_OF_YEAR));
 		assertEquals(7, moved.get(Calendar.HOUR_OF_DAY));
 		assertEquals(0, moved.get(Calendar.MINUTE));
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		waitUntil("the alarm of the moved reminder", () -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+		assertEquals(moved.getTimeInMillis(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
 
 		assertEquals("3", ((TextView) day.findViewById(R.id.remind_history_unread_count)).getText().toString());
 	}

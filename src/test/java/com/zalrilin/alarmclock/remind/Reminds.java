@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Set-up and gestures shared by the reminder tests. */
 final class Reminds {
@@ -53,6 +54,7 @@ final class Reminds {
 		UAiDBHelper.getInstance().openDatabase().delete("uai_remind", null, null);
 		UAiRemindActivity.needUpdate = false;
 		UAiRemindActivity.needUpdateHistory = false;
+		ReflectionHelpers.setStaticField(UAiRemindActivity.class, "mDateStr", null);
 	}
 
 	/** A history row of the seeded assistant's reminder, as the player records one. */

@@ -546,6 +546,7 @@ public class UAiRemindDao {
 				db.update("uai_remind", cvRemind, where, whereArgs);
 				Logging.info(TAG, "wxn---update unread remind : row=" + id);
 			}
+			isSuccess = true;
 		} catch (Exception e) {
 			Logging.debug(TAG, e.getMessage());
 			return false;
