@@ -349,6 +349,8 @@ public class UAiTakeVideoActivity extends UAiBaseActivity implements View.OnClic
                 Long videoId = data.getLongExtra("intent_key_selected_video_id", 0);
                 Intent intent = new Intent(this,UAiTakeVideoPicActivity.class);
                 intent.putExtra("action_key_video_id", videoId);
+                intent.putExtra(INTENT_KEY_TAKE_FOR_REMIND, isTakeForRemind);
+                intent.putExtra(INTENT_KEY_TAKE_FOR_ACTIVITY, mActivityId);
                 startActivity(intent);
                 finish();
                 break;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import com.zalrilin.alarmclock.activity.UAiActivityListActivity;
 import com.zalrilin.alarmclock.activity.UAiTakeVideoActivity;
 import com.zalrilin.alarmclock.activity.UAiTakeVideoPicActivity;
 import com.zalrilin.alarmclock.activity.UAiTakeVideoTitleActivity;
+import com.zalrilin.alarmclock.activity.UAiVideoListActivity;
 import com.zalrilin.alarmclock.helper.VideoUploadManager;
 
 import org.junit.Test;
@@ -24,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 
-/** J1-J3: the campaign list, a campaign's members and videos, joining with a recorded video. */
+/** J1-J3: the campaign list, a campaign's members and videos, joining with a recorded video or a library clip. */
 public class CampaignTest extends CameraTestCase {
 
 	@Test
@@ -74,6 +76,28 @@ public class CampaignTest extends CameraTestCase {
 		click(detail, R.id.activity_take_tv);
 		assertEquals("你已经参加过此活动了", toastText());
 		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void joinWithAClipFromMyLibrary() {
+		keepMyVideo("b");
+		signIn("1900000004");
+		UAiActivityListActivity campaigns = launch(UAiActivityListActivity.class);
+		ListView list = campaigns.findViewById(R.id.list);
+		waitUntil("two campaigns", () -> itemCount(list) == 2);
+		click(open(list).get(), R.id.activity_take_tv);
+		UAiTakeVideoActivity camera = follow(UAiTakeVideoActivity.class);
+		surfaceReady(camera);
+		click(camera, R.id.take_btn_right);
+		UAiVideoListActivity library = follow(UAiVideoListActivity.class);
+		((GridView) library.findViewById(R.id.video_grid_view)).getChildAt(0).findViewById(R.id.video_adapter_item_photo_iv)
+				.performClick();
+		returnResult(camera, library);
+		click(follow(UAiTakeVideoPicActivity.class), R.id.take_pic_next_btn);
+		UAiTakeVideoTitleActivity title = follow(UAiTakeVideoTitleActivity.class);
+		((EditText) title.findViewById(R.id.video_title_et)).setText("大伟的早安");
+		click(title, R.id.navigation_right_tv);
+		assertEquals(1, VideoUploadManager.getActivityUploadTasks().size());
 	}
 
 	/** Opens the running campaign (the list shows the newest first). */
