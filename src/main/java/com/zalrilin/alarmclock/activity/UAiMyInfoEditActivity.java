@@ -506,6 +506,9 @@ public class UAiMyInfoEditActivity extends UAiBaseActivity implements View.OnCli
 				} else if (StringUtil.equals("Gender", colName)) {
 					UAiCache.mCurrentMember.setSex(member.getSex());
 				} else if (StringUtil.equals("BirthDay", colName)) {
+					// The reply holds no date, so the birthday is the one the wheels sent.
+					UAiCache.mCurrentMember.setBirthDay(DateUtil.format(Calendar.getInstance().get(Calendar.YEAR) - mLeftWheelView
+							.getCurrentItem(), mCenterWheelView.getCurrentItem() + 1, mRightWheelView.getCurrentItem() + 1));
 					UAiCache.mCurrentMember.setAge(member.getAge());
 					UAiCache.mCurrentMember.setConstellation(member.getConstellation());
 				} else if (StringUtil.equals("Areas", colName)) {

@@ -161,6 +161,9 @@ public class MySpaceTest extends AppTestCase {
 		assertEquals("2000-01-25", BackendServer.store().user(2).birthday);
 		assertEquals("水瓶座", settingValue(space, R.id.constellation_item));
 		assertEquals(String.valueOf(year - 2000 - (isBefore(0, 25) ? 1 : 0)), settingValue(space, R.id.age_item).replaceAll("\\D", ""));
+		edit = open(space, R.id.age_item);
+		assertEquals(year - 2000, ((WheelView) edit.findViewById(R.id.wheel_left)).getCurrentItem());
+		assertEquals(24, ((WheelView) edit.findViewById(R.id.wheel_right)).getCurrentItem());
 
 		edit = open(space, R.id.city_item);
 		((WheelView) edit.findViewById(R.id.wheel_left)).setCurrentItem(1);
