@@ -99,8 +99,8 @@ public class UAiAssistantVideoAdapter extends UAiBaseAdapter implements View.OnC
                 mVideoList != null && !mVideoList.isEmpty()){
             for(VideoEntity entity : mVideoList){
                 int index = getAssistantVideoIndexById(entity.getId());
-                // A video counts as downloaded when its id appears among the local assistant
-                // videos.
+                // A video counts as downloaded when a local assistant video has its file name
+                // (video_<id>.mp4).
                 entity.setAssistantDown(index>=0);
             }
         }
@@ -361,14 +361,14 @@ public class UAiAssistantVideoAdapter extends UAiBaseAdapter implements View.OnC
     }
     
     /**
-     * Compares local assistant-video ids against a video id; -1 when there is no match or no local
-     * list.
+     * Finds the local assistant video saved from this server video by its file name; -1 when there
+     * is no match or no local list.
      */
     private int getAssistantVideoIndexById(long videoId){
         if(mAssistantVideos != null && !mAssistantVideos.isEmpty()){
             for(int index = 0;index < mAssistantVideos.size();index++){
                 AssistantVideoEntity entity = mAssistantVideos.get(index);
-                if(entity.getId() == videoId){
+                if(StringUtil.equals(entity.getVideoPath(), String.format("video_%s.mp4", videoId))){
                     return index;
                 }
             }

@@ -109,8 +109,8 @@ public class AssistantVideoDownloadManager {
 							bos.write(buffer, 0, read);
 							count += read;
 							tmp = (int) (((double) count / length) * 100);
-							// 每 1%进行一次通知操作
-							if ((tmp - downloadTasks.get(videoId)[0]) >= 1) {
+							// 每 1%进行一次通知操作; a save reaches 100 only once its row is made (below)
+							if ((tmp - downloadTasks.get(videoId)[0]) >= 1 && (tmp < 100 || assistant == null)) {
 								downloadTasks.put(videoId,new Integer[]{tmp,backEnd});
 								Message msg = mHandler.obtainMessage(3, tmp);
 								Bundle b = new Bundle();
@@ -129,7 +129,10 @@ public class AssistantVideoDownloadManager {
 					}
 					if(assistant!=null) {
 						//后台下载完成,插入数据库
-						this.insertIntoDB(videoEntity,assistant);
+						if (!this.insertIntoDB(videoEntity,assistant)) {
+							throw new Exception("未能保存");
+						}
+						downloadTasks.put(videoId,new Integer[]{100,backEnd});
 					}
 					if (!cancelUpdate) {
 						Message msg = mHandler.obtainMessage(2, saveFile);
@@ -170,8 +173,9 @@ public class AssistantVideoDownloadManager {
 			 * 后台下载插入数据库，先判断助手是否添加，未添加则插入，已添加则使用已有id
 			 * @param video 视频实体类
 			 * @param member 助手会员实体类
+			 * @return 视频是否已存入数据库
 			 */
-			private void insertIntoDB(VideoEntity video,MemberEntity member) {
+			private boolean insertIntoDB(VideoEntity video,MemberEntity member) {
 				long assistantId= member.getId();	//user.id 当助手添加后，assistant.id 和user.id相同
 				AssistantEntity assistantEntity = new AssistantEntity();
 				assistantEntity.setId(assistantId);
@@ -186,7 +190,7 @@ public class AssistantVideoDownloadManager {
 						member.getUaiId());
 				File vFolder = new File(vFolderPath);
 				if (!isWithin(new File(Environment.getExternalStorageDirectory(), "zalrilin/sns"), vFolder)) {
-					return;
+					return false;
 				}
 				if (!vFolder.exists() && !vFolder.isDirectory()) {
 					vFolder.mkdirs();
@@ -247,13 +251,14 @@ public class AssistantVideoDownloadManager {
 					String videoName = String.format("video_%s.mp4", video.getId());
 					String thumbnailName = String.format("video_%s.png", video.getId());
 					AssistantVideoEntity videoEntity = new AssistantVideoEntity();
-					videoEntity.setId(video.getId());
 					videoEntity.setAssistantId(aid);
 					videoEntity.setVideoPath(videoName);
 					videoEntity.setThumbnailPath(thumbnailName);
 					long id = UAiAssistantVideoDao.saveVideo(videoEntity);
 					Logging.info(TAG, "wxn----insert into db : " + aid + "--" + id);
+					return id > 0;
 				}
+				return false;
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.activity.UAiAssistantVideosActivity;
 import com.zalrilin.alarmclock.activity.UAiMySpaceActivity;
 import com.zalrilin.alarmclock.activity.UAiVideoFloatPlayerActivity;
+import com.zalrilin.alarmclock.database.UAiDBHelper;
 import com.zalrilin.alarmclock.database.dao.UAiAssistantVideoDao;
 import com.zalrilin.alarmclock.helper.AssistantVideoDownloadManager;
 
@@ -42,6 +43,9 @@ public class AssistantVideosTest extends AppTestCase {
 
 	@Test
 	public void playDownloadsFirstAndSaveKeepsTheVideoOnThePhone() {
+		// clips of my own fill the phone's rows up to 9, the number of the server video saved below
+		while (keepMyVideo("clip") < 9) {
+		}
 		GridView grid = open();
 		cell(grid, 0, R.id.video_adapter_item_play_iv).performClick();
 		waitUntilTicking("player", () -> shadowOf(app()).peekNextStartedActivity() != null);
@@ -50,7 +54,17 @@ public class AssistantVideosTest extends AppTestCase {
 
 		cell(grid, 1, R.id.video_adapter_item_down_iv).performClick();
 		waitUntilTicking("saved", () -> "助理已保存".equals(toastText()));
-		assertEquals(9L, (long) UAiAssistantVideoDao.findVideoByAssistant(4L).get(0).getId());
+		assertEquals("video_9.mp4", UAiAssistantVideoDao.findVideoByAssistant(4L).get(0).getVideoPath());
+		assertEquals(View.GONE, cell(open(), 1, R.id.video_adapter_item_down_iv).getVisibility());
+	}
+
+	@Test
+	public void aRowThePhoneRefusesIsNotToldAsSaved() {
+		// the database refuses every new video row, as with a full disk
+		UAiDBHelper.getInstance().openDatabase().execSQL(
+				"create trigger full_disk before insert on uai_assistant_video begin select raise(abort, 'full'); end");
+		cell(open(), 1, R.id.video_adapter_item_down_iv).performClick();
+		waitUntilTicking("the failure", () -> String.valueOf(toastText()).contains("失败"));
 	}
 
 	@Test

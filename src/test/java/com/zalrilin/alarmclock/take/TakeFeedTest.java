@@ -80,7 +80,8 @@ public class TakeFeedTest extends AppTestCase {
 		assertEquals(121, BackendServer.store().videosOf(6).get(0).views);
 
 		row.findViewById(R.id.space_down_icon).performClick();
-		waitUntil("saved", () -> UAiAssistantVideoDao.getVideo(12L) != null);
+		waitUntil("saved", () -> UAiAssistantVideoDao.findVideoByAssistant(6L).size() == 1);
+		assertEquals("video_12.mp4", UAiAssistantVideoDao.findVideoByAssistant(6L).get(0).getVideoPath());
 		waitUntil("download-video", () -> "你为老王增加了1点人气".equals(toastText()));
 		assertEquals(1, BackendServer.store().videosOf(6).get(0).downloads);
 	}
