@@ -665,7 +665,7 @@ public class UAiDynamicAdapter extends UAiBaseAdapter implements
 			// already in UAiAssistantVideoDao.
 			requestDownVideoRequest(position);
 			video = mDynamicInfos.get(position).getVideo();
-			if(UAiAssistantVideoDao.getVideo(video.getId()) == null){
+			if(UAiAssistantVideoDao.findVideoIdByPath(String.format("video_%s.mp4", video.getId())) == 0){
 				downloadVideo(mViewHolder, video);
 			}
 			MobclickAgent.onEvent(context, "总视频保存数");

@@ -64,6 +64,9 @@ public class TakeFeedTest extends AppTestCase {
 
 	@Test
 	public void newFeedPlaysAndSavesAVideo() {
+		// clips of my own fill the phone's rows up to 12, the number of the server video saved below
+		while (keepMyVideo("clip") < 12) {
+		}
 		signIn("1900000002");
 		UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
 		take.getTabHost().setCurrentTab(2);

@@ -124,6 +124,29 @@ public class UAiAssistantVideoDao {
     }
     
     /**
+     * The vid of the row kept under this video file name (a saved server video is video_<id>.mp4),
+     * or 0 when there is none.
+     */
+    public static long findVideoIdByPath(String videoPath) {
+        long vid = 0;
+        Cursor cursor = null;
+        try {
+            SQLiteDatabase db = UAiDBHelper.getInstance().openDatabase();
+            cursor = db.rawQuery("select vid from uai_assistant_video where video_path = ?", new String[]{videoPath});
+            if (cursor != null && cursor.moveToFirst()) {
+                vid = cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            Logging.debug(TAG, e.getMessage());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return vid;
+    }
+    
+    /**
      * Writes assistant_id, both paths and create_time in epoch milliseconds. preview_time and
      * download_time are not written here. Returns the row id, -1 on a rejected insert, or 0 for a
      * null entity, no database, or a logged exception.
