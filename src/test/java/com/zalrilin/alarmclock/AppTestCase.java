@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,8 +61,8 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.BackendServer;
 
 /**
- * Runs the app under Robolectric against the backend stand-in (stubs/server), on a device with
- * external storage and a phone id. Statics that outlive one Application are cleared after each test.
+ * Runs the app under Robolectric against the backend stand-in (stubs/server), on a device in touch
+ * mode with external storage and a phone id. Statics that outlive one Application are cleared after each test.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = { DeviceShadows.RealTabHost.class, DeviceShadows.RealTabSpec.class,
@@ -82,6 +83,7 @@ public abstract class AppTestCase {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	@After

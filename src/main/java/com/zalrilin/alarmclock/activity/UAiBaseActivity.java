@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -123,6 +124,14 @@ public class UAiBaseActivity extends Activity implements HttpRequestListener {
 		if (UAiApplication.getUAiApplication() != null) {
 			UAiApplication.getUAiApplication().setCurrentActivity(this);
 		}
+	}
+
+	/**
+	 * Tab中的界面不处理返回键（不让tab退出），交给所在的Tab界面，最终由主界面决定
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return (keyCode != KeyEvent.KEYCODE_BACK || getParent() == null) && super.onKeyDown(keyCode, event);
 	}
 
 	public HttpClient getHttpClient() {

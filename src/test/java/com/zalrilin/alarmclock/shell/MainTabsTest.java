@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.activity.UAiMainActivity;
 import com.zalrilin.alarmclock.activity.UAiRemindActivity;
 import com.zalrilin.alarmclock.activity.UAiRemindCloudActivity;
+import com.zalrilin.alarmclock.activity.UAiSettingActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -33,13 +35,24 @@ public class MainTabsTest extends AppTestCase {
 	@Test
 	public void backTwiceWithinFiveSecondsExits() throws Exception {
 		UAiMainActivity main = launch(UAiMainActivity.class);
-		setStatic(UAiMainActivity.class, "mFirstBackTime", System.currentTimeMillis() - 5100);
-		pressBack(main); // the last press is too long ago: this one only warns
-		assertEquals("\u518d\u6309\u4e00\u6b21\u8fd4\u56de\u952e\u9000\u51fa\u7a0b\u5e8f", ShadowToast.getTextOfLatestToast());
-		assertFalse(main.isFinishing() || main.getCurrentActivity().isFinishing());
+		// on each tab the focused tab screen (on the take tab its inner list) gets the key first
+		for (int tab = 4; tab >= 0; tab--) {
+			main.setCurrentTab(tab);
+			setStatic(UAiMainActivity.class, "mFirstBackTime", System.currentTimeMillis() - 5100);
+			pressBack(main); // the last press is too long ago: this one only warns
+			assertEquals("\u518d\u6309\u4e00\u6b21\u8fd4\u56de\u952e\u9000\u51fa\u7a0b\u5e8f", ShadowToast.getTextOfLatestToast());
+			assertFalse(main.isFinishing() || main.getCurrentActivity().isFinishing());
+		}
 		pressBack(main);
 		assertTrue(main.isFinishing());
-		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(5, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aScreenOverTheMainScreenKeepsItsOwnBack() {
+		UAiSettingActivity settings = launch(UAiSettingActivity.class);
+		pressBack(settings);
+		assertTrue(settings.isFinishing());
 	}
 
 	@Test
@@ -51,9 +64,10 @@ public class MainTabsTest extends AppTestCase {
 		follow(UAiRemindCloudActivity.class);
 	}
 
-	private static void pressBack(UAiMainActivity main) {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	/** As a device does: through the screen's window (decor view) to the focused view. */
+	private static void pressBack(Activity screen) {
+		screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }
