@@ -153,11 +153,15 @@ public class UAiRecommendFollowActivity extends UAiBaseActivity implements View.
                 checkGetFreeMoney();
             }
                 break;
-            // Follows every hot member flagged as default-follow in one batch request, then leaves
-            // the same way as the left button. If the hot list has not loaded yet, nothing is
-            // followed.
+            // Follows every friend and hot member flagged as default-follow in one batch request,
+            // then leaves the same way as the left button. A list not loaded yet adds nobody.
             case R.id.navigation_right_tv: {
-                ArrayList<MemberEntity> hotList = mHotAdapter != null ? mHotAdapter.getFriends() : null;
+                ArrayList<MemberEntity> hotList = new ArrayList<MemberEntity>();
+                for (UAiFriendSearchAdapter adapter : new UAiFriendSearchAdapter[] { mFriendAdapter, mHotAdapter }) {
+                    if (adapter != null) {
+                        hotList.addAll(adapter.getFriends());
+                    }
+                }
                 ArrayList<Long> moreIds = new ArrayList<Long>();
                 if (hotList != null && !hotList.isEmpty()) {
                     for (MemberEntity entity : hotList) {

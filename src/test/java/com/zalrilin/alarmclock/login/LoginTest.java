@@ -86,9 +86,12 @@ public class LoginTest extends AppTestCase {
 		ImageView pick = hot.getAdapter().getView(1, null, hot).findViewById(R.id.list_item_right_icon);
 		pick.performClick();
 		assertEquals(R.drawable.icon_attentional_sigle, shadowOf(pick.getDrawable()).getCreatedFromResId()); // as bound when picked
+		long friend = friends.getAdapter().getItemId(0);
+		friends.getAdapter().getView(0, null, friends).findViewById(R.id.list_item_right_icon).performClick();
 		click(recommend, R.id.navigation_right_tv);
 		waitUntil("batch-follow-user", () -> me.follows.contains(picked));
-		assertEquals(2, me.follows.size());
+		assertTrue(me.follows.contains(friend));
+		assertEquals(3, me.follows.size());
 
 		UAiFreeCurrencyActivity free = follow(UAiFreeCurrencyActivity.class);
 		click(free, R.id.free_ok_button);
