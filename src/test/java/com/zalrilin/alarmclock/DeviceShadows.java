@@ -100,40 +100,67 @@ public class DeviceShadows {
 		}
 	}
 
+	/**
+	 * As a device's LocalActivityManager in single mode: a tab screen starts along with its host,
+	 * only the tab shown is resumed while the host is, the tab left is paused, and the host's
+	 * pause and resume pass on to the tab shown.
+	 */
 	@Implements(LocalActivityManager.class)
 	public static class ChildActivities {
 		@RealObject
 		private LocalActivityManager real;
-		private final Map<String, Activity> started = new HashMap<String, Activity>();
-		private Activity current;
+		private final Map<String, ActivityController<?>> started = new HashMap<String, ActivityController<?>>();
+		private ActivityController<?> current;
+		private boolean resumed;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			Activity child = started.get(id);
+			ActivityController<?> child = started.get(id);
 			if (child == null) {
 				Activity parent = ReflectionHelpers.getField(real, "mParent");
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
 						parent.getClassLoader()).asSubclass(Activity.class);
-				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-				child = controller.get();
-				ChildAwareActivity.PARENTS.put(child, parent);
-				controller.create();
-				ReflectionHelpers.setField(Activity.class, child, "mParent", parent);
-				controller.start().postCreate(null).resume();
+				child = Robolectric.buildActivity(type, intent);
+				ChildAwareActivity.PARENTS.put(child.get(), parent);
+				child.create();
+				ReflectionHelpers.setField(Activity.class, child.get(), "mParent", parent);
+				child.start().postCreate(null);
 				started.put(id, child);
 			}
+			if (child != current && resumed) {
+				if (current != null) {
+					current.pause();
+				}
+				child.resume();
+			}
 			current = child;
-			return child.getWindow();
+			return child.get().getWindow();
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			resumed = true;
+			if (current != null) {
+				current.resume();
+			}
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			resumed = false;
+			if (current != null) {
+				current.pause();
+			}
 		}
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return current;
+			return current == null ? null : current.get();
 		}
 
 		@Implementation
 		protected Activity getActivity(String id) {
-			return started.get(id);
+			return started.containsKey(id) ? started.get(id).get() : null;
 		}
 	}
 }

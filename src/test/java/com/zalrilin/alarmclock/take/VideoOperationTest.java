@@ -20,7 +20,8 @@ import com.zalrilin.alarmclock.activity.UAiVideoOperationActivity;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -30,10 +31,12 @@ public class VideoOperationTest extends AppTestCase {
 	@Test
 	public void deleteMyVideoFromTheFollowFeed() {
 		signIn("1900000004");
-		UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
+		ActivityController<UAiMainActivity> main = Robolectric.buildActivity(UAiMainActivity.class).setup();
+		UAiTakeActivity take = (UAiTakeActivity) main.get().getCurrentActivity();
 		UAiTakeListActivity feed = feed(take, 0);
 		assertEquals(9L, (long) TakeFeedTest.videoIds(feed).get(0));
 		Intent request = operation(feed, 0, R.id.space_more_iv, "delete_video");
+		main.pause(); // the operation screen covers the main screen
 		UAiVideoOperationActivity screen = launch(UAiVideoOperationActivity.class, request);
 		click(screen, R.id.video_opt_a);
 		confirmDialog();
@@ -42,8 +45,7 @@ public class VideoOperationTest extends AppTestCase {
 		assertEquals(1, BackendServer.store().videosOf(4).size());
 
 		returnResult(take, screen);
-		// back on the tab, the feed drops the deleted video
-		ReflectionHelpers.callInstanceMethod(feed, "onResume");
+		main.resume(); // back on the tab, the feed drops the deleted video
 		assertEquals(8L, (long) TakeFeedTest.videoIds(feed).get(0));
 	}
 
