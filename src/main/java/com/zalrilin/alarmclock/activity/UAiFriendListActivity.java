@@ -47,10 +47,9 @@ public class UAiFriendListActivity extends UAiBaseActivity implements
     public static boolean isDataChanged2 = false;
 
     /**
-     * This flag is static, so once any instance sets it, no later instance in the process loads
-     * again from onResume.
+     * Whether this list has loaded from onResume; each list screen loads once with a logged-in user.
      */
-    private static boolean hasLoadData = false;
+    private boolean hasLoadData = false;
 
     /**请求操作类型*/
     private int operationType;

@@ -21,6 +21,8 @@ import com.zalrilin.alarmclock.activity.UAiFriendSinaListActivity;
 import com.zalrilin.alarmclock.activity.UAiFriendSpaceActivity;
 import com.zalrilin.alarmclock.activity.UAiLoginActivity;
 import com.zalrilin.alarmclock.activity.UAiRemindEditActivity;
+import com.zalrilin.alarmclock.activity.UAiSettingActivity;
+import com.zalrilin.alarmclock.application.UAiApplication;
 import com.zalrilin.alarmclock.entity.MemberEntity;
 
 import java.util.ArrayList;
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -62,9 +66,23 @@ public class FriendListTest extends AppTestCase {
 	}
 
 	@Test
-	public void signedOutAsksForLogin() {
-		launch(UAiFriendActivity.class);
-		follow(UAiLoginActivity.class);
+	public void signedOutAsksForLoginThenLoadsTheList() {
+		signIn("1900000002");
+		list(launch(UAiFriendActivity.class), 0); // a list has loaded before in this process
+		UAiSettingActivity settings = launch(UAiSettingActivity.class);
+		click(settings, R.id.logout_btn);
+		confirmDialog();
+		waitUntil("logged out", () -> UAiApplication.mUserId == 0);
+
+		ActivityController<UAiFriendActivity> friends = Robolectric.buildActivity(UAiFriendActivity.class).setup();
+		UAiLoginActivity login = follow(UAiLoginActivity.class);
+		friends.pause();
+		System.setProperty("weibo.uid", "1900000003");
+		click(login, R.id.login_sina);
+		waitUntil("sign-in", login::isFinishing);
+		returnResult(friends.get(), login);
+		friends.resume();
+		assertEquals(Arrays.asList("阿杰"), rows(list(friends.get(), 0), R.id.friend_name));
 	}
 
 	@Test
