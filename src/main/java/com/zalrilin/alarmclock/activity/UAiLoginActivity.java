@@ -200,6 +200,9 @@ public class UAiLoginActivity extends UAiBaseActivity implements View.OnClickLis
 				intent.putExtra("intent_key_video_path", "http://v.iask.com/v_play_ipad.php?vid=111102212");
 				startActivity(intent);
 				break;
+			case R.id.login_stipulation:
+				startActivity(new Intent(UAiLoginActivity.this, UAiStipulationActivity.class));
+				break;
 		}
 	}
 

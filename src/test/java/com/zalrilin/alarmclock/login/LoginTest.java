@@ -19,6 +19,7 @@ import com.zalrilin.alarmclock.activity.UAiFreeCurrencyActivity;
 import com.zalrilin.alarmclock.activity.UAiLoginActivity;
 import com.zalrilin.alarmclock.activity.UAiRecommendFollowActivity;
 import com.zalrilin.alarmclock.activity.UAiRecommendShareActivity;
+import com.zalrilin.alarmclock.activity.UAiStipulationActivity;
 import com.zalrilin.alarmclock.activity.UAiVideoFloatPlayerActivity;
 import com.zalrilin.alarmclock.application.UAiApplication;
 import com.zalrilin.alarmclock.common.UAiCache;
@@ -107,6 +108,12 @@ public class LoginTest extends AppTestCase {
 		waitUntil("second claim", again::isFinishing);
 		assertEquals("你已经领取了", toastText());
 		assertEquals(200, me.coins);
+	}
+
+	@Test
+	public void theTermsLinkOpensTheTerms() {
+		click(launch(UAiLoginActivity.class), R.id.login_stipulation);
+		follow(UAiStipulationActivity.class);
 	}
 
 	@Test
