@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server (the real one can't be had): an HTTP server on port 80 of
 // -Dbackend.address (default 127.0.0.1) that answers every /api/ call of the app from the in-memory Store
-// and serves media under /social/<relative path> on every host name. Run: java backend.BackendServer
+// and serves media under /social/<relative path> on every host name (and the intro clip at
+// v.iask.com/v_play_ipad.php). Run: java backend.BackendServer
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -108,6 +109,10 @@ public final class BackendServer {
 								: "application/octet-stream";
 				send(ex, data == null ? 404 : 200, data == null ? "text/plain" : type, data == null ? "not found"
 						.getBytes(StandardCharsets.UTF_8) : data);
+				return;
+			}
+			if (path.equals("/v_play_ipad.php")) { // v.iask.com: the login screen's intro clip
+				send(ex, 200, "video/mp4", Media.mp4(0));
 				return;
 			}
 			Api api = path.startsWith("/api/") ? routes.get(path.substring(5).replaceAll("/+$", "")) : null;

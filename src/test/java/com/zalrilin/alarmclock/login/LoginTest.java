@@ -24,6 +24,9 @@ import com.zalrilin.alarmclock.activity.UAiVideoFloatPlayerActivity;
 import com.zalrilin.alarmclock.application.UAiApplication;
 import com.zalrilin.alarmclock.common.UAiCache;
 
+import java.net.URL;
+import java.net.URLConnection;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -117,12 +120,14 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void theIntroVideoPlaysInTheFloatPlayer() {
+	public void theIntroVideoPlaysInTheFloatPlayer() throws Exception {
 		UAiLoginActivity login = launch(UAiLoginActivity.class);
 		click(login, R.id.play_btn);
 		UAiVideoFloatPlayerActivity player = follow(UAiVideoFloatPlayerActivity.class);
 		assertFalse(player.isFinishing());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.uai_video_loading_view).getVisibility());
+		URLConnection clip = new URL(player.getIntent().getStringExtra("intent_key_video_path")).openConnection();
+		assertEquals("video/mp4", clip.getContentType()); // what the player streams is a clip
 		assertNull(UAiCache.mCurrentMember);
 	}
 }
