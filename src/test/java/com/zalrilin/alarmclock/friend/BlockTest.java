@@ -21,7 +21,8 @@ import com.zalrilin.alarmclock.activity.UAiMessageTabActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -71,10 +72,12 @@ public class BlockTest extends AppTestCase {
 	public void deleteAConversation() {
 		signIn("1900000002");
 		BackendServer.store().sendMessage(4, 2, "早上好");
-		Activity privates = launch(UAiMessageTabActivity.class).getCurrentActivity();
+		ActivityController<UAiMessageTabActivity> centre = Robolectric.buildActivity(UAiMessageTabActivity.class).setup();
+		Activity privates = centre.get().getCurrentActivity();
 		ListView conversations = privates.findViewById(R.id.message_list);
 		waitUntil("conversations", () -> rows(conversations, R.id.action_title).equals(Arrays.asList("大伟", "小美")));
 		tap(row(conversations, "小美"));
+		centre.pause(); // the conversation covers the message centre
 		UAiConversationActivity chat = follow(UAiConversationActivity.class);
 		ListView messages = chat.findViewById(R.id.message_list);
 		waitUntil("history", () -> itemCount(messages) == 2);
@@ -84,7 +87,7 @@ public class BlockTest extends AppTestCase {
 		waitUntil("deleted", menu::isFinishing);
 		returnResult(chat, menu);
 		assertTrue(chat.isFinishing());
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(privates);
+		centre.resume(); // back on the message centre, the private list reloads
 		waitUntil("the other conversation", () -> rows(conversations, R.id.action_title).equals(Arrays.asList("大伟")));
 		assertEquals(2, BackendServer.store().messages(2, 3).size());
 	}
