@@ -19,7 +19,8 @@ rounded rectangles.
 
 A *_selector is a state list over two such shapes, <name>_normal and <name>_pressed (pressed,
 checked or selected). A picture on a control that has no text of its own carries the word of its
-action (WORDS), dark or white, whichever reads better on its colour.
+action (WORDS), dark or white, whichever reads better on its colour; so does the remind tab's
+weekday picture, with its day.
 """
 import hashlib
 import colorsys
@@ -86,6 +87,8 @@ WORDS = {
     "icon_delete": "删除", "delete_white": "删除", "icon_down": "下载", "play": "播放",
     "btn_circle_ok_selector": "接收", "activity_take": "参加", "ss_lock": "解锁", "ss_unlock": "已解锁",
 }
+# the remind tab's weekday picture (week1 is Monday), as its week row names the days
+WORDS.update(("week%d" % (i + 1), "周" + d) for i, d in enumerate("一二三四五六日"))
 FONT = "/usr/share/fonts/truetype/wqy/wqy-microhei.ttc"
 RING = ("border", "conver", "cover_small", "shade", "remind_circle")
 CIRCLE = ("circle", "dot_", "photo", "avatar", "icon", "love", "week", "ss_", "sex_",
