@@ -156,17 +156,13 @@ public class UAiRecommendFollowActivity extends UAiBaseActivity implements View.
             // Follows every friend and hot member flagged as default-follow in one batch request,
             // then leaves the same way as the left button. A list not loaded yet adds nobody.
             case R.id.navigation_right_tv: {
-                ArrayList<MemberEntity> hotList = new ArrayList<MemberEntity>();
+                ArrayList<Long> moreIds = new ArrayList<Long>();
                 for (UAiFriendSearchAdapter adapter : new UAiFriendSearchAdapter[] { mFriendAdapter, mHotAdapter }) {
                     if (adapter != null) {
-                        hotList.addAll(adapter.getFriends());
-                    }
-                }
-                ArrayList<Long> moreIds = new ArrayList<Long>();
-                if (hotList != null && !hotList.isEmpty()) {
-                    for (MemberEntity entity : hotList) {
-                        if (entity.isDefaultFollow()) {
-                            moreIds.add(entity.getId());
+                        for (MemberEntity entity : adapter.getFriends()) {
+                            if (entity.isDefaultFollow()) {
+                                moreIds.add(entity.getId());
+                            }
                         }
                     }
                 }
