@@ -189,11 +189,10 @@ public class CloudVideoDownloadManager {
 					}
 					if (assistantId > 0) {
 						// 存储为视频的数据-
-						AssistantVideoEntity assistantVideo = UAiAssistantVideoDao
-								.getVideo(cloudRemind.getVideoId());
-						if (assistantVideo == null) {
+						long assistantVideoId = UAiAssistantVideoDao
+								.findVideoIdByPath(cloudRemind.getAssistantVideoName());
+						if (assistantVideoId == 0) {
 							AssistantVideoEntity video = new AssistantVideoEntity();
-							video.setId(cloudRemind.getVideoId());
 							video.setAssistantId(assistantId);
 							video.setVideoPath(cloudRemind
 									.getAssistantVideoName());// 存储本地视频名称
@@ -210,7 +209,7 @@ public class CloudVideoDownloadManager {
 								remind.setCycle(0);// 默认不循环
 								remind.setNote(cloudRemind.getContent());
 								remind.setAssistantId(assistantId);
-								remind.setVideoId(cloudRemind.getVideoId());
+								remind.setVideoId(videoId);
 
 								Calendar remindCalendar = cloudRemind
 										.getRemindCalendar();
@@ -241,7 +240,7 @@ public class CloudVideoDownloadManager {
 							remind.setCycle(0);// 默认不循环
 							remind.setNote(cloudRemind.getContent());
 							remind.setAssistantId(assistantId);
-							remind.setVideoId(cloudRemind.getVideoId());
+							remind.setVideoId(assistantVideoId);
 
 							Calendar remindCalendar = cloudRemind
 									.getRemindCalendar();

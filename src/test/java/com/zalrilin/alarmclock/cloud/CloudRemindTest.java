@@ -163,6 +163,10 @@ public class CloudRemindTest extends AppTestCase {
 	@Test
 	public void acceptDownloadsAndAddsALocalReminder() {
 		signIn("1900000002");
+		// my own clips take local rows 4-6; 小美's clip is server video 6
+		for (String name : new String[] { "mine_a", "mine_b", "mine_c" }) {
+			keepMyVideo(name);
+		}
 		UAiRemindActivity day = launch(UAiRemindActivity.class);
 		UAiRemindCloudActivity cloud = openList(day);
 		ListView list = cloud.findViewById(R.id.cloud_remind_list);
@@ -176,6 +180,8 @@ public class CloudRemindTest extends AppTestCase {
 				.filter(r -> "记得喂猫".equals(r.getNote())).findFirst().get();
 		assertEquals("404324", local.getUaiId());
 		AssistantVideoEntity video = UAiAssistantVideoDao.getVideo(local.getVideoId());
+		assertEquals("video_6.mp4", video.getVideoPath());
+		assertEquals(local.getAssistantId(), video.getAssistantId());
 		assertTrue(new File(video.getFullVideoPath("404324")).length() > 0);
 		assertTrue(new File(video.getFullPicPath("404324")).length() > 0);
 		assertEquals("小美", UAiAssistantDao.getAssistantByUaiId("404324").getName());
