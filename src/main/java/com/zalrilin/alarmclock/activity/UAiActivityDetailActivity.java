@@ -585,6 +585,9 @@ public class UAiActivityDetailActivity extends UAiBaseActivity implements View.O
                     case 102:
                         String msgStr = "dev----上传失败";
                         Logging.info(TAG, msgStr);
+                        // The task stays queued and is sent again when the screen resumes.
+                        mVideoUploadEntity = null;
+                        mUploadLayout.setVisibility(View.GONE);
                         break;
                     case 103:
                         String success = "dev----上传成功";
@@ -616,7 +619,7 @@ public class UAiActivityDetailActivity extends UAiBaseActivity implements View.O
         ArrayList<VideoUploadManager.VideoUploadEntity> entities = VideoUploadManager.getActivityUploadTasks();
         if (entities.isEmpty() || mVideoUploadEntity != null) {
             // 隐藏
-            mUploadLayout.setVisibility(View.GONE);
+            mUploadLayout.setVisibility(mVideoUploadEntity != null ? View.VISIBLE : View.GONE);
         } else {
             mVideoUploadEntity = entities.get(0);
             mUploadLayout.setVisibility(View.VISIBLE);
