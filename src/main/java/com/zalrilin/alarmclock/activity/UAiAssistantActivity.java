@@ -61,7 +61,7 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
                 requestAssistants();
                 mLoadMoreProgressBar.setVisibility(View.VISIBLE);
                 mGridView.requestFocus();
-                mGridView.setSelection(mGridView.getBottom()); // 移动到最后一行
+                mGridView.setSelection(mGridView.getCount() - 1); // 移动到最后一行
             }
         }
     };
@@ -112,10 +112,10 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
         mCustomListView.setLoadMoreEnable(false);
         mHotAdapter = new UAiAssistantHotAdapter(this, null, displayType);
         mTopAdapter = new UAiAssistantTopAdapter(this, null, mRankType, displayType);
-        mCustomListView.setAdapter(mHotAdapter);
+        mCustomListView.setAdapter(mRankType == 2 ? mHotAdapter : mTopAdapter);
         // 网格视图
         mGridView = (UAiCustomGridView) findViewById(R.id.assistant_grid);
-        mGridView.setAdapter(mHotAdapter);
+        mGridView.setAdapter(mRankType == 2 ? mHotAdapter : mTopAdapter);
         mGridView.setLoadMoreListener(mLoadMoreListener);
         mGridView.setRefreshListener(mOnRefreshListener);
         LinearLayout headerView = (LinearLayout)findViewById(R.id.grid_header_view);
@@ -123,10 +123,19 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
         headerView.addView(mGridView.getHeaderView(), p);
         mLoadMoreProgressBar = (ProgressBar)findViewById(R.id.load_more_progressBar);
         mLoadProgressBar = (ProgressBar) findViewById(R.id.uai_load_progress_pb);
-        // 发送请求
-        requestAssistants();
         // 活动专区适配器
         mActivityAdapter = new UAiActivityAdapter(this, null, (getScreenWidth() - dip2px(this, 20)) * 276 / 614);
+        // 发送请求
+        if (mRankType == 0) {
+            mCustomListView.setVisibility(View.VISIBLE);
+            mGridView.setVisibility(View.GONE);
+            mTopBarView.setViewVisibility(3, false);
+            mCustomListView.setAdapter(mActivityAdapter);
+            mTopBarView.setTitle("活动专区");
+            requestActivityList();
+        } else {
+            requestAssistants();
+        }
     }
 
     @Override
@@ -143,6 +152,7 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        mHandler.removeMessages(0);
     }
 
     /**
@@ -150,6 +160,7 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
      */
     protected void onLoginStatusChanged() {
         pageIndex = 1;
+        operationType = custom_list_view_refresh;
         requestAssistants();
     }
 
@@ -260,6 +271,7 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
                 break;
             case 2010:
                 pageIndex = 1;
+                operationType = custom_list_view_refresh;
                 requestAssistants();
                 break;
         }
@@ -308,6 +320,8 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
         if (!NetworkHelper.isConnectedNetwork(this) || (operationType == 0 && !UAiDataCache.isOutCacheTime(request.getCacheUrl(), getOutTimeByType(mRankType)))) {
             mLoadProgressBar.setVisibility(View.GONE);
             mCustomListView.onRefreshComplete(operationType==custom_list_view_refresh);
+            mGridView.onRefreshComplete();
+            mLoadMoreProgressBar.setVisibility(View.GONE);
             CacheEntity cache;
             if (mRankType == 2) {
                 ArrayList<SelectSpecial> selectSpecials = null;
@@ -432,8 +446,8 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Polling never stops. Outside the hot rank (type 2) it only waits 10 s and checks
-            // again. With tasks present it repeats every heartbeatTime/2 = 1000 ms; with no task
+            // Polling runs while the screen is resumed. Outside the hot rank (type 2) it only
+            // waits 10 s and checks again. With tasks present it repeats every heartbeatTime/2 = 1000 ms; with no task
             // map it waits heartbeatTime+1000 = 3000 ms.
             if (mRankType != 2 || mHotAdapter == null) {
                 mHandler.sendEmptyMessageDelayed(0, 10*1000L);
