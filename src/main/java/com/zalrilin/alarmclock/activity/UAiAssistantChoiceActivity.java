@@ -94,6 +94,7 @@ public class UAiAssistantChoiceActivity extends UAiBaseActivity implements View.
 			memberBorderView.setVisibility(View.VISIBLE);
 			memberNameView.setText(getString(R.string.uai_title_choice_user_name, UAiCache.mCurrentMember.getNickName()));
 			memberNameView.setBackgroundResource(R.drawable.blank);
+			memberNameView.setOnClickListener(null);
 			((LinearLayout.LayoutParams) memberNameView.getLayoutParams()).leftMargin = -40;
 		} else {
 			memberNameView.setOnClickListener(this);
