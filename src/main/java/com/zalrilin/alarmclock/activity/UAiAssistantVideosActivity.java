@@ -142,6 +142,7 @@ public class UAiAssistantVideosActivity extends UAiBaseActivity implements View.
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		mHandler.removeMessages(0);
 	}
 
 	private void requestVideos() {
