@@ -134,7 +134,7 @@ public class UAiConversationActivity extends UAiBaseActivity implements View.OnC
             mPresentInfoLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.present_info_close_btn).setOnClickListener(this);
             // When the follow notice won't show, the present tip gets a 2 px top margin.
-            if (follow != 0) {
+            if (follow != 0 && follow != -1) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mPresentInfoLayout.getLayoutParams();
                 layoutParams.topMargin = 2;
             }
@@ -309,6 +309,11 @@ public class UAiConversationActivity extends UAiBaseActivity implements View.OnC
             if (follow == -1) {
                 follow = messageResponse.getFollow();
                 initFollowRemindInfo();
+                if (follow != 0 && mPresentInfoLayout.getVisibility() == View.VISIBLE) {
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mPresentInfoLayout.getLayoutParams();
+                    layoutParams.topMargin = 2;
+                    mPresentInfoLayout.setLayoutParams(layoutParams);
+                }
             }
 
             ArrayList<MessageEntity> mList = messageResponse.getMessages();
