@@ -129,6 +129,13 @@ public class UAiFansListActivity extends UAiBaseActivity implements View.OnClick
       // cache is shown.
       getHttpClient().post(httpRequestHandler.getURL(), null, httpRequestHandler);
     } else { // 获取缓存数据
+      if (operationType != 0) {
+        mCustomListView.onRefreshComplete((operationType == custom_list_view_refresh));
+        if (operationType == custom_list_view_load_more) {
+          // Offline load-more keeps the list that is already shown.
+          return;
+        }
+      }
       ArrayList<MemberEntity> memberEntities = null;
       CacheEntity cacheEntity = UAiDataCache.getCache(httpRequestHandler.getCacheUrl());
       if ((cacheEntity != null) && (cacheEntity.getDatas() != null)) {
