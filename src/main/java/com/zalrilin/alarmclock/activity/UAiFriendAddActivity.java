@@ -167,6 +167,7 @@ public class UAiFriendAddActivity extends UAiBaseActivity implements
                 // Later refresh and load-more requests reuse this saved keyword.
                 mKeyword = keyword;
                 pageIndex = 1;
+                operationType = custom_list_view_refresh;
 
                 loadView.setVisibility(View.VISIBLE);
 
