@@ -47,7 +47,7 @@ public class UAiFriendListActivity extends UAiBaseActivity implements
     public static boolean isDataChanged2 = false;
 
     /**
-     * Whether this list has loaded from onResume; each list screen loads once with a logged-in user.
+     * Whether this list has loaded; each list screen loads once with a logged-in user.
      */
     private boolean hasLoadData = false;
 
@@ -149,6 +149,7 @@ public class UAiFriendListActivity extends UAiBaseActivity implements
         mLoadProgressView = findViewById(R.id.uai_load_progress_pb);
 
         if (isLogin()) {
+            hasLoadData = true;
             requestFriendList();
             requestCurrentMemberInfo();
         }
@@ -174,7 +175,8 @@ public class UAiFriendListActivity extends UAiBaseActivity implements
         UAiFriendListRequestHandler request = new UAiFriendListRequestHandler(type, pageIndex);
         // The network is used when connected and either this is a refresh or load-more
         // (operationType is non-zero) or the cache is older than the type's timeout. The first
-        // load with a fresh cache, or any load without a network, reads the cache instead.
+        // load with a fresh cache, or any load without a network, reads the cache instead; an
+        // unread-message update ("-100", never cached) without a network does nothing.
         request.setRequestListener(this);
         //首次加载时缓存未过期则使用缓存
         if (NetworkHelper.isConnectedNetwork(this)
@@ -187,6 +189,9 @@ public class UAiFriendListActivity extends UAiBaseActivity implements
                 mLoadProgressView.setVisibility(View.VISIBLE);
             }
         } else {
+            if (StringUtil.equals("-100", type)) {
+                return;
+            }
             mLoadProgressView.setVisibility(View.GONE);
             //无网络或缓存未过期时加载缓存数据
             mCustomListView.onRefreshComplete(operationType == custom_list_view_refresh);
@@ -311,7 +316,6 @@ public class UAiFriendListActivity extends UAiBaseActivity implements
         // Only a successful result for request code 2010 is acted on.
         if (resultCode == RESULT_OK && requestCode == 2010) {
 
-                finish();
                 requestFriendList();
         }
     }
