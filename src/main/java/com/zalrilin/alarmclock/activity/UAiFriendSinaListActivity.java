@@ -183,8 +183,8 @@ public class UAiFriendSinaListActivity extends UAiBaseActivity implements View.O
                 // every uninvited friend.
                 if (friend.isDefaultFollow()) {
                     sb.append(friend.getWeiboUserId()).append(",");
+                    MobclickAgent.onEvent(this, "总邀请数");
                 }
-                MobclickAgent.onEvent(this, "总邀请数");
             }
             int length = sb.length();
             if (length > 0) {
@@ -256,9 +256,9 @@ public class UAiFriendSinaListActivity extends UAiBaseActivity implements View.O
                     }
                     mUnJoinAdapter.notifyDataSetChanged();
                 } else {
-                    // Load-more appends to the adapter's current list in place. If either the old
+                    // Load-more appends to the full current list in place. If either the old
                     // list or the new page is empty, the displayed list is left as is.
-                    ArrayList<MemberEntity> oldList = mUnJoinAdapter.getFriends();
+                    ArrayList<MemberEntity> oldList = isMultiMode ? mSinaFriends : mUnJoinAdapter.getFriends();
                     if (oldList != null && !oldList.isEmpty() && members != null && !members.isEmpty()) {
                         oldList.addAll(members);
                         mSinaFriends = oldList;
@@ -387,7 +387,7 @@ public class UAiFriendSinaListActivity extends UAiBaseActivity implements View.O
                 // The right button sends the invite in multi mode and enters multi mode otherwise.
                 if (isMultiMode) {
                     showInviteDialog();
-                } else {
+                } else if (mUnJoinAdapter != null) {
                     setCheckAllMode(true);
                 }
                 break;

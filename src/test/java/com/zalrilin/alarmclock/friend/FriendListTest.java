@@ -159,4 +159,13 @@ public class FriendListTest extends AppTestCase {
 		waitUntil("invite many", () -> "一键邀请成功".equals(toastText()));
 		assertEquals(3, me.invited.size());
 	}
+
+	@Test
+	public void inviteManyWithoutTheListDoesNothing() {
+		signIn(String.valueOf(Store.DEFAULT_WEIBO_UID));
+		BackendServer.stop();
+		UAiFriendSinaListActivity sina = launch(UAiFriendSinaListActivity.class);
+		click(sina, R.id.navigation_right_tv);
+		assertEquals(View.GONE, sina.findViewById(R.id.check_all_tv).getVisibility());
+	}
 }
