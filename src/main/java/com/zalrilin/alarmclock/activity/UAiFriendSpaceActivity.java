@@ -264,6 +264,9 @@ public class UAiFriendSpaceActivity extends UAiBaseActivity implements UAiCustom
             else if (StringUtil.equals(TYPE_LOVE, type)) {
                 mLovePageIndex = 1;
             }
+            else if (StringUtil.equals(TYPE_PRESENT, type)) {
+                mPresentMessagePageIndex = 1;
+            }
             requestSpaceData(type, 1);
         }
     }
@@ -326,7 +329,7 @@ public class UAiFriendSpaceActivity extends UAiBaseActivity implements UAiCustom
                 break;
             case R.id.remind_friend_btn:
                 // Reminders are allowed only for mutual follow (2).
-                if (mFriend != null && mCurrentMember.getFollow() == 2) {
+                if (mFriend != null && mFriend.getFollow() == 2) {
                     intent = new Intent(UAiFriendSpaceActivity.this, UAiRemindEditActivity.class);
 
                     intent.putExtra("intent_action_key_friend_id", mFriend.getId());
@@ -705,7 +708,7 @@ public class UAiFriendSpaceActivity extends UAiBaseActivity implements UAiCustom
                     showToast("不能取消关注官方账号");
                 }
                 else {
-                    if (StringUtil.equalsIgnoreCase(friendResponse.getStatusMessage(), "SUCCESS")) {
+                    if (!StringUtil.equalsIgnoreCase(friendResponse.getStatusMessage(), "SUCCESS")) {
                         showToast(friendResponse.getStatusMessage());
                     }
                 }
