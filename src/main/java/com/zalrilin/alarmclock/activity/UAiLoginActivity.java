@@ -90,9 +90,9 @@ public class UAiLoginActivity extends UAiBaseActivity implements View.OnClickLis
 		super.requestSuccess(httpRequestHandler, response);
 		if (httpRequestHandler instanceof UAiLoginRequestHandler) {
 			final UAiLoginResponse loginResponse = (UAiLoginResponse) response;
-			// Only status 200 counts as a login. Any other status shows the failure toast and
-			// closes the screen.
-			if (loginResponse.getStatus() == 200) {
+			// Only status 200 with a current member counts as a login. Anything else shows the
+			// failure toast and closes the screen.
+			if (loginResponse.getStatus() == 200 && loginResponse.getCurrentMember() != null) {
 				cleanCache();
 				final MemberEntity member = loginResponse.getCurrentMember();
 				if (member != null) {
