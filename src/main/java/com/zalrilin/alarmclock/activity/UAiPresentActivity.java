@@ -105,6 +105,11 @@ public class UAiPresentActivity extends UAiBaseActivity implements View.OnClickL
 
     private View mLoadProgressView;
 
+    /**
+     * 是否已发出送礼请求
+     */
+    private boolean mPresentSending = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -394,7 +399,8 @@ public class UAiPresentActivity extends UAiBaseActivity implements View.OnClickL
                 // recharge dialog. Sending here skips the confirmation dialog.
                 if (present.getPrice() > virtualCurrency) {
                     showRechargeDialog(present.getPrice());
-                } else {
+                } else if (!mPresentSending) {
+                    mPresentSending = true;
                     mAnimationTopToBottom.setFillAfter(true);
                     mBottomView.startAnimation(mAnimationTopToBottom);
                     startSendPresentAnimation((ImageView) view);

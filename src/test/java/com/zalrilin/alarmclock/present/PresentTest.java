@@ -113,6 +113,7 @@ public class PresentTest extends AppTestCase {
 	private static void send(UAiPresentActivity present, int index) {
 		waitUntil("the presents", () -> presentView(present, index) != null);
 		presentView(present, index).performClick();
+		presentView(present, index).performClick(); // a quick second tap sends no second present
 		waitUntil("the present sent", present::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(present).getResultCode());
 	}
