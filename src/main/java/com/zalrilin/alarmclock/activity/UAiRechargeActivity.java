@@ -89,7 +89,9 @@ public class UAiRechargeActivity extends UAiBaseActivity implements View.OnClick
 
         ImageView imageView = (ImageView) findViewById(R.id.avatar_iv);
         ImageLoader imageLoader = new ImageLoader(this, R.drawable.default_photo);
-        imageLoader.displayImage(UAiCache.mCurrentMember.getAvatarUrl(), imageView, true);
+        if (UAiCache.mCurrentMember != null) {
+            imageLoader.displayImage(UAiCache.mCurrentMember.getAvatarUrl(), imageView, true);
+        }
 
         mProgressView = findViewById(R.id.load_progress_pb);
 
