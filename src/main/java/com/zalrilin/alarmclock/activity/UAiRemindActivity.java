@@ -527,9 +527,13 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
 
             // The L suffix makes the sum long arithmetic. Dots are reloaded only when the new
             // week's reference time is no more than 7 days before now. For older weeks the dots
-            // keep their previous state.
+            // are hidden.
             if (currentWeekTime + 7 * 24 * 60 * 60 * 1000L >= System.currentTimeMillis()) {
                 initWeekDots();
+            } else {
+                for (int i = 0; i < 7; i++) {
+                    dots[i].setVisibility(View.INVISIBLE);
+                }
             }
         }
     }
@@ -861,6 +865,7 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
         photoView.setTag(hour);
         photoView.setOnClickListener(this);
         if (type == REMIND_TYPE_FUTURE) {
+            view.setTag(remindId);
             typeView.setVisibility(View.GONE);
             // For future reminders mRemindGroup is not null here. groupRemind creates it whenever
             // mReminds is non-empty, and only entries of mReminds arrive with this type.
