@@ -48,6 +48,8 @@ public class UAiRemindCloudActivity extends UAiBaseActivity implements View.OnCl
     private View mBatchReceiveView;
     private View mBatchDeleteView;
     private Long mLastAcceptDateTime = null;
+    private UAiCloudRemindListRequestHandler mMyListRequest;
+    private UAiCloudRemindListRequestHandler mFriendListRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,6 +100,7 @@ public class UAiRemindCloudActivity extends UAiBaseActivity implements View.OnCl
         super.onResume();
         MobclickAgent.onResume(this);
         // Starts the download progress poll that drives mHandler.
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessageDelayed(0, 400);
     }
 
@@ -105,6 +108,7 @@ public class UAiRemindCloudActivity extends UAiBaseActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        mHandler.removeMessages(0);
     }
 
     @Override
@@ -149,6 +153,7 @@ public class UAiRemindCloudActivity extends UAiBaseActivity implements View.OnCl
     public void startDownloadRemindVideo() {
         // Restarts the progress poll after a download has been queued, so the list rows show
         // progress.
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessageDelayed(0, 200);
     }
 
@@ -177,6 +182,11 @@ public class UAiRemindCloudActivity extends UAiBaseActivity implements View.OnCl
      */
     private void requestCloudReminds() {
         UAiCloudRemindListRequestHandler request = new UAiCloudRemindListRequestHandler(type);
+        if (type == 1) {
+            mFriendListRequest = request;
+        } else {
+            mMyListRequest = request;
+        }
         request.setRequestListener(this);
         getHttpClient().post(request.getURL(), null, request);
         mLoadProgressView.setVisibility(View.VISIBLE);
@@ -235,7 +245,11 @@ public class UAiRemindCloudActivity extends UAiBaseActivity implements View.OnCl
         if (httpRequestHandler instanceof UAiCloudRemindListRequestHandler) {
             UAiCloudRemindListResponse remindResponse = (UAiCloudRemindListResponse) response;
             ArrayList<CloudRemind> reminds = remindResponse.getCloudReminds();
-            if (type == 1) {
+            boolean isFriendList = httpRequestHandler == mFriendListRequest;
+            if (!isFriendList && httpRequestHandler != mMyListRequest) {
+                return;
+            }
+            if (isFriendList) {
                 mFriendCloudReminds = reminds;
                 isFriendRemindLoadComplete = true;
                 setBatchViewVisibility();
@@ -245,7 +259,9 @@ public class UAiRemindCloudActivity extends UAiBaseActivity implements View.OnCl
                 setBatchViewVisibility();
             }
             mLoadProgressView.setVisibility(View.GONE);
-            resetListView();
+            if ((type == 1) == isFriendList) {
+                resetListView();
+            }
         } else if (httpRequestHandler instanceof UAiCloudRemindOperateRequestHandler) {
             UAiCloudRemindOperateResponse operateResponse = (UAiCloudRemindOperateResponse) response;
             if (operateResponse.getOptType() == 1) {//接收或拒绝
@@ -272,15 +288,17 @@ public class UAiRemindCloudActivity extends UAiBaseActivity implements View.OnCl
                             mLastAcceptDateTime = deleteCloudRemind.getRemindCalendar().getTimeInMillis();
                         }
                         mMyCloudReminds.remove(deleteCloudRemind);
-                        mAdapter.setCloudReminds(mMyCloudReminds);
-                        mAdapter.notifyDataSetChanged();
-                        if (mMyCloudReminds == null || mMyCloudReminds.isEmpty()) {
-                            mEmptyView.setVisibility(View.VISIBLE);
-                            mEmptyView.setText("没有未处理的好友提醒！");
-                        } else {
-                            mEmptyView.setVisibility(View.GONE);
+                        if (type == 2) {
+                            mAdapter.setCloudReminds(mMyCloudReminds);
+                            mAdapter.notifyDataSetChanged();
+                            if (mMyCloudReminds == null || mMyCloudReminds.isEmpty()) {
+                                mEmptyView.setVisibility(View.VISIBLE);
+                                mEmptyView.setText("没有未处理的好友提醒！");
+                            } else {
+                                mEmptyView.setVisibility(View.GONE);
+                            }
+                            setBatchViewVisibility();
                         }
-                        setBatchViewVisibility();
                     }
                     // Set on every successful accept or reject, even when the rid is not in the
                     // local list, so the caller refreshes its unread count.
@@ -397,8 +415,8 @@ public class UAiRemindCloudActivity extends UAiBaseActivity implements View.OnCl
                     CloudVideoDownloadManager.removeTask(rid);
                 }
                 finishTaskIds.clear();
-                // The poll repeats every 200 ms as long as getDownloadTasks() returns a map. Only
-                // onFinish() removes the pending message.
+                // The poll repeats every 200 ms as long as getDownloadTasks() returns a map.
+                // onPause() and onFinish() remove the pending message.
                 mHandler.sendEmptyMessageDelayed(0, 200);
             }
         }
