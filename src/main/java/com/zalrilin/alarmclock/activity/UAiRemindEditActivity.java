@@ -248,7 +248,7 @@ public class UAiRemindEditActivity extends UAiBaseActivity implements
 		mDefaultAssistantId = getIntent().getLongExtra(INTENT_KEY_ASSISTANT_ID,
 				0L);
 		// Keeps the launch time, before an edited reminder replaces mDefaultDateTime.
-		// buildDateTimeChoiceWheel uses it for the default weekday and day of month.
+		// It is kept only as a record of the launch time.
 		mBaseDateTime = mDefaultDateTime;
 		long remindId = getIntent().getLongExtra(INTENT_KEY_REMIND_ID, 0L);
 
@@ -958,6 +958,9 @@ public class UAiRemindEditActivity extends UAiBaseActivity implements
 				Selection.setSelection(spannable, mMemoEditView.getText()
 						.length());
 				break;
+			case 2010:
+				onRemindTypeChanged();
+				break;
 			}
 
 		} else {
@@ -1007,7 +1010,8 @@ public class UAiRemindEditActivity extends UAiBaseActivity implements
 				// A bar still showing the placeholder text counts as no memo and is stored as
 				// "无备注内容".
 				String memo = mMemoSettingBar.getTitleText().toString();
-				if (StringUtil.equals(memo, memoTitle)) {
+				if (StringUtil.equals(memo, memoTitle)
+						|| StringUtil.equals(memo, MEMO_HINT_MYSELF)) {
 					memo = null;
 				}
 				if (StringUtil.isBlank(memo)) {
@@ -1180,7 +1184,7 @@ public class UAiRemindEditActivity extends UAiBaseActivity implements
 	 */
 	private void buildDateTimeChoiceWheel() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(mBaseDateTime);
+		calendar.setTimeInMillis(mDefaultDateTime);
 		switch (mChoiceCycle) {
 		case 1:
 		case 2:
@@ -1564,6 +1568,8 @@ public class UAiRemindEditActivity extends UAiBaseActivity implements
 
 				if (mFriends == null || mFriends.isEmpty()) {
 					mFriends = friends;
+					mNoFriendView.setVisibility(View.GONE);
+					mAssistantNameView.setText(mFriends.get(0).getNickName());
 				} else {
 					mFriends.addAll(friends);
 				}

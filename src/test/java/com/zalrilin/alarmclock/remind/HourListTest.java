@@ -23,6 +23,7 @@ import com.zalrilin.alarmclock.activity.UAiRemindInfoActivity;
 import com.zalrilin.alarmclock.activity.UAiVideoFloatPlayerActivity;
 import com.zalrilin.alarmclock.database.dao.UAiRemindDao;
 import com.zalrilin.alarmclock.entity.RemindEntity;
+import com.zalrilin.alarmclock.view.WheelView;
 
 import java.util.Calendar;
 
@@ -70,11 +71,14 @@ public class HourListTest extends AppTestCase {
 		UAiRemindEditActivity edit = follow(UAiRemindEditActivity.class);
 		click(edit, R.id.cycle_choice_view);
 		edit.findViewById(R.id.attr_list_view_group).findViewWithTag("cycle_3").performClick();
+		click(edit, R.id.time_choice_view);
+		Reminds.turn((WheelView) edit.findViewById(R.id.wheel_hour), 1); // the weekday wheel stays on the reminder's day
 		click(edit, R.id.navigation_bar_right_btn);
 		assertTrue(edit.isFinishing());
 		RemindEntity edited = UAiRemindDao.getRemind(once);
 		assertEquals(3, edited.getCycle());
 		assertEquals("开会", edited.getNote());
+		assertEquals(Reminds.day(1, 11, 45).getTimeInMillis(), (long) edited.getRemindTime());
 
 		UAiRemindDao.deleteRemind(daily);
 		dayView.pause().resume();
