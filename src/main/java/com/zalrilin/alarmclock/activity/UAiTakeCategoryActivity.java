@@ -122,6 +122,7 @@ public class UAiTakeCategoryActivity extends UAiBaseActivity {
 					json);
 			mCategoryAdapter.setCategories(takeCategoryResponse
 					.getCategories());
+			mGridView.onRefreshComplete();
 		}
 	}
 	
@@ -193,9 +194,9 @@ public class UAiTakeCategoryActivity extends UAiBaseActivity {
 	public void requestSuccess(HttpRequestHandler httpRequestHandler,
 			UAiBaseResponse response) {
 		super.requestSuccess(httpRequestHandler, response);
-		// Hidden on every successful response, including the cache-time request.
-		mLoadProgressBar.setVisibility(View.GONE);
 		if (httpRequestHandler instanceof UAiTakeCategoryRequestHandler) {
+			// Hidden only when the category request has completed.
+			mLoadProgressBar.setVisibility(View.GONE);
 			mGridView.onRefreshComplete();
 			//保存到缓存中
 			UAiDataCache.setUrlCache(httpRequestHandler.getCacheUrl(), response.getResponseJson());
