@@ -212,7 +212,7 @@ public class UAiTakeVideoActivity extends UAiBaseActivity implements View.OnClic
             mTakeVideoNoteView.setVisibility(View.VISIBLE);
             break;
         case R.id.take_camera_swap_btn:
-            if (mCameraNumber > 1) {
+            if (mCameraNumber > 1 && state == state_none) {
                 swapCamera();
             }
             break;
@@ -224,6 +224,9 @@ public class UAiTakeVideoActivity extends UAiBaseActivity implements View.OnClic
             // then playing, which alternates with play_stop.
             if (state == state_none) {
                 startRecording();
+                if (record == null) {
+                    break;
+                }
                 time = 0;
                 mRecordBtn.setImageResource(R.drawable.btn_take_stop_selector);
                 state = state_recording;
@@ -430,10 +433,10 @@ public class UAiTakeVideoActivity extends UAiBaseActivity implements View.OnClic
             // setProfile must come after the sources because it sets the output format and
             // encoders. The explicit 640x480 below then overrides the profile's frame size.
             if (isSupport) {
-                record.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
+                record.setProfile(CamcorderProfile.get(mDefaultCameraId, CamcorderProfile.QUALITY_480P));
             }
             else {
-                record.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_LOW));
+                record.setProfile(CamcorderProfile.get(mDefaultCameraId, CamcorderProfile.QUALITY_LOW));
             }
             record.setVideoSize(640, 480);
             // The recorder stops itself after 9000 ms, while the on-screen timer runs to 10 s.
@@ -454,6 +457,10 @@ public class UAiTakeVideoActivity extends UAiBaseActivity implements View.OnClic
         } catch (Exception e) {
             Logging.info(TAG,e.toString());
             e.printStackTrace();
+            if (record != null) {
+                record.release();
+                record = null;
+            }
         }
     }
 
@@ -576,6 +583,12 @@ public class UAiTakeVideoActivity extends UAiBaseActivity implements View.OnClic
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Logging.info(TAG, "dbg---surfaceDestroyed");
+        if (state == state_recording) {
+            stopRecording();
+        }
+        if (mCamera != null) {
+            mCamera.release();
+        }
     }
 
     private void showExitDialog(String message) {
@@ -696,5 +709,10 @@ public class UAiTakeVideoActivity extends UAiBaseActivity implements View.OnClic
         if (mCamera != null) {
             mCamera.release();
         }
+        if (record != null) {
+            record.release();
+            record = null;
+        }
+        mExecutorService.shutdownNow();
     }
 }
