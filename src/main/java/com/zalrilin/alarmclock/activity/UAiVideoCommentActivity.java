@@ -59,8 +59,8 @@ public class UAiVideoCommentActivity extends UAiBaseActivity implements
 
     private Long videoId;
     /**
-     * Page number sent with the list request. It starts at 1, goes up by one on each list
-     * response, and is restored from the cache when the list is served offline.
+     * Page number sent with the list request. It starts at 1, goes up by one on each successful
+     * list response, and is restored from the cache when the list is served offline.
      */
     private int pageIndex = 1;
     private String content;
@@ -97,6 +97,7 @@ public class UAiVideoCommentActivity extends UAiBaseActivity implements
         if (videoId == 0 || userId == 0) {
             showToast("参数请求错误");
             finish();
+            return;
         }
 
         // When not logged in, the login page is opened and none of this page's views are set up.
@@ -380,11 +381,11 @@ public class UAiVideoCommentActivity extends UAiBaseActivity implements
             // reply.
             int type = commentResponse.getType();
             if (type == 1) {
-                // The page index advances on every list response, before the status is checked.
-                pageIndex++;
                 mLoadProgressBar.setVisibility(View.GONE);
                 mCustomListView.onRefreshComplete(operationType == 1);
                 if (commentResponse.getStatus() == 200) {
+                    // The page index advances only when the list was received.
+                    pageIndex++;
                     ArrayList<VideoComment> comments = commentResponse
                             .getComments();
 
@@ -509,8 +510,8 @@ public class UAiVideoCommentActivity extends UAiBaseActivity implements
                     }
                     comment.setReviewType(1);
                     // mReplyPosition is read here before setReplyView(-1) resets it at the end of
-                    // this branch.
-                    VideoComment baseComment = mComments.get(mReplyPosition);
+                    // this branch; it is already -1 if reply mode was left while pending.
+                    VideoComment baseComment = mReplyPosition >= 0 ? mComments.get(mReplyPosition) : null;
                     if (baseComment != null) {
                         comment.setReplyUserID(baseComment.getMemberId());
                         comment.setReplyAvatar(baseComment.getAvatar());
