@@ -146,6 +146,8 @@ public class UAiVideoFloatPlayerActivity extends UAiBaseActivity implements
 			});
 		} catch (Exception e) {
 			closePlayer();
+			showToast("无法播放视频");
+			finish();
 		}
 	}
 
@@ -192,6 +194,7 @@ public class UAiVideoFloatPlayerActivity extends UAiBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.uai_video_surface_parent_view) {// 点击视频区域以外时关闭播放器
+			closePlayer();
 			finish();
 		}
 	}
