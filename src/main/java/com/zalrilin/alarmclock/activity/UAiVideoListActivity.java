@@ -222,7 +222,8 @@ public class UAiVideoListActivity extends UAiBaseActivity implements View.OnClic
         }
     }
     private void onChoiceFinished() {
-        if (videos != null && !videos.isEmpty()) {
+        boolean onTakeItem = isTakeMyself && !isPickVideo && mUAiVideoAdapter.getSelectedItemPosition() == 0;
+        if (videos != null && !videos.isEmpty() && !onTakeItem) {
             // The launching intent is sent back as the result, so its original extras go back with
             // the selection.
             Intent intent = this.getIntent();
@@ -235,7 +236,8 @@ public class UAiVideoListActivity extends UAiBaseActivity implements View.OnClic
             intent.putExtra(INTENT_KEY_SELECTED_VIDEO_PIC_PATH, video.getFullPicPath(mUAiId));
             this.setResult(Activity.RESULT_OK, intent);
         }
-        // With no videos no result is set, and the caller gets the default cancelled result.
+        // With no videos, or only the record-video item selected, no result is set, and the caller
+        // gets the default cancelled result.
         this.finish();
     }
 }
