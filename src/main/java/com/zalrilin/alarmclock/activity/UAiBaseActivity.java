@@ -27,14 +27,6 @@ import billing.BillingService;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.SocializeEntity;
-import com.umeng.socialize.controller.RequestType;
-import com.umeng.socialize.controller.UMServiceFactory;
-import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.sso.SinaSsoHandler;
 import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.adapter.UAiDynamicAdapter;
 import com.zalrilin.alarmclock.application.UAiApplication;
@@ -497,27 +489,6 @@ public class UAiBaseActivity extends Activity implements HttpRequestListener {
 			video.setCommentNumber(comments.size());
 		}
 		adapter.notifyDataSetChanged();
-	}
-
-	/**
-	 * 通过友盟分享到新浪微博
-	 */
-	protected void shareToSina(String content, Bitmap bitmap) {
-		UMSocialService controller = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
-		controller.getConfig().setSsoHandler(new SinaSsoHandler());
-		controller.setShareContent(content);
-		controller.setShareImage(bitmap != null ? new UMImage(this, bitmap) : null);
-		controller.postShare(this, SHARE_MEDIA.SINA, new SocializeListeners.SnsPostListener() {
-			@Override
-			public void onStart() {
-				showToast("开始分享");
-			}
-
-			@Override
-			public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
-				showToast(eCode == 200 ? "分享成功" : "分享失败");
-			}
-		});
 	}
 
 	/**

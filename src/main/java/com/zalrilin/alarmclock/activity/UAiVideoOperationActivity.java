@@ -358,15 +358,23 @@ public class UAiVideoOperationActivity extends UAiBaseActivity implements
 		// IOException, and also when BitmapFactory cannot decode the data.
 		Bitmap bitmap;
 		URL picurl;
+		HttpURLConnection conn = null;
 		try {
 			picurl = new URL(url);
-			HttpURLConnection conn=(HttpURLConnection)picurl.openConnection();
+			conn=(HttpURLConnection)picurl.openConnection();
 		    InputStream in=conn.getInputStream();
-		    bitmap=BitmapFactory.decodeStream(in);
-		    conn.disconnect();
+		    try {
+		        bitmap=BitmapFactory.decodeStream(in);
+		    } finally {
+		        in.close();
+		    }
 		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap=null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -405,7 +413,8 @@ public class UAiVideoOperationActivity extends UAiBaseActivity implements
 				shareToWX(shareContent, bitmap, true);
 			} else if (StringUtil.equals(shareType, "share_to_sina")) {
 				// 分享到新浪微博
-				shareToSina(shareContent, bitmap);
+				share(shareContent, bitmap != null ? new UMImage(
+						UAiVideoOperationActivity.this, bitmap) : null);
 			}
 			// Closes the activity one second after handing off the share, even if the thumbnail
 			// download failed and the bitmap is null.

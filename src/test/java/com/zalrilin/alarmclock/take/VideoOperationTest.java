@@ -82,7 +82,7 @@ public class VideoOperationTest extends AppTestCase {
 
 		UAiVideoOperationActivity sina = launch(UAiVideoOperationActivity.class, request);
 		click(sina, R.id.video_share_sina);
-		waitUntil("shared to Sina", () -> "分享成功".equals(toastText()));
+		waitUntil("shared to Sina", () -> "分享完成".equals(toastText()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(sina.isFinishing());
 
