@@ -48,6 +48,7 @@ public class UAiVideoPlayerActivity extends UAiBaseActivity implements MediaPlay
 	private SurfaceHolder mSurfaceHolder;
 	
 	private PowerManager.WakeLock mWakeLock = null;
+	private KeyguardManager.KeyguardLock mKeyguardLock = null;
 	
 	private RemindEntity mRemind;
 	private RemindHistoryEntity mHistory;
@@ -209,6 +210,7 @@ public class UAiVideoPlayerActivity extends UAiBaseActivity implements MediaPlay
 	        km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 	        kl = km.newKeyguardLock("unLock");
 	        kl.disableKeyguard();
+	        mKeyguardLock = kl;
 		}
       }
 
@@ -327,6 +329,7 @@ public class UAiVideoPlayerActivity extends UAiBaseActivity implements MediaPlay
 			});
 		} catch(Exception e) {
 			closePlayer();
+			showToast("无法播放视频");
 		}
 	}
 
@@ -410,6 +413,11 @@ public class UAiVideoPlayerActivity extends UAiBaseActivity implements MediaPlay
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	closePlayer();
+    	if (mKeyguardLock != null) {
+    		mKeyguardLock.reenableKeyguard();
+    		mKeyguardLock = null;
+    	}
     	// The wake lock is only non-null when cleanWeakLock took its acquiring branch.
     	if (mWakeLock != null) {
     		mWakeLock.release();

@@ -1,12 +1,14 @@
 package com.zalrilin.alarmclock.remind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,6 +31,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,7 +75,7 @@ public class AlarmTest extends AppTestCase {
 	@Test
 	public void dailyReminderThatWentOffMovesToTheNextDayAndIsLoggedRead() {
 		long id = Reminds.add(2, Reminds.day(1, 9, 0), "吃药");
-		UAiVideoPlayerActivity player = goOff();
+		UAiVideoPlayerActivity player = goOff().get();
 		assertEquals(Reminds.day(2, 9, 0).getTimeInMillis(), (long) UAiRemindDao.getRemind(id).getRemindTime());
 		assertEquals(Reminds.day(2, 9, 0).getTimeInMillis(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
 
@@ -84,9 +88,22 @@ public class AlarmTest extends AppTestCase {
 	}
 
 	@Test
+	public void aReminderOnALockedPhoneLocksItAgainWhenClosed() {
+		Reminds.add(2, Reminds.day(1, 9, 0), "吃药");
+		KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(keyguard).setinRestrictedInputMode(true);
+		KeyguardManager.KeyguardLock lock = keyguard.newKeyguardLock("test");
+		ActivityController<UAiVideoPlayerActivity> player = goOff();
+		assertFalse(shadowOf(lock).isEnabled());
+		click(player.get(), R.id.remind_log);
+		player.pause().stop().destroy();
+		assertTrue(shadowOf(lock).isEnabled());
+	}
+
+	@Test
 	public void oneOffReminderPlayedFiveTimesUnwatchedIsDeletedAndRecordedMissed() {
 		long id = Reminds.add(0, Reminds.day(1, 9, 0), "开会");
-		UAiVideoPlayerActivity player = goOff();
+		UAiVideoPlayerActivity player = goOff().get();
 		assertNull(UAiRemindDao.getRemind(id));
 		assertNull(shadowOf(notifications).getNotification(101010));
 
@@ -104,13 +121,13 @@ public class AlarmTest extends AppTestCase {
 	}
 
 	/** The alarm that the receiver set goes off: its intent opens the player (the video lasts a second). */
-	private UAiVideoPlayerActivity goOff() {
+	private ActivityController<UAiVideoPlayerActivity> goOff() {
 		app().sendBroadcast(new Intent("android.intent.action.UAI_REMIND_UPDATE"));
 		waitUntil("alarm", () -> shadowOf(alarms).peekNextScheduledAlarm() != null);
 		Intent fire = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
 		String video = fire.getStringExtra("intent_key_video_path");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		UAiVideoPlayerActivity player = launch(UAiVideoPlayerActivity.class, fire);
+		ActivityController<UAiVideoPlayerActivity> player = Robolectric.buildActivity(UAiVideoPlayerActivity.class, fire).setup();
 		ShadowLooper.idleMainLooper();
 		return player;
 	}
