@@ -84,8 +84,7 @@ public class FriendPhotoAdapter extends UAiBaseAdapter {
 			return mFriends.get(position).getId();
 		}
 
-		if ((position == 0)
-				|| (hasMore && position == mFriends.size() - 1)) {
+		if (hasMore && position == mFriends.size() - 1) {
 			return 0;
 		} else {
 			return mFriends.get(position).getId();
