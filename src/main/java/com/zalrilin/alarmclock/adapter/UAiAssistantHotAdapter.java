@@ -40,6 +40,7 @@ import com.zalrilin.alarmclock.web.request.UAiSelectSpecialPayHttpRequestHandler
 import com.zalrilin.alarmclock.web.response.UAiSelectSpecialPayResponse;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -143,6 +144,7 @@ public class UAiAssistantHotAdapter extends UAiBaseAdapter implements View.OnCli
 		}
 
 		SelectSpecial selectSpecial = mSelectSpecials.get(position);
+		holder.circleProgressView.setVisibility(View.GONE);
 		holder.titleTextView.setText(selectSpecial.getTitle());
 
 		if (isList) {
@@ -221,6 +223,7 @@ public class UAiAssistantHotAdapter extends UAiBaseAdapter implements View.OnCli
 			if (!isList) {
 				holder.downOrPayTextView.setVisibility(View.VISIBLE);
 				holder.lockView.setVisibility(View.VISIBLE);
+				holder.photoView.setOnClickListener(null);
 			}
 			if (selectSpecial.isFree()) {
 				holder.downOrPayTextView.setText("免费");
@@ -284,6 +287,7 @@ public class UAiAssistantHotAdapter extends UAiBaseAdapter implements View.OnCli
 			int position = (Integer) v.getTag();
 
 			final SelectSpecial special = mSelectSpecials.get(position);
+			mViewHolder = (ViewHolder) v.getTag(R.id.tag_first);
 			if (special.isHasPay()) { // 已支付
 
 				showDownloadDialog(special, position);
@@ -301,7 +305,6 @@ public class UAiAssistantHotAdapter extends UAiBaseAdapter implements View.OnCli
 					return;
 				}
 			}
-			mViewHolder = (ViewHolder) v.getTag(R.id.tag_first);
 			showPayDialog(special, position);
 
 			break;
@@ -402,7 +405,7 @@ public class UAiAssistantHotAdapter extends UAiBaseAdapter implements View.OnCli
 				if (StringUtil.isNotBlank(videoDownUrl) && sid > 0 && position >= 0) {// 执行下载
 					showDownloadDialog(special, position);
 					special.setHasPay(true);
-					if (mViewHolder != null) {
+					if (mViewHolder != null && Integer.valueOf(position).equals(mViewHolder.downOrPayTextView.getTag())) {
 						if (isList) {
 							mViewHolder.downOrPayTextView.setText("下载");
 							mViewHolder.downOrPayTextView.setBackgroundResource(R.drawable.select_special_down);
@@ -580,7 +583,12 @@ public class UAiAssistantHotAdapter extends UAiBaseAdapter implements View.OnCli
 				}
 
 				try {
-					bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+					InputStream is = new URL(url).openStream();
+					try {
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 
 					special.setPicBitmap(bitmap);
 
