@@ -67,7 +67,6 @@ public class UAiAssistantVideoAdapter extends UAiBaseAdapter implements View.OnC
             GridView gridView, boolean isChoiceMode, MemberEntity member) {
         this.mContext = context;
         this.mUAiId = uaiId;
-        setVideoList(videoList);
         mLayoutInflater = LayoutInflater.from(context);
         mGridView = gridView;
         this.isChoiceMode = isChoiceMode;
@@ -78,6 +77,7 @@ public class UAiAssistantVideoAdapter extends UAiBaseAdapter implements View.OnC
         if(assistant != null && assistant.getId() != null){
             mAssistantVideos = UAiAssistantVideoDao.findVideoByAssistant(assistant.getId());
         }
+        setVideoList(videoList);
     }
     
     public ArrayList<VideoEntity> getVideoList() {
@@ -163,8 +163,10 @@ public class UAiAssistantVideoAdapter extends UAiBaseAdapter implements View.OnC
         // previous selection.
         if (mCheckedItemPosition == position) {
             viewHolder.shadeView.setBackgroundColor(Color.parseColor("#995dd29d"));
+            viewHolder.selectView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.shadeView.setBackgroundDrawable(null);
+            viewHolder.selectView.setVisibility(View.GONE);
         }
 
         VideoEntity videoEntity = mVideoList.get(position);
@@ -173,13 +175,14 @@ public class UAiAssistantVideoAdapter extends UAiBaseAdapter implements View.OnC
             setImageDrawable(viewHolder.photoView, fullPath, String.format("%s%s", "http://s1.videoserver.example/social",videoEntity.getPicUrl()) , videoEntity.getId(),"video");
         }
 
-        // Avatar clicks are wired only in choice mode. In other modes, a recycled row may still
-        // have a listener from an earlier bind.
+        // Avatar clicks are wired only in choice mode. In other modes the listener is cleared.
         if (isChoiceMode) {
             viewHolder.photoView.setTag(position);
             viewHolder.photoView.setTag(R.id.tag_first, viewHolder);
             viewHolder.photoView.setOnClickListener(this);
 
+        } else {
+            viewHolder.photoView.setOnClickListener(null);
         }
         
         viewHolder.playView.setTag(position);
