@@ -142,7 +142,6 @@ public class UAiCloudRemindInfoAdapter extends UAiBaseAdapter implements View.On
 				} else {
 					viewHolder.acceptOrRejectButton.setVisibility(View.GONE);
 				}
-				viewHolder.acceptOrRejectButton.setVisibility(View.VISIBLE);
 				viewHolder.playMyButton.setVisibility(View.VISIBLE);
 			}
 
