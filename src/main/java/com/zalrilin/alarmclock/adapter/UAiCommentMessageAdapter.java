@@ -3,6 +3,7 @@ package com.zalrilin.alarmclock.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +99,7 @@ public class UAiCommentMessageAdapter extends UAiBaseAdapter implements View.OnC
 	    imageLoader.displayImage(msg.getAvatarUrl(), viewHolder.photoView, true);
 		if (msg.isReply()) { // "回复了我"
 			viewHolder.titleTextView.setText(Html.fromHtml(
-					String.format("%s<font color=\"#000000\">回复了我</font>", msg.getNickName())));
+					String.format("%s<font color=\"#000000\">回复了我</font>", TextUtils.htmlEncode(String.valueOf(msg.getNickName())))));
 		} else { // "评论了我"
 			viewHolder.titleTextView.setText(msg.getNickName());			
 		}
@@ -119,6 +120,8 @@ public class UAiCommentMessageAdapter extends UAiBaseAdapter implements View.OnC
 		if (StringUtils.isNotBlank(msg.getVideoPicUrl())) {
 			imageLoader.setDefault(R.drawable.default_video_pic);
 		    imageLoader.displayImage(msg.getFullVideoPicUrl(), viewHolder.videoPicView);
+		} else {
+			viewHolder.videoPicView.setImageDrawable(null);
 		}
 		
 		return convertView;
