@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -66,8 +67,10 @@ import com.zalrilin.alarmclock.web.response.UAiSimpleResultResponse;
 import com.zalrilin.alarmclock.web.response.UAiVideoDownResponse;
 import com.zalrilin.alarmclock.web.response.UAiVideoFooterResponse;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +80,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -350,9 +354,9 @@ public class UAiDynamicAdapter extends UAiBaseAdapter implements
 				TextView commentView = new TextView(context);
 				String commentStrFormat = null;
 				if (comment.isReplayComment()) {
-					commentStrFormat = String.format(replyMessage, comment.getMemberId(), comment.getNickName(), comment.getReplyUserID(), comment.getReplyName(), comment.getContent());
+					commentStrFormat = String.format(replyMessage, comment.getMemberId(), escapeHtml(comment.getNickName()), comment.getReplyUserID(), escapeHtml(comment.getReplyName()), escapeHtml(comment.getContent()));
 				}else{
-					commentStrFormat = String.format(commentMessage, comment.getMemberId(), comment.getNickName(), comment.getContent());
+					commentStrFormat = String.format(commentMessage, comment.getMemberId(), escapeHtml(comment.getNickName()), escapeHtml(comment.getContent()));
 				}
 				commentView.setText(Html.fromHtml(commentStrFormat));
 				commentView.setTextSize(12);
@@ -397,6 +401,10 @@ public class UAiDynamicAdapter extends UAiBaseAdapter implements
 			memoParams.topMargin = videoMemoMarginTop;
 		}
 	}
+	private static String escapeHtml(String s) {
+		return s == null ? null : TextUtils.htmlEncode(s);
+	}
+
 	class FooterViewHolder {
 		public ImageView photoView;
 		public ImageView borderView;
@@ -496,12 +504,14 @@ public class UAiDynamicAdapter extends UAiBaseAdapter implements
 				cImageLoader.displayImage(
 					footer.getAvatarUrl(), viewHolder.photoView, true);
 			}else{
+				viewHolder.photoView.setImageDrawable(null);
 				viewHolder.photoView.setBackgroundResource(R.drawable.default_photo);
 			}
 			if (StringUtil.isNotBlank(footer.getPresentPicUrl())) {
 				cImageLoader.setDefault(0);
 				cImageLoader.displayImage(footer.getFullPresentPicUrl(),
 						viewHolder.loveIconView);
+				cImageLoader.setDefault(R.drawable.default_photo);
 			}
 			viewHolder.photoView.setId(R.id.member_avatar_iv);
 			viewHolder.photoView.setTag(footer);
@@ -970,11 +980,13 @@ public class UAiDynamicAdapter extends UAiBaseAdapter implements
 		}
 		
 		/**
-		 * Returns true only when the whole body was written without an exception. Missing parent
-		 * directories are created first.
+		 * Returns true only when the whole body of a 200 answer was written without an exception;
+		 * an unfinished file is deleted. Missing parent directories are created first.
 		 */
 		private boolean downloadVideo(String url, String filePath) {
 			boolean complete = false;
+			InputStream is = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 				File file = new File(filePath);
 				if (!file.getParentFile().exists()) {
@@ -983,10 +995,13 @@ public class UAiDynamicAdapter extends UAiBaseAdapter implements
 				org.apache.http.client.HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = client.execute(httpGet);
+				if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					return false;
+				}
 				HttpEntity httpEntity = httpResponse.getEntity();
-				InputStream is = httpEntity.getContent();
+				is = httpEntity.getContent();
 				if (is != null) {
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							filePath);
 					byte[] buf = new byte[4096];
 					int ch = -1;
@@ -1002,8 +1017,24 @@ public class UAiDynamicAdapter extends UAiBaseAdapter implements
 				complete = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fileOutputStream);
+				closeQuietly(is);
+				if (!complete && fileOutputStream != null) {
+					new File(filePath).delete();
+				}
 			}
 			return complete;
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}
