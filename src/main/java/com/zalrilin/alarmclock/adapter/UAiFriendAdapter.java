@@ -294,6 +294,8 @@ public class UAiFriendAdapter extends UAiBaseAdapter implements View.OnClickList
 				// The list is updated at the position echoed back by the response, not from
 				// mViewHolder.
 				mFriends.get(friendAttentionResponse.getPosition()).setAttention(friendAttentionResponse.isFollowed());
+				// Rebinds every visible row from the list, so each button shows its own member's state.
+				notifyDataSetChanged();
 				if (StringUtil.equals("0", type)) {
 					// Cache key is "my-friend-type=0". The entry is overwritten with the whole
 					// current list, but only if an entry already exists.
