@@ -48,8 +48,8 @@ public class UAiFriendSearchAdapter extends UAiBaseAdapter implements View.OnCli
     private boolean mMultiChoiceMode;
     private ImageLoader imageLoader;
     /**
-     * Holds the row of the right button clicked last. updateChildView redraws this holder's
-     * button, not the holder it looks up itself.
+     * Holds the row of the right button clicked last. updateChildView redraws the holder it
+     * looks up itself, not this one.
      */
     private ViewHolder mViewHolder;
 
@@ -155,7 +155,8 @@ public class UAiFriendSearchAdapter extends UAiBaseAdapter implements View.OnCli
         if (StringUtil.equals(type, "friend_search")) {
             if (friend.getFollow() == 0) { // 未关注
                 viewHolder.rightButton.setImageResource(R.drawable.icon_attentional_together);
-            } else if (friend.getFollow() == 1) { // 已关注
+                viewHolder.rightButton.setBackgroundResource(R.drawable.friend_circle_bg);
+            } else { // 已关注
                 viewHolder.rightButton.setImageResource(R.drawable.icon_attentional_sigle);
                 viewHolder.rightButton.setBackgroundResource(R.drawable.friend_circle_gray_bg);
             }
@@ -213,6 +214,8 @@ public class UAiFriendSearchAdapter extends UAiBaseAdapter implements View.OnCli
             viewHolder.rightButton.setTag(Integer.valueOf(position));
             viewHolder.rightButton.setTag(R.id.tag_first, viewHolder);
             viewHolder.rightButton.setOnClickListener(this);
+        } else {
+            viewHolder.rightButton.setOnClickListener(null);
         }
         return convertView;
     }
@@ -238,8 +241,8 @@ public class UAiFriendSearchAdapter extends UAiBaseAdapter implements View.OnCli
                 }
                 break;
             case R.id.list_item_right_icon:
-                // Kept for updateChildView, which redraws this button once a follow or invite
-                // response arrives.
+                // Kept as the row clicked last. updateChildView redraws the row found for the
+                // response position.
                 mViewHolder = (ViewHolder) view.getTag(R.id.tag_first);
                 position = (Integer) view.getTag();
                 // These types only toggle a local flag and redraw. No request is sent.
@@ -281,7 +284,8 @@ public class UAiFriendSearchAdapter extends UAiBaseAdapter implements View.OnCli
                 } else {
                     // Following and unfollowing send the same request, and the relationship in the
                     // response decides the new state. Unfollowing asks for confirmation first.
-                    if (mFriends.get(position).getFollow() == 1) { // 取消关注
+                    if (mFriends.get(position).getFollow() == 1
+                            || mFriends.get(position).getFollow() == 2) { // 取消关注
                         showCancelAttentionDialog(position);
                     } else { // 添加关注
                         requestAttentionFriendRequest(position);
@@ -397,23 +401,22 @@ public class UAiFriendSearchAdapter extends UAiBaseAdapter implements View.OnCli
                             UAiFriendListActivity.isDataChanged2 = true;
                             boolean isFollowed = relationship != 0;
                             if (isFollowed) {
-                                // Redraws mViewHolder, the row of the last right-button click,
-                                // rather than the holder found above.
-                                mViewHolder.rightButton.setImageResource(R.drawable.icon_attentional_sigle);
-                                mViewHolder.rightButton.setBackgroundResource(R.drawable.friend_circle_gray_bg);
+                                // Redraws the holder found above for the response position.
+                                holder.rightButton.setImageResource(R.drawable.icon_attentional_sigle);
+                                holder.rightButton.setBackgroundResource(R.drawable.friend_circle_gray_bg);
                                 if (relationship == 2) { // 相互关注
                                     showToast(context, context.getString(R.string.uai_title_info_follow_together));
                                 } else { // 已关注
                                     showToast(context, "关注成功", R.drawable.icon_success);
                                 }
                             } else { // 取消关注
-                                mViewHolder.rightButton.setImageResource(R.drawable.icon_attentional_together);
-                                mViewHolder.rightButton.setBackgroundResource(R.drawable.friend_circle_bg);
+                                holder.rightButton.setImageResource(R.drawable.icon_attentional_together);
+                                holder.rightButton.setBackgroundResource(R.drawable.friend_circle_bg);
                                 showToast(context, "已取消关注", R.drawable.icon_success);
                             }
                         } else if (StringUtil.equals(action, "weibo_invite")) {
-                            mViewHolder.rightButton.setImageResource(R.drawable.icon_attentional_sigle);
-                            mViewHolder.rightButton.setBackgroundResource(R.drawable.friend_circle_gray_bg);
+                            holder.rightButton.setImageResource(R.drawable.icon_attentional_sigle);
+                            holder.rightButton.setBackgroundResource(R.drawable.friend_circle_gray_bg);
                         }
                     }
                 }
