@@ -115,6 +115,9 @@ public class UAiRemindInfoAdapter extends UAiBaseAdapter implements View.OnClick
 		viewHolder.deleteButton.setTag(viewHolder);
 		viewHolder.deleteButton.setTag(R.id.tag_first, position);
 		viewHolder.deleteButton.setOnTouchListener(mOnTouchListener);
+		viewHolder.playButton.setVisibility(View.VISIBLE);
+		viewHolder.editButton.setVisibility(View.GONE);
+		viewHolder.deleteButton.setVisibility(View.GONE);
 		
 		// The divider is hidden only under the last row.
 		viewHolder.remindDivide.setVisibility(position == reminds.size() - 1 ? View.GONE : View.VISIBLE);
