@@ -126,6 +126,7 @@ public class UAiVideoAdapter extends UAiBaseAdapter implements View.OnClickListe
 			holder.shadeView.setVisibility(View.GONE);
 			holder.playView.setVisibility(View.GONE);
 			holder.deleteView.setVisibility(View.GONE);
+			holder.selectView.setVisibility(View.GONE);
 
 			holder.photoView.setTag(position);
 			holder.photoView.setOnClickListener(this);
@@ -136,8 +137,10 @@ public class UAiVideoAdapter extends UAiBaseAdapter implements View.OnClickListe
 			// Re-applies the highlight on rebind, since recycled views may show another item.
 			if (mCheckedItemPosition == position) {
 				holder.shadeView.setBackgroundColor(Color.parseColor("#995dd29d"));
+				holder.selectView.setVisibility(View.VISIBLE);
 			} else {
 				holder.shadeView.setBackgroundDrawable(null);
+				holder.selectView.setVisibility(View.GONE);
 			}
 
 			if (isEditMode) {
@@ -178,8 +181,10 @@ public class UAiVideoAdapter extends UAiBaseAdapter implements View.OnClickListe
 			if (!isShowMode) {
 				int position = (Integer) v.getTag();
 				// The take cell reports -1 to the listener instead of a position.
-				if (position == 0 && isTakeMyself && mTakeItemClickListener != null) {
-					mTakeItemClickListener.click(-1);
+				if (position == 0 && isTakeMyself) {
+					if (mTakeItemClickListener != null) {
+						mTakeItemClickListener.click(-1);
+					}
 				} else {
 					// Clears the previous highlight before marking the new cell. This works only
 					// if the previous cell is still on screen.
