@@ -127,7 +127,7 @@ public class UAiApplication extends Application {
 			
 			// The most significant 64 bits come from the ANDROID_ID hash. The least significant
 			// bits put the device id hash in the upper 32 bits, ORed with the fixed serial's hash.
-			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) (tmDevice != null ? tmDevice.hashCode() : 0) << 32) | tmSerial.hashCode());
 			String uniqueId = deviceUuid.toString();
 			
 			Logging.info(LOG_TAG, "uai guess create unique number : " + uniqueId);
