@@ -150,6 +150,7 @@ public class UAiCalendarViewAdapter extends BaseAdapter implements OnClickListen
 			holder.lcTextView.setText(cale.toString());
 		} 
 		else {
+			holder.calendarDayView.setBackgroundColor(Color.WHITE);
 			holder.lcTextView.setText(cale.toString());
 		}
 		
