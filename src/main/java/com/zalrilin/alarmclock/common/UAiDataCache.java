@@ -40,14 +40,17 @@ public class UAiDataCache {
 		File file = getCacheFile(key);
 		if (file != null && file.exists()) {
 			ObjectInputStream in = null;
+			FileInputStream fileIn = null;
 			try {
-				in = new ObjectInputStream(new FileInputStream(file));
+				fileIn = new FileInputStream(file);
+				in = new ObjectInputStream(fileIn);
 				cache = (CacheEntity) in.readObject();
 			} catch (Exception e) {
 				Logging.debug(TAG, "read cache failed: " + e.getMessage());
 				file.delete();
 			} finally {
 				close(in);
+				close(fileIn);
 			}
 		}
 		return cache;
