@@ -8,6 +8,7 @@ import com.zalrilin.alarmclock.entity.CityEntity;
 import com.zalrilin.alarmclock.entity.ProvinceEntity;
 import com.zalrilin.alarmclock.util.Logging;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
@@ -21,10 +22,12 @@ public class CityParser {
 
     public static void initCityFromSerializableFile(Context context)
     {
+        InputStream is = null;
+        ObjectInputStream ois = null;
         try {
         	
-        	InputStream is = context.getResources().openRawResource(R.raw.uai_area);
-            ObjectInputStream ois = new ObjectInputStream(is);
+        	is = context.getResources().openRawResource(R.raw.uai_area);
+            ois = new ObjectInputStream(is);
             ArrayList<ProvinceEntity> ps = (ArrayList<ProvinceEntity>)ois.readObject();
             if (null != ps && !ps.isEmpty()) {
                 for (ProvinceEntity province : ps) {
@@ -46,6 +49,16 @@ public class CityParser {
         } catch (Exception e) {
         	Logging.info(TAG, "wxn-----init ");
             e.printStackTrace();
+        } finally {
+            try {
+                if (ois != null) {
+                    ois.close();
+                } else if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
    
     }
