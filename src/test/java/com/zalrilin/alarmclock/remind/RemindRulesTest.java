@@ -1,6 +1,7 @@
 package com.zalrilin.alarmclock.remind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zalrilin.alarmclock.AppTestCase;
 import com.zalrilin.alarmclock.database.dao.UAiRemindDao;
@@ -42,6 +43,24 @@ public class RemindRulesTest extends AppTestCase {
 		assertEquals(Reminds.date(2028, 2, 29, 8).getTimeInMillis(), (long) UAiRemindDao.getRemind(remind.getId()).getRemindTime());
 		UAiRemindDao.resetRemindTime(UAiRemindDao.getRemind(remind.getId()));
 		assertEquals(Reminds.date(2028, 3, 31, 8).getTimeInMillis(), (long) UAiRemindDao.getRemind(remind.getId()).getRemindTime());
+	}
+
+	@Test
+	public void monthlyReminderOnThe31stMissedWhileClosedKeepsItsDay() {
+		Calendar month = Calendar.getInstance();
+		month.add(Calendar.MONTH, -4); // the months since then hold a short one
+		while (month.getActualMaximum(Calendar.DAY_OF_MONTH) < 31) {
+			month.add(Calendar.MONTH, -1);
+		}
+		long id = UAiRemindDao.saveRemind(Reminds.remind(4, Reminds.date(month.get(Calendar.YEAR),
+				month.get(Calendar.MONTH) + 1, 31, 8), "还信用卡"));
+		UAiRemindDao.initUnReadRemind();
+		RemindEntity caughtUp = UAiRemindDao.getRemind(id);
+		Calendar next = Calendar.getInstance();
+		next.setTimeInMillis(caughtUp.getRemindTime());
+		assertTrue(next.getTimeInMillis() > System.currentTimeMillis());
+		assertEquals(Math.min(31, next.getActualMaximum(Calendar.DAY_OF_MONTH)), next.get(Calendar.DAY_OF_MONTH));
+		assertEquals(31, caughtUp.getDay());
 	}
 
 	@Test

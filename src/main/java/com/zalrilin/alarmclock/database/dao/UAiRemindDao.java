@@ -523,6 +523,7 @@ public class UAiRemindDao {
 						case 4:
 							//每月
 							calendar.add(Calendar.MONTH, 1);
+							calendar.set(Calendar.DAY_OF_MONTH, Math.min(remind.getDay(), calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 							break;
 						case 5:
 							//每年
@@ -538,7 +539,7 @@ public class UAiRemindDao {
 				remind.setRemindTime(calendar.getTimeInMillis());
 				//对于周期提醒重新设置对应的月天周
 				remind.setMonth(calendar.get(Calendar.MONTH) + 1);
-				remind.setDay(calendar.get(Calendar.DAY_OF_MONTH));
+				remind.setDay(remind.getCycle() == 4 ? remind.getDay() : calendar.get(Calendar.DAY_OF_MONTH));
 				remind.setWeek(calendar.get(Calendar.DAY_OF_WEEK));
 				ContentValues cvRemind = UAiRemindDao.buildContentValues(remind);
 				String where = String.format("%s = ?", "rid");
