@@ -75,6 +75,7 @@ public class UAiRemindHistoryDao {
 			calendar.setTimeInMillis(time);
 			calendar.set(Calendar.HOUR_OF_DAY, 23);
 			calendar.set(Calendar.MINUTE, 59);
+			calendar.set(Calendar.SECOND, 59);
 			calendar.set(Calendar.MILLISECOND, 59);
 			// Calendar months are zero-based, so one is added to match remind_month.
 			int month = calendar.get(Calendar.MONTH) + 1;
@@ -85,6 +86,7 @@ public class UAiRemindHistoryDao {
 			long endTime = calendar.getTimeInMillis();
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 1);
 			long startTime = calendar.getTimeInMillis();
 			SQLiteDatabase db = UAiDBHelper.getInstance().openDatabase();
@@ -162,7 +164,9 @@ public class UAiRemindHistoryDao {
 	private static ArrayList<RemindHistoryEntity> retrieveRemindHistoryFromCursor(Cursor cursor) throws Exception{
 		ArrayList<RemindHistoryEntity> result = new ArrayList<RemindHistoryEntity>();
 		if(cursor != null){
-			cursor.moveToFirst();
+			if(!cursor.moveToFirst()){
+				return result;
+			}
 			do {
 				RemindHistoryEntity history = new RemindHistoryEntity();
 				history.setId(cursor.getLong(cursor.getColumnIndex("hid")));
