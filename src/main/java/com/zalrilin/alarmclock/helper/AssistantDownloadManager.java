@@ -35,6 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,7 +56,7 @@ public class AssistantDownloadManager {
 	// 下载线程
 	private static ExecutorService executorService = Executors
 			.newFixedThreadPool(5); // 固定五个线程来执行任务
-	private static Map<Integer, Integer> downloadTasks = new HashMap<Integer, Integer>();
+	private static Map<Integer, Integer> downloadTasks = new ConcurrentHashMap<Integer, Integer>();
 
 	public static void downNewFile(Context context,ArrayList<MemberEntity> assistants, String url,String savePath,
 			String title, int notificationId) {
@@ -111,8 +112,10 @@ public class AssistantDownloadManager {
 						svFile.createNewFile();
 						// 以读出流作为参数创建一个带有缓冲的输入流
 						BufferedInputStream bis = new BufferedInputStream(is);
+						try {
 						// 创建一个新的写入流，将读取到的数据写入到文件中
 						FileOutputStream fos = new FileOutputStream(svFile);
+						try {
 						// 以写入流作为参数创建一个带有缓冲的写入流
 						BufferedOutputStream bos = new BufferedOutputStream(fos);
 						int read;
@@ -141,6 +144,12 @@ public class AssistantDownloadManager {
 						fos.close();
 						is.close();
 						bis.close();
+						} finally {
+							fos.close();
+						}
+						} finally {
+							bis.close();
+						}
 					}
 					//文件下载完成，标记任务状态
 					downloadTasks.put(notificationId, 200);
@@ -228,8 +237,14 @@ public class AssistantDownloadManager {
 					// 下载助手缩略图
 					try {
 						URL aurl = new URL(assistantEntity.getResourceUrl());
-						Bitmap bitmap = BitmapFactory
-								.decodeStream(aurl.openStream());
+						InputStream ais = aurl.openStream();
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory
+									.decodeStream(ais);
+						} finally {
+							ais.close();
+						}
 						if (bitmap != null) {
 							Bitmap roundBm = UAiImageUtil
 									.getCircleBitmap(bitmap);
