@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +48,7 @@ public class AssistantVideoDownloadManager {
 	// 下载线程
 	private static ExecutorService executorService = Executors
 			.newFixedThreadPool(5); // 固定五个线程来执行任务
-	private static Map<Long, Integer[]> downloadTasks = new HashMap<Long, Integer[]>();
+	private static Map<Long, Integer[]> downloadTasks = new ConcurrentHashMap<Long, Integer[]>();
 
 	/**
 	 * 从服务方端下载视频
@@ -100,6 +101,7 @@ public class AssistantVideoDownloadManager {
 						FileOutputStream fos = new FileOutputStream(saveFile);
 						// 以写入流作为参数创建一个带有缓冲的写入流
 						BufferedOutputStream bos = new BufferedOutputStream(fos);
+						try {
 						int read;
 						long count = 0;
 						int tmp;
@@ -110,7 +112,8 @@ public class AssistantVideoDownloadManager {
 							count += read;
 							tmp = (int) (((double) count / length) * 100);
 							// 每 1%进行一次通知操作; a save reaches 100 only once its row is made (below)
-							if ((tmp - downloadTasks.get(videoId)[0]) >= 1 && (tmp < 100 || assistant == null)) {
+							Integer[] current = downloadTasks.get(videoId);
+							if (current != null && (tmp - current[0]) >= 1 && (tmp < 100 || assistant == null)) {
 								downloadTasks.put(videoId,new Integer[]{tmp,backEnd});
 								Message msg = mHandler.obtainMessage(3, tmp);
 								Bundle b = new Bundle();
@@ -121,11 +124,15 @@ public class AssistantVideoDownloadManager {
 							}
 						}
 						bos.flush();
-						bos.close();
-						fos.flush();
-						fos.close();
-						is.close();
-						bis.close();
+						} finally {
+							try {
+								bos.close();
+								fos.close();
+							} finally {
+								is.close();
+								bis.close();
+							}
+						}
 					}
 					if(assistant!=null) {
 						//后台下载完成,插入数据库
@@ -201,8 +208,13 @@ public class AssistantVideoDownloadManager {
 				if (!thumbnail.exists()) {
 					try {
 						URL urlImg = new URL(assistantEntity.getResourceUrl());
-						Bitmap bitmap = BitmapFactory
-								.decodeStream(urlImg.openStream());
+						InputStream imgIs = urlImg.openStream();
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(imgIs);
+						} finally {
+							imgIs.close();
+						}
 						if (bitmap != null) {
 							Bitmap roundBm = UAiImageUtil
 									.getCircleBitmap(bitmap);
@@ -225,8 +237,13 @@ public class AssistantVideoDownloadManager {
 						String vPicUrl = String.format("%s%s",
 								"http://s1.example/social", video.getPicUrl());
 						URL urlImg = new URL(vPicUrl);
-						Bitmap bitmap = BitmapFactory
-								.decodeStream(urlImg.openStream());
+						InputStream picIs = urlImg.openStream();
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(picIs);
+						} finally {
+							picIs.close();
+						}
 						if (bitmap != null) {
 							UAiImageUtil.saveImageFile(bitmap, video
 									.getVideoPicAssistantPath(member
