@@ -25,6 +25,7 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,7 +44,7 @@ public class CloudVideoDownloadManager {
 	private static ExecutorService executorService = Executors
 			.newFixedThreadPool(5);// 新建一个大小为5的线程池
 
-	private static Map<Long, Integer> downloadTasks = new HashMap<Long, Integer>();
+	private static Map<Long, Integer> downloadTasks = new ConcurrentHashMap<Long, Integer>();
 
 	/**
 	 * 下载新的守护视频文件
@@ -91,25 +92,31 @@ public class CloudVideoDownloadManager {
 						BufferedInputStream bis = new BufferedInputStream(is);
 						FileOutputStream fos = new FileOutputStream(file);
 						BufferedOutputStream bos = new BufferedOutputStream(fos);
-						long len = 0;
+						try {
+							long len = 0;
 
-						byte[] buf = new byte[1024];
-						int ch = -1;
-						while ((ch = bis.read(buf)) != -1) {
-							bos.write(buf, 0, ch);
-							len += ch;
-							int percent = (int) (len / (double) length * 100);
-							if (percent - downloadTasks.get(taskId) >= 1) {
-								downloadTasks.put(taskId, percent);
+							byte[] buf = new byte[1024];
+							int ch = -1;
+							while ((ch = bis.read(buf)) != -1) {
+								bos.write(buf, 0, ch);
+								len += ch;
+								int percent = (int) (len / (double) length * 100);
+								Integer lastPercent = downloadTasks.get(taskId);
+								if (lastPercent != null && percent - lastPercent >= 1) {
+									downloadTasks.put(taskId, percent);
+								}
 							}
+							// 刷新缓冲流,确保数据全部写入到文件中去
+							bos.flush();
+							bos.close();
+							fos.flush();
+							fos.close();
+							is.close();
+							bis.close();
+						} finally {
+							fos.close();
+							bis.close();
 						}
-						// 刷新缓冲流,确保数据全部写入到文件中去
-						bos.flush();
-						bos.close();
-						fos.flush();
-						fos.close();
-						is.close();
-						bis.close();
 					}
 
 					downloadTasks.put(taskId, 200);
@@ -152,9 +159,10 @@ public class CloudVideoDownloadManager {
 				}
 				if (StringUtil.isNotBlank(cloudRemind.getPicUrl())) {
 					URL url = null;
+					InputStream is = null;
 					try {
 						url = new URL(cloudRemind.getFullPicUrl());
-						InputStream is = url.openStream();
+						is = url.openStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
 						if (bitmap != null) {
 							UAiImageUtil.saveImageFile(bitmap, picPath);
@@ -162,6 +170,14 @@ public class CloudVideoDownloadManager {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				if (!StringUtil.isBlank(picPath) && fileNew.exists()) {
