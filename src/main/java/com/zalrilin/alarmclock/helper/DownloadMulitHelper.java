@@ -93,11 +93,13 @@ public class DownloadMulitHelper {
 				}
 				// 用于设置下载的文件大小
 				RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
-				accessFile.setLength(mFileSize);
-				accessFile.close();
-				conn.disconnect();
-				int sum = (int) (mFileSize % 10 == 0 ? mFileSize / 10
-						: mFileSize / 10 + 1);
+				try {
+					accessFile.setLength(mFileSize);
+				} finally {
+					accessFile.close();
+					conn.disconnect();
+				}
+				int sum = threads.length;
 				long size = mFileSize / sum;
 				// 开始线程，分别下载文件
 				for (int i = 0; i < sum; i++) {
@@ -140,7 +142,7 @@ public class DownloadMulitHelper {
 					conn.setRequestProperty("Range", "bytes=" + startPos + "-");
 				} else {
 					conn.setRequestProperty("Range", "bytes=" + startPos + "-"
-							+ endPos);
+							+ (endPos - 1));
 				}
 
 				randomAccessFile = new RandomAccessFile(mSaveFile, "rwd");
@@ -164,9 +166,15 @@ public class DownloadMulitHelper {
 				e.printStackTrace();
 			} finally {
 				try {
-					inStream.close();
-					randomAccessFile.close();
-					conn.disconnect();
+					if (inStream != null) {
+						inStream.close();
+					}
+					if (randomAccessFile != null) {
+						randomAccessFile.close();
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
