@@ -196,8 +196,8 @@ public class VideoUploadThread extends Thread
 	{
 		try
 		{
-			// Any exception from either POST becomes message_error. doPost's own early returns
-			// send no message at all.
+			// Any exception from either POST becomes message_error, as do doPost's own early
+			// returns, except a 200 with no entity.
 			doPost();
 		} catch (Exception e)
 		{
@@ -209,11 +209,12 @@ public class VideoUploadThread extends Thread
 	private void doPost() throws Exception
 	{
 		File videoFile = new File(videoPath);
-		// A missing path or a directory returns silently: neither message_start nor message_error
-		// reaches the handler.
+		// A missing path or a directory returns at once: only message_error reaches the handler,
+		// without message_start.
 		if (videoFile.isDirectory() || !videoFile.exists())
 		{
 			Logging.info(TAG, "wxn----文件不存在");
+			mHandler.obtainMessage(message_error).sendToTarget();
 			return;
 		}
 		DefaultHttpClient mDefaultHttpClient = new DefaultHttpClient();
@@ -261,11 +262,11 @@ public class VideoUploadThread extends Thread
 				String videoId = "";
 				try
 				{
-					// A blank body, or a JSON status other than 200, returns without a handler
-					// message. A parse error instead falls through with videoId "", and the video
-					// is still uploaded.
+					// A blank body, a JSON status other than 200, or a parse error sends
+					// message_error and returns before the video is uploaded.
 					if (StringUtil.isBlank(result))
 					{
+						mHandler.obtainMessage(message_error).sendToTarget();
 						return;
 					}
 					// Tabs and line breaks are stripped from the whole body before parsing.
@@ -276,6 +277,7 @@ public class VideoUploadThread extends Thread
 					{
 						String des = jsonObject.getString("des");
 						Logging.info(TAG, "response status : " + des);
+						mHandler.obtainMessage(message_error).sendToTarget();
 						return;
 					} else
 					{
@@ -285,6 +287,8 @@ public class VideoUploadThread extends Thread
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					mHandler.obtainMessage(message_error).sendToTarget();
+					return;
 				}
 				// Progress for the video POST is reported through mFileUploadListener.
 				UAiFileBody videoFileBody = new UAiFileBody(videoFile, mFileUploadListener);

@@ -111,6 +111,14 @@ public class TakeVideoTest extends CameraTestCase {
 		assertEquals(View.GONE, progress.getVisibility());
 		assertEquals(1, VideoUploadManager.getUploadTasks().size());
 		assertFalse(VideoUploadManager.getUploadTasks().get(0).isUploading());
+
+		BackendServer.reset(); // back, but without the session: the cover is refused (101)
+		ShadowToast.reset();
+		take.getTabHost().setCurrentTab(0);
+		take.getTabHost().setCurrentTab(2);
+		waitUntil("refused", () -> ShadowToast.showedCustomToast("视频上传失败", R.id.toast_message));
+		assertEquals(1, VideoUploadManager.getUploadTasks().size());
+		assertFalse(VideoUploadManager.getUploadTasks().get(0).isUploading());
 	}
 
 	/** Records a clip from the take tab, picks frame `cover` (of 10) as the cover and opens the title screen. */
