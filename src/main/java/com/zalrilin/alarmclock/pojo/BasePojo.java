@@ -90,9 +90,9 @@ public class BasePojo implements Serializable {
      */
     public String getAvatarUrl() {
         // Uses avatar only when it is non-blank and not the literal text "null". A value starting
-        // with "http:" is returned as is; any other value is appended to the media base prefix. In
-        // every other case weiboAvatar is returned as stored, which may be null.
-        return StringUtil.isNotBlank(avatar) && !StringUtil.equalsIgnoreCase(avatar, "null") ? (StringUtil.startWith(avatar, "http:") ? this.avatar
+        // with "http:" or "https:" is returned as is; any other value is appended to the media
+        // base prefix. In every other case weiboAvatar is returned as stored, which may be null.
+        return StringUtil.isNotBlank(avatar) && !StringUtil.equalsIgnoreCase(avatar, "null") ? ((StringUtil.startWith(avatar, "http:") || StringUtil.startWith(avatar, "https:")) ? this.avatar
                 : String.format("%s%s", "http://s1.media.example/social", this.avatar)) : weiboAvatar;
 	}
 }
