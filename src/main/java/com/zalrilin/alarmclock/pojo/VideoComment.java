@@ -125,7 +125,7 @@ public class VideoComment extends BasePojo implements Serializable {
 
 	public String getReplyAvatarUrl() {
 		if (StringUtil.isNotBlank(replyAvatar) && !StringUtil.equalsIgnoreCase(replyAvatar, "null")) {
-			return StringUtil.startWith(replyAvatar, "http:") ? replyAvatar
+			return StringUtil.startWith(replyAvatar, "http:") || StringUtil.startWith(replyAvatar, "https:") ? replyAvatar
 					: String.format("%s%s", "http://s1.media.example/social", replyAvatar);
 		}
 		return replyWeiboAvatar;
