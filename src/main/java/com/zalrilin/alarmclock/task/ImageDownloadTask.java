@@ -11,6 +11,7 @@ import com.zalrilin.alarmclock.util.StringUtil;
 import com.zalrilin.alarmclock.util.UAiImageUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -52,14 +53,14 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, Bitmap>
                 // cached.
                 if (StringUtil.isBlank(imgPath))
                 {
-                    bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+                    bitmap = decodeUrl(imgUrl);
                 }
                 else
                 {
                     // only URLs longer than the bare server prefix point to an image
                     if (StringUtil.isNotBlank(imgUrl) && imgUrl.length() > "http://s1.host.example/social".length())
                     {
-                        bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+                        bitmap = decodeUrl(imgUrl);
                     }
                     if (bitmap != null)
                     {
@@ -128,9 +129,22 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, Bitmap>
         return null;
     }
 
+    private static Bitmap decodeUrl(String imgUrl) throws IOException
+    {
+        InputStream in = new URL(imgUrl).openStream();
+        try
+        {
+            return BitmapFactory.decodeStream(in);
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+
     /**
-     * Runs on the UI thread. A null result shows a default image for member and video only. Other
-     * types leave the view as it is.
+     * Runs on the UI thread. A null result shows a default image for assistant, member and video
+     * only. Other types leave the view as it is.
      */
     @Override
     protected void onPostExecute(Bitmap result)
@@ -142,7 +156,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, Bitmap>
         else
         {
             // 默认
-            if (StringUtil.equals(mType, "member") || StringUtil.equals(mType, "member"))
+            if (StringUtil.equals(mType, "assistant") || StringUtil.equals(mType, "member"))
             {
                 imageView.setImageResource(R.drawable.default_photo);
             }
