@@ -110,7 +110,7 @@ public class DateUtil
             calendar.set(Calendar.SECOND, 0);
             long todayTime = calendar.getTimeInMillis();
             // 同一天显示今天
-            if (dateTime > todayTime && dateTime < nowTime)
+            if (dateTime > todayTime && dateTime < todayTime + ONE_DAY_TIME)
             {
                 return "今天";
             }
