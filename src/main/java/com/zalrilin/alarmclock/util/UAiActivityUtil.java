@@ -61,7 +61,13 @@ public class UAiActivityUtil {
 				File target = new File(dest, name);
 				target.getParentFile().mkdirs();
 				InputStream in = assets.open(assetPath);
-				OutputStream out = new FileOutputStream(target);
+				OutputStream out;
+				try {
+					out = new FileOutputStream(target);
+				} catch (IOException e) {
+					in.close();
+					throw e;
+				}
 				try {
 					byte[] buffer = new byte[8192];
 					int read;
