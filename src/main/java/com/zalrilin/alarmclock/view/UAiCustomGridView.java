@@ -167,6 +167,9 @@ public class UAiCustomGridView extends GridView implements AbsListView.OnScrollL
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
+				if (state == RELEASE_TO_REFRESH || state == PULL_TO_REFRESH) {
+					event.setAction(MotionEvent.ACTION_CANCEL);
+				}
 				if (state == RELEASE_TO_REFRESH) {
 					changeState(REFRESHING);
 					if (refreshListener != null) {
