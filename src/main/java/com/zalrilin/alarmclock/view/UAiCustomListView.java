@@ -190,6 +190,10 @@ public class UAiCustomListView extends ListView implements AbsListView.OnScrollL
 						if (((tempY - scrollStartY) / RATIO < headerLayoutHeight)&& (tempY - scrollStartY) > 0) {
 							currentState = NEED_PULL_DOWN;
 							updateHeaderFooterView();
+						} else if (tempY - scrollStartY <= 0) {
+							currentState = REFRESH_END;
+							isBack = false;
+							updateHeaderFooterView();
 						}
 					} else if (currentState == NEED_PULL_DOWN) {//下拉刷新——>释放刷新
 						setSelection(0);
