@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -94,7 +95,7 @@ public class UAiImageButton extends LinearLayout {
 
 		// A size of zero or an absent attribute keeps the text size from the layout.
 		if (title_size > 0)
-			mButtonTitleView.setTextSize(title_size);
+			mButtonTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, title_size);
 		// Both width and height must be positive; if only one is set, the icon keeps its layout
 		// size. The cast truncates, so 24.7 becomes 24.
 		if (icon_width > 0 && icon_height > 0) {
