@@ -117,6 +117,7 @@ public class UAiNavigationView extends LinearLayout {
 		int left_width = (int) arr.getDimension(14, 0);
 		int left_height = (int) arr.getDimension(15, 0);
 		setImageViewSize(left_width, left_height,mLeftImageView);
+		arr.recycle();
 	}
 	
 	/**
