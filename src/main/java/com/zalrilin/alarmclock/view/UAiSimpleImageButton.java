@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,9 +39,10 @@ public class UAiSimpleImageButton extends LinearLayout {
 		float icon_width = typedArray.getDimension(1, 0);
 		float icon_height = typedArray.getDimension(2, 0);
 		int icon_src = typedArray.getResourceId(4, 0);
-		// getDimension returns pixels, but setTextSize reads its value as sp, so the default of 12
-		// becomes 12sp.
-		float title_size = typedArray.getDimension(5, 12);
+		// getDimension returns pixels, so the default of 12sp is converted to pixels and the size
+		// is applied in pixels.
+		float title_size = typedArray.getDimension(5, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
 		String title_text = typedArray.getString(6);
 		int title_color = typedArray.getColor(7, Color.parseColor("#888888"));
 		
@@ -80,7 +82,7 @@ public class UAiSimpleImageButton extends LinearLayout {
 			}
 		}
 		
-		mButtonTitleView.setTextSize(title_size);
+		mButtonTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, title_size);
 		mButtonTitleView.setText(title_text);
 		mButtonTitleView.setTextColor(title_color);
 		
