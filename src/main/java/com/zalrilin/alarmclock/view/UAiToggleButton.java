@@ -104,6 +104,7 @@ public class UAiToggleButton extends View implements View.OnTouchListener {
 				canvas.drawBitmap(bg_on, matrix, paint);
 			} else {
 				x_off = mBtnOnRect.left;
+				canvas.drawBitmap(bg_off, matrix, paint);
 			}
 		}
 		
