@@ -108,9 +108,11 @@ public class HttpClient {
 			
 			@Override
 			public void process(HttpRequest request, HttpContext context) {
-				for (String headerName : clientHeaderMap.keySet()) {
-					request.addHeader(headerName, clientHeaderMap.get(headerName));
-					Logging.debug(String.format("%s:%s", headerName, clientHeaderMap.get(headerName)));
+				synchronized (clientHeaderMap) {
+					for (String headerName : clientHeaderMap.keySet()) {
+						request.addHeader(headerName, clientHeaderMap.get(headerName));
+						Logging.debug(String.format("%s:%s", headerName, clientHeaderMap.get(headerName)));
+					}
 				}
 			}
 		});
@@ -154,7 +156,9 @@ public class HttpClient {
 	 */
 	public void addHeader(String headerName, String headerValue) {
 		// Replaces any earlier value for the same name and applies from the next request sent.
-		clientHeaderMap.put(headerName, headerValue);
+		synchronized (clientHeaderMap) {
+			clientHeaderMap.put(headerName, headerValue);
+		}
 	}
 	
 	/**
