@@ -194,8 +194,9 @@ public class UAiFriendSpaceResponse extends UAiBaseResponse {
 			}
 
 		} catch (Exception e) {
-			// Only the stack trace is printed. isParseError is not set, so callers see a failure
-			// only as null fields.
+			// The stack trace is printed and isParseError is set, so callers can tell a failed
+			// parse from an empty one.
+			isParseError = true;
 			e.printStackTrace();
 		}
 	}
