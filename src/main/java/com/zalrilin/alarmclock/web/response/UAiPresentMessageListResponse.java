@@ -49,13 +49,14 @@ public class UAiPresentMessageListResponse extends UAiBaseResponse {
 						message.setPopularity(jsonMessage.getInt("Popularity"));
 						message.setType(jsonMessage.getString("LogType"));
 						// A missing key in one entry stops the loop. Earlier entries remain, and
-						// the error is only printed without setting isParseError.
+						// isParseError is set.
 						mPresentMessages.add(message);
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isParseError = true;
 		}
 
 	}
