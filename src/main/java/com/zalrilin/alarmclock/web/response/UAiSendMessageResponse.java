@@ -35,8 +35,8 @@ public class UAiSendMessageResponse extends UAiBaseResponse {
 				groupId = jsonResult.getLong("MessageGroupID");
 			}
 		} catch (Exception e) {
-			// The exception is discarded without logging or setting a flag.
-			e.getMessage();
+			// The exception is logged; no flag is set.
+			e.printStackTrace();
 		}
 
 	}
