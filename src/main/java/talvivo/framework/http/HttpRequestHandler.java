@@ -137,6 +137,13 @@ public abstract class HttpRequestHandler {
 		// Only 200 is success, so any other status, 2xx included, is a failure. Nothing is thrown
 		// here, so this path never causes a retry.
 		if (status.getStatusCode() != 200) {
+			HttpEntity entity = response.getEntity();
+			try {
+				if (entity != null) {
+					entity.consumeContent();
+				}
+			} catch (IOException e) {
+			}
 			this.sendRequestFailureMessage(new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()));
 		} else {
 			try {

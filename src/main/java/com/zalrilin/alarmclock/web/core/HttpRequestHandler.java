@@ -136,9 +136,16 @@ public abstract class HttpRequestHandler {
 	
 	protected void sendResponseMessage(HttpResponse response) throws HttpResponseException {
 		StatusLine status = response.getStatusLine();
-		// Any status other than 200 is sent as a failure with the code and reason phrase, and the
-		// body is not read.
+		// Any status other than 200 is sent as a failure with the code and reason phrase. Its body
+		// is only consumed, which releases the pooled connection.
 		if (status.getStatusCode() != 200) {
+			HttpEntity entity = response.getEntity();
+			try {
+				if (entity != null) {
+					entity.consumeContent();
+				}
+			} catch (IOException e) {
+			}
 			sendRequestFailureMessage(
 			 new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()));
 		} else {
