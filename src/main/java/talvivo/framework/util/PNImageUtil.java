@@ -70,11 +70,15 @@ public class PNImageUtil {
 
 			File file = new File(path);
 			BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(file));
-			// Always written as JPEG at quality 100, whatever the file extension.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-			outStream.flush();
-			outStream.close();
-			isSuccess = true;
+			boolean compressed;
+			try {
+				// Always written as JPEG at quality 100, whatever the file extension.
+				compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
+			isSuccess = compressed;
 		} catch (Exception e) {
 			Logging.debug(e.getMessage());
 		}
