@@ -47,6 +47,9 @@ public class PublicXml {
         Pattern typeAttr = Pattern.compile("\\btype=\"(\\w+)\"");
         try (Stream<Path> files = Files.walk(res)) {
             for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                if (p.equals(res.resolve("values").resolve("ids_pinned.xml"))) {
+                    continue;
+                }
                 String dir = p.getParent().getFileName().toString();
                 String dirType = dir.split("-")[0];
                 String file = p.getFileName().toString();
