@@ -35,8 +35,10 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -83,6 +85,10 @@ public class AssistantVideoDownloadManager {
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
 					HttpResponse response = client.execute(get);
+					// An error answer is not a video: the download fails as on a network error.
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new HttpResponseException(response.getStatusLine().getStatusCode(), url);
+					}
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					InputStream is = entity.getContent();
