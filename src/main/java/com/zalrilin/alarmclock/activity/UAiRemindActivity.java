@@ -129,6 +129,7 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
     private TextView mYearMonthTextView, mDayTextView;
 
     private PowerManager.WakeLock mWakeLock;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
 
     //已读和未读历史提醒列表的滚动视图
     private View mReadHistoryScrollView, mUnReadHistoryScrollView;
@@ -958,8 +959,8 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
             mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |
                     PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
             mWakeLock.acquire();
-            KeyguardManager.KeyguardLock keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock");
-            keyguardLock.disableKeyguard();
+            mKeyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock");
+            mKeyguardLock.disableKeyguard();
         }
     }
 
@@ -1314,9 +1315,13 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A wake lock taken in setWeakLock is held until the activity is destroyed.
+        // A wake lock taken in setWeakLock is held until the activity is destroyed, and so is the
+        // keyguard it lifted.
         if (mWakeLock != null) {
             mWakeLock.release();
+        }
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
         }
     }
 
