@@ -552,7 +552,7 @@ public class UAiActivityDetailActivity extends UAiBaseActivity implements View.O
         public void update(int wr) {
             Logging.info(TAG, String.format("dev-------wr = %s", wr));
             Logging.info(TAG, "上传中...");
-            Message msg = mHandler.obtainMessage(104);
+            Message msg = mHandler.obtainMessage(VideoUploadThread.message_upload);
             Bundle bundle = new Bundle();
             bundle.putInt("write_percent", wr);
             msg.setData(bundle);
@@ -568,28 +568,28 @@ public class UAiActivityDetailActivity extends UAiBaseActivity implements View.O
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 101:
+                    case VideoUploadThread.message_start:
                         // 101 shows the upload layout; the entity was set before the thread
                         // started.
                         mUploadLayout.setVisibility(View.VISIBLE);
                         // 设置图片
                         mUploadPicImageView.setImageBitmap(mVideoUploadEntity.getPicBitmap());
                         break;
-                    case 104:
+                    case VideoUploadThread.message_upload:
                         int percent = msg.getData().getInt("write_percent", 0);
                         mUploadProgressBar.setProgress(percent);
                         mUploadProgressTextView.setText(percent + "%");
                         // 设置图片
                         mUploadPicImageView.setImageBitmap(mVideoUploadEntity.getPicBitmap());
                         break;
-                    case 102:
+                    case VideoUploadThread.message_error:
                         String msgStr = "dev----上传失败";
                         Logging.info(TAG, msgStr);
                         // The task stays queued and is sent again when the screen resumes.
                         mVideoUploadEntity = null;
                         mUploadLayout.setVisibility(View.GONE);
                         break;
-                    case 103:
+                    case VideoUploadThread.message_success:
                         String success = "dev----上传成功";
                         Logging.info(TAG, success);
                         // 清除缓存

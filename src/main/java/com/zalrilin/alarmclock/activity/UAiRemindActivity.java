@@ -1374,15 +1374,15 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
             mDigitalClockView.setVisibility(View.GONE);
             mUploadPicImageView.setImageBitmap(CloudRemindManager.getCloudRemind().getPicBitmap());
             switch (what) {
-                case 102:
+                case VideoUploadThread.message_error:
                     mResendCloudRemindView.setVisibility(View.VISIBLE);
                     mCloseCloudRemindSendView.setVisibility(View.VISIBLE);
                     break;
-                case 103:
+                case VideoUploadThread.message_success:
                     mUploadLayout.setVisibility(View.GONE);
                     mDigitalClockView.setVisibility(View.VISIBLE);
                     break;
-                case 104:
+                case VideoUploadThread.message_upload:
                     Bundle bundle = new Bundle();
                     bundle.putInt("write_percent", percent);
                     Message msg = new Message();
@@ -1412,13 +1412,13 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 101:
+                case VideoUploadThread.message_start:
                     mDigitalClockView.setVisibility(View.GONE);
                     mUploadLayout.setVisibility(View.VISIBLE);
                     mUploadRingView.draw(0);
                     mUploadPicImageView.setImageBitmap(CloudRemindManager.getCloudRemind().getPicBitmap());
                     break;
-                case 102:
+                case VideoUploadThread.message_error:
                     showToast("好友提醒发送失败，请点击右上角重试");
                     Logging.info(TAG, "wxn----上传失败");
 
@@ -1427,14 +1427,14 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
                     mUploadProgressTextView.setVisibility(View.VISIBLE);
                     mUploadProgressTextView.setText("点击重试");
                     break;
-                case 103:
+                case VideoUploadThread.message_success:
                     Logging.info(TAG, "wxn----上传成功");
                     //直接发送提醒
                     sendCloudRemind();
                     mUploadLayout.setVisibility(View.GONE);
                     mDigitalClockView.setVisibility(View.VISIBLE);
                     break;
-                case 104:
+                case VideoUploadThread.message_upload:
                     int percent = msg.getData().getInt("write_percent", 0);
                     mUploadProgressBar.setProgress(percent);
                     mUploadProgressTextView.setText(percent + "%");
@@ -1459,7 +1459,7 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
             Logging.info(TAG, "上传中...");
             // Progress goes through mCloudRemindHandler, so the views change on the handler's
             // thread whichever thread calls update.
-            Message message = mCloudRemindHandler.obtainMessage(104);
+            Message message = mCloudRemindHandler.obtainMessage(VideoUploadThread.message_upload);
             Bundle bundle = new Bundle();
             bundle.putInt("write_percent", percent);
             message.setData(bundle);

@@ -76,7 +76,7 @@ public class VideoUploadThread extends Thread
 		{
 			Logging.info(TAG, String.format("wxn-------cloud remin progess = %s", percent));
 			Logging.info(TAG, "上传中...");
-			Message msg = mBGCloudRemindHandler.obtainMessage(104);
+			Message msg = mBGCloudRemindHandler.obtainMessage(message_upload);
 			Bundle bundle = new Bundle();
 			{
 				bundle.putInt("write_percent", percent);
