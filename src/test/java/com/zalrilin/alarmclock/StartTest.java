@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A1-A4: first run and later runs, the five tabs, back twice to exit, a tab picked by a push. */
+/** First run and later runs, the five tabs, back twice to exit, a tab picked by a push. */
 public class StartTest extends AppTestCase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
-/** E6: the server videos of one of my assistants (大伟, videos 8 and 9): list, play, save, delete. */
+/** The server videos of one of my assistants (大伟, videos 8 and 9): list, play, save, delete. */
 public class AssistantVideosTest extends AppTestCase {
 
 	private long me;
@@ -89,7 +89,7 @@ public class AssistantVideosTest extends AppTestCase {
 		assertEquals(Arrays.asList(8L, 9L), BackendServer.store().kept(me, 4));
 	}
 
-	/** My space, assistant tab (H4), 大伟: his videos screen with both videos laid out. */
+	/** My space, assistant tab, 大伟: his videos screen with both videos laid out. */
 	private static GridView open() {
 		UAiMySpaceActivity space = launch(UAiMySpaceActivity.class);
 		ListView list = (ListView) space.findViewById(R.id.video_list_view);

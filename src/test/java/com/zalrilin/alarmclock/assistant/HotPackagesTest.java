@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-/** E1: hot packages (rank 2) in a grid or a list, refresh, load more, served from the cache. */
+/** Hot packages (rank 2) in a grid or a list, refresh, load more, served from the cache. */
 public class HotPackagesTest extends AppTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
-/** E2: the rank choice screen (activity zone, favourite, same city, all) and follow from a rank list. */
+/** The rank choice screen (activity zone, favourite, same city, all) and follow from a rank list. */
 public class RankTest extends AppTestCase {
 
 	@Test

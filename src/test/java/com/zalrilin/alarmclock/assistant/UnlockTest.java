@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.BackendServer;
 
 /**
- * E4 unlock (free, paid with a confirm, too few coins, signed out) and E5 download and install of a
+ * Unlock (free, paid with a confirm, too few coins, signed out), and download and install of a
  * package. Hot list order: 0 free package 1 (大伟), 1 package 3 (500 coins), 2 package 2 (30 coins).
  */
 public class UnlockTest extends AppTestCase {

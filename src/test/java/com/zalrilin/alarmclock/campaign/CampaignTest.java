@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 
-/** J1-J3: the campaign list, a campaign's members and videos, joining with a recorded video or a library clip. */
+/** The campaign list, a campaign's members and videos, joining with a recorded video or a library clip. */
 public class CampaignTest extends CameraTestCase {
 
 	@Test

@@ -38,7 +38,7 @@ import org.junit.Test;
 import backend.BackendServer;
 import backend.Store;
 
-/** D1-D4: send a reminder to a friend, the received / sent lists, accept, reject and delete. */
+/** Send a reminder to a friend, the received / sent lists, accept, reject and delete. */
 public class CloudRemindTest extends AppTestCase {
 
 	private static final long DAY = 24 * 3600_000L;

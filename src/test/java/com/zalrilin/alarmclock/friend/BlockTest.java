@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
-/** G8: block and report from a member's space, delete a conversation, the blacklist and unblock. */
+/** Block and report from a member's space, delete a conversation, the blacklist and unblock. */
 public class BlockTest extends AppTestCase {
 
 	private static UAiMemberOperationActivity menuOf(long id, String name) {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.BackendServer;
 import backend.Store;
 
-/** G1-G4: the three friend lists, follow and unfollow, search, Sina friends. */
+/** The three friend lists, follow and unfollow, search, Sina friends. */
 public class FriendListTest extends AppTestCase {
 
 	private static ListView list(UAiFriendActivity friends, int tab) {

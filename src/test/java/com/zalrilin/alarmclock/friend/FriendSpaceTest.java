@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import backend.BackendServer;
 
-/** G5: a member's space (videos, presents received, info) and what it offers; the official account (116). */
+/** A member's space (videos, presents received, info) and what it offers; the official account (116). */
 public class FriendSpaceTest extends AppTestCase {
 
 	private static UAiFriendSpaceActivity space(long id, String name) {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 
-/** G6-G7: the message centre with its unread counts; a conversation: load, send, receive, presents. */
+/** The message centre with its unread counts; a conversation: load, send, receive, presents. */
 public class MessageTest extends AppTestCase {
 
 	private static String label(TabWidget tabs, int tab) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import backend.BackendServer;
 import backend.Store;
 
-/** B1 sign-in with Weibo, B2 a new member's onboarding, B3 the intro video. */
+/** Sign-in with Weibo, a new member's onboarding, the intro video. */
 public class LoginTest extends AppTestCase {
 
 	@Test

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import backend.BackendServer;
 import backend.Store;
 
-/** H1-H3: my space, avatar and cover, editing my info and replying to a comment (H4: AssistantVideosTest). */
+/** My space, avatar and cover, editing my info and replying to a comment (my assistants: AssistantVideosTest). */
 public class MySpaceTest extends AppTestCase {
 
 	@Test

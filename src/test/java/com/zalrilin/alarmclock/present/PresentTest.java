@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import billing.PaidForTests;
 
-/** I1-I3: presents from a friend's space and a video (from a conversation: MessageTest); recharge; free coins. */
+/** Presents from a friend's space and a video (from a conversation: MessageTest); recharge; free coins. */
 public class PresentTest extends AppTestCase {
 
 	@After

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * C5: the receiver sets the alarm of the earliest reminder and starts the service; the player it
- * opens moves the reminder on and records it read or missed. C6: the ongoing notification.
+ * The receiver sets the alarm of the earliest reminder and starts the service; the player it
+ * opens moves the reminder on and records it read or missed. The ongoing notification.
  */
 public class AlarmTest extends AppTestCase {
 

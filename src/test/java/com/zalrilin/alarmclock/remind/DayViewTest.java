@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** C1: the day view's ring of one day, day swipe, back to today, week dots, a date picked in the calendar. */
+/** The day view's ring of one day, day swipe, back to today, week dots, a date picked in the calendar. */
 public class DayViewTest extends AppTestCase {
 
 	@Before

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** C7: history on the day ring, the read and missed lists of the day view, replay, clear; C8: catch-up of reminders missed while closed, and their alarm. */
+/** History on the day ring, the read and missed lists of the day view, replay, clear; catch-up of reminders missed while closed, and their alarm. */
 public class HistoryTest extends AppTestCase {
 
 	@Before

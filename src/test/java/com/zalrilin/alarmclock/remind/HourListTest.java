@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** C4: one hour's reminders, opened from the day ring: play, edit, delete. */
+/** One hour's reminders, opened from the day ring: play, edit, delete. */
 public class HourListTest extends AppTestCase {
 
 	private ActivityController<UAiRemindActivity> dayView;

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 
-/** C2: a reminder made on the edit screen (video, time wheels, cycle, memo chip); C3: the memo list. */
+/** A reminder made on the edit screen (video, time wheels, cycle, memo chip); the memo list. */
 public class RemindEditTest extends AppTestCase {
 
 	@Before

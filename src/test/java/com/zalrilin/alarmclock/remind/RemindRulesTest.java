@@ -14,7 +14,7 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules under C5/C7: the next time of each cycle once a reminder went off; a missed yearly one in the day's history. */
+/** The rules under the alarm and the history: the next time of each cycle once a reminder went off; a missed yearly one in the day's history. */
 public class RemindRulesTest extends AppTestCase {
 
 	@Before

@@ -19,7 +19,7 @@ import com.zalrilin.alarmclock.activity.UAiRemindInfoActivity;
 
 import org.junit.Test;
 
-/** A5: freshman guides a-d, each shown once, from the day view, the editor, an hour's list and the calendar. */
+/** Freshman guides a-d, each shown once, from the day view, the editor, an hour's list and the calendar. */
 public class GuidesTest extends AppTestCase {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
-/** A8 feedback, A9 about and terms, A10 app wall, A11 version check. */
+/** Feedback, about and terms, the app wall, the version check. */
 public class InfoScreensTest extends AppTestCase {
 
 	@Test

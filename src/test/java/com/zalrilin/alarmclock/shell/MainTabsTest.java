@@ -20,7 +20,7 @@ import com.zalrilin.alarmclock.activity.UAiSettingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2-A4: the five tabs with the unread badge on the friend tab, back twice to exit, a tab picked by a push. */
+/** The five tabs with the unread badge on the friend tab, back twice to exit, a tab picked by a push. */
 public class MainTabsTest extends AppTestCase {
 
 	@Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 
-/** A6 settings and A7 log out. */
+/** Settings and log out. */
 public class SettingsTest extends AppTestCase {
 
 	@Test

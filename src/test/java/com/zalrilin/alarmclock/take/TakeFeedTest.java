@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import backend.BackendServer;
 
-/** F1: the take tab's hot categories, a category feed, the new and follow feeds, and what a feed row offers. */
+/** The take tab's hot categories, a category feed, the new and follow feeds, and what a feed row offers. */
 public class TakeFeedTest extends AppTestCase {
 
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.Store;
 
-/** F2, F3: record with the camera, keep the clip in my library, or pick a cover and title and upload it. */
+/** Record with the camera, keep the clip in my library, or pick a cover and title and upload it. */
 public class TakeVideoTest extends CameraTestCase {
 
 	@Test

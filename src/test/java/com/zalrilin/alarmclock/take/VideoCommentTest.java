@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import backend.BackendServer;
 
-/** F5: a video's comments: list, reply, add, delete one's own; one comment per 30 seconds. */
+/** A video's comments: list, reply, add, delete one's own; one comment per 30 seconds. */
 public class VideoCommentTest extends AppTestCase {
 
 	@Before

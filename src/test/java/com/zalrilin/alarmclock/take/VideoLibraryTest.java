@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** F6, F7: my video library (pick, delete, the record cell) and the float player. */
+/** My video library (pick, delete, the record cell) and the float player. */
 public class VideoLibraryTest extends CameraTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
-/** F4: delete my video or my share from the follow feed; share a video to Sina, WeChat, my log, the clipboard. */
+/** Delete my video or my share from the follow feed; share a video to Sina, WeChat, my log, the clipboard. */
 public class VideoOperationTest extends AppTestCase {
 
 	@Test
