@@ -237,18 +237,18 @@ public class UAiFriendListActivity extends UAiBaseActivity implements
             mCustomListView
                     .onRefreshComplete(operationType == custom_list_view_refresh);
             mLoadProgressView.setVisibility(View.GONE);
-            UAiFriendListResponse fRsponse = (UAiFriendListResponse) response;
+            UAiFriendListResponse friendResponse = (UAiFriendListResponse) response;
             // Responses of type "-100" stop here, leaving the list and cache untouched.
-            if(StringUtil.equals("-100", fRsponse.getType()))return;
+            if(StringUtil.equals("-100", friendResponse.getType()))return;
 
             // Status 101 sends the user to login instead of updating the list.
-            if(fRsponse.getStatus()==101){
+            if(friendResponse.getStatus()==101){
                  getParent().startActivityForResult(new Intent(this, UAiLoginActivity.class), 2010);
             }else{
             	// pageIndex advances on every response that is neither "-100" nor 101, including
             	// an empty load-more.
             	pageIndex++;
-                ArrayList<MemberEntity> friends = fRsponse.getFriends();
+                ArrayList<MemberEntity> friends = friendResponse.getFriends();
 
                 //返回数量等于每页数量(10)时认为还有更多
                 boolean hasMore=friends != null && (friends.size() == 10);

@@ -294,7 +294,7 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
         public void onCountDownTimerFinish(RemindEntity remind) {
             //跳转到视频播放界面
             Logging.info("wxn", "wxn---onFinish--当前提醒对象" + remind);
-            setWeakLock();
+            setWakeLock();
             AssistantVideoEntity video = UAiAssistantVideoDao.getVideo(remind.getVideoId());
             // The remind is handed over through UAiCache.mRemind. The player's result comes back
             // under REQUEST_CODE_REMIND_VIDEO and rebuilds the day.
@@ -954,8 +954,8 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
 
     }
 
-    public void setWeakLock() {
-        if (!isScreenLocked(this)) {
+    public void setWakeLock() {
+        if (!isScreenUnlocked(this)) {
             mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |
                     PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
             mWakeLock.acquire();
@@ -967,7 +967,7 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
     /**
      * 不在锁屏状态时返回true，否则返回false
      */
-    public boolean isScreenLocked(Context context) {
+    public boolean isScreenUnlocked(Context context) {
         KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return !mKeyguardManager.inKeyguardRestrictedInputMode();
     }
@@ -1315,7 +1315,7 @@ public class UAiRemindActivity extends UAiBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A wake lock taken in setWeakLock is held until the activity is destroyed, and so is the
+        // A wake lock taken in setWakeLock is held until the activity is destroyed, and so is the
         // keyguard it lifted.
         if (mWakeLock != null) {
             mWakeLock.release();

@@ -62,9 +62,9 @@ public class UAiVideoPlayerActivity extends UAiBaseActivity implements MediaPlay
 	    super.onCreate(savedInstanceState);
 	    Logging.info(TAG, "wxn--video playing....");
 	    setContentView(R.layout.uai_video_player_layout);
-	    // cleanWeakLock runs before the view setup, so the screen is turned on and the keyguard
+	    // setWakeLock runs before the view setup, so the screen is turned on and the keyguard
 	    // disabled even if setupView then finishes the activity.
-	    this.cleanWeakLock();
+	    this.setWakeLock();
 	    // setupView fills isRemindVideo and mRemind. It can call finish() and still return here,
 	    // so the check below also stops on a null mRemind.
 	    this.setupView();
@@ -196,8 +196,8 @@ public class UAiVideoPlayerActivity extends UAiBaseActivity implements MediaPlay
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void cleanWeakLock() {
-		if (isScreenLocked(UAiVideoPlayerActivity.this)) {
+	public void setWakeLock() {
+		if (isScreenUnlocked(UAiVideoPlayerActivity.this)) {
 		} else {
 			PowerManager pm;
 	        KeyguardManager.KeyguardLock kl;
@@ -214,7 +214,7 @@ public class UAiVideoPlayerActivity extends UAiBaseActivity implements MediaPlay
 		}
       }
 
-	public boolean isScreenLocked(Context context) {
+	public boolean isScreenUnlocked(Context context) {
     	KeyguardManager mKeyguardManager = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
 		return !mKeyguardManager.inKeyguardRestrictedInputMode();
@@ -418,7 +418,7 @@ public class UAiVideoPlayerActivity extends UAiBaseActivity implements MediaPlay
     		mKeyguardLock.reenableKeyguard();
     		mKeyguardLock = null;
     	}
-    	// The wake lock is only non-null when cleanWeakLock took its acquiring branch.
+    	// The wake lock is only non-null when setWakeLock took its acquiring branch.
     	if (mWakeLock != null) {
     		mWakeLock.release();
     	}

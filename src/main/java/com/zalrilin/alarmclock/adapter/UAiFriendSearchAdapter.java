@@ -53,12 +53,12 @@ public class UAiFriendSearchAdapter extends UAiBaseAdapter implements View.OnCli
      */
     private ViewHolder mViewHolder;
 
-    public UAiFriendSearchAdapter(ListView listView, Context context, ArrayList<MemberEntity> riends,
+    public UAiFriendSearchAdapter(ListView listView, Context context, ArrayList<MemberEntity> friends,
                                   String type) {
         this.mListView = listView;
         this.context = context;
         this.mLayoutInflater = LayoutInflater.from(context);
-        setFriends(riends);
+        setFriends(friends);
         this.type = type;
         imageLoader = new ImageLoader(context, R.drawable.default_photo);
     }

@@ -30,11 +30,11 @@ public class UAiCustomListView extends ListView implements AbsListView.OnScrollL
 	 */
 	private static final char NEED_PULL_DOWN = '1';//下拉刷新
 	private static final char REFRESH_END = '3';
-	private static final char CAN_REFERESH = '0';//释放刷新
+	private static final char CAN_REFRESH = '0';//释放刷新
 	private static final char REFRESHING = '2';//正在刷新
 	/**
 	 * Finger travel is divided by RATIO. With a 150 px header, a 450 px drag is needed to reach
-	 * CAN_REFERESH.
+	 * CAN_REFRESH.
 	 */
 	private static final int RATIO = 3;
 	
@@ -47,7 +47,7 @@ public class UAiCustomListView extends ListView implements AbsListView.OnScrollL
 	private int mTotalItemCount;
 	private int firstItemIndex;//显示的第一个item的index值，从0开始
 	private boolean isLoading;//代表有没有在加载
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int currentState;//当前状态
 	private int headerLayoutHeight;//headerLayout的高度
 	
@@ -143,8 +143,8 @@ public class UAiCustomListView extends ListView implements AbsListView.OnScrollL
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// The drag start is recorded only when the list is at its top.
-				if (firstItemIndex == 0 && !isRecored) {//firstItemIndex为一开始显示的ListView列表中的第一个item的index值
-					isRecored = true;
+				if (firstItemIndex == 0 && !isRecorded) {//firstItemIndex为一开始显示的ListView列表中的第一个item的index值
+					isRecorded = true;
 					scrollStartY = (int) event.getY();
 				}
 				break;
@@ -157,7 +157,7 @@ public class UAiCustomListView extends ListView implements AbsListView.OnScrollL
 					if (currentState == NEED_PULL_DOWN) {
 						currentState = REFRESH_END;
 						updateHeaderFooterView();
-					} else if (currentState == CAN_REFERESH) {
+					} else if (currentState == CAN_REFRESH) {
 						currentState = REFRESHING;
 						updateHeaderFooterView();
 						//加载最新数据也就是调用自定义接口loadListener
@@ -167,23 +167,23 @@ public class UAiCustomListView extends ListView implements AbsListView.OnScrollL
 						}
 					}
 				}
-				isRecored = false;
+				isRecorded = false;
 				isBack = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
 
-				if (!isRecored && firstItemIndex == 0) {//还没记录当前坐标，记录当前坐标
-					isRecored = true;
+				if (!isRecorded && firstItemIndex == 0) {//还没记录当前坐标，记录当前坐标
+					isRecorded = true;
 					scrollStartY = tempY;
 				}
 
-				if (currentState != REFRESHING && isRecored) {//不在正在刷新状态
+				if (currentState != REFRESHING && isRecorded) {//不在正在刷新状态
 					// The shown update time is always 230000 ms before the current time.
 					String updateTime = DateUtil.format(System.currentTimeMillis() - 230000);
 					String updatetext = String.format("%s%s",context.getString(R.string.ya_assist_update_time_prefix), updateTime);
 					tipsUpdateText.setText(updatetext);
-					if (currentState == CAN_REFERESH) {//释放刷新——>下拉刷新
+					if (currentState == CAN_REFRESH) {//释放刷新——>下拉刷新
 						// Keeps the list pinned to the top while the header is being dragged.
 						setSelection(0);
 						// 往上推了,推到了屏幕足够掩盖headerLayout的程度，但是还没有推到全部掩盖的地步
@@ -199,7 +199,7 @@ public class UAiCustomListView extends ListView implements AbsListView.OnScrollL
 						setSelection(0);
 						//往下拉了，下拉的长度超过了headerLayout的高度
 						if ((tempY - scrollStartY) / RATIO >= headerLayoutHeight) {
-							currentState = CAN_REFERESH;
+							currentState = CAN_REFRESH;
 							// Records that the threshold was crossed, so returning to
 							// NEED_PULL_DOWN plays the reverse arrow rotation.
 							isBack = true;
@@ -225,7 +225,7 @@ public class UAiCustomListView extends ListView implements AbsListView.OnScrollL
 						headerLayout.setPadding(0, -1 * headerLayoutHeight + (tempY - scrollStartY) / RATIO, 0, 0);
 					}
 					// 更新headerLayout的PaddingTop，释放刷新时
-					else if (currentState == CAN_REFERESH) {
+					else if (currentState == CAN_REFRESH) {
 						headerLayout.setPadding(0, (tempY - scrollStartY) / RATIO - headerLayoutHeight, 0, 0);
 					}
 				}
@@ -237,7 +237,7 @@ public class UAiCustomListView extends ListView implements AbsListView.OnScrollL
 
 	private void updateHeaderFooterView() {
 		switch (currentState) {
-		case CAN_REFERESH:
+		case CAN_REFRESH:
 			headerLoadingProgressBar.setVisibility(ProgressBar.GONE);
 			arrowImageView.setVisibility(ImageView.VISIBLE);
 			tipsTextView.setVisibility(TextView.VISIBLE);
