@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -32,6 +31,7 @@ import com.zalrilin.alarmclock.helper.ImageLoader;
 import com.zalrilin.alarmclock.pojo.SelectSpecial;
 import com.zalrilin.alarmclock.util.StringUtil;
 import com.zalrilin.alarmclock.util.UAiDialogUtil;
+import com.zalrilin.alarmclock.util.UAiImageUtil;
 import com.zalrilin.alarmclock.view.UAiCircleProgressView;
 import com.zalrilin.alarmclock.web.base.UAiBaseResponse;
 import com.zalrilin.alarmclock.web.core.HttpClient;
@@ -40,9 +40,7 @@ import com.zalrilin.alarmclock.web.request.UAiSelectSpecialPayHttpRequestHandler
 import com.zalrilin.alarmclock.web.response.UAiSelectSpecialPayResponse;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 public class UAiAssistantHotAdapter extends UAiBaseAdapter implements View.OnClickListener {
@@ -583,12 +581,7 @@ public class UAiAssistantHotAdapter extends UAiBaseAdapter implements View.OnCli
 				}
 
 				try {
-					InputStream is = new URL(url).openStream();
-					try {
-						bitmap = BitmapFactory.decodeStream(is);
-					} finally {
-						is.close();
-					}
+					bitmap = UAiImageUtil.decodeUrl(url);
 
 					special.setPicBitmap(bitmap);
 

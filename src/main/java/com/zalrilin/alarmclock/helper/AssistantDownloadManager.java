@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -31,7 +30,6 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -236,15 +234,7 @@ public class AssistantDownloadManager {
 					}
 					// 下载助手缩略图
 					try {
-						URL aurl = new URL(assistantEntity.getResourceUrl());
-						InputStream ais = aurl.openStream();
-						Bitmap bitmap;
-						try {
-							bitmap = BitmapFactory
-									.decodeStream(ais);
-						} finally {
-							ais.close();
-						}
+						Bitmap bitmap = UAiImageUtil.decodeUrl(assistantEntity.getResourceUrl());
 						if (bitmap != null) {
 							Bitmap roundBm = UAiImageUtil
 									.getCircleBitmap(bitmap);

@@ -2,7 +2,6 @@ package com.zalrilin.alarmclock.helper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -213,14 +211,7 @@ public class AssistantVideoDownloadManager {
 				File thumbnail=new File(thumbnailPath);
 				if (!thumbnail.exists()) {
 					try {
-						URL urlImg = new URL(assistantEntity.getResourceUrl());
-						InputStream imgIs = urlImg.openStream();
-						Bitmap bitmap;
-						try {
-							bitmap = BitmapFactory.decodeStream(imgIs);
-						} finally {
-							imgIs.close();
-						}
+						Bitmap bitmap = UAiImageUtil.decodeUrl(assistantEntity.getResourceUrl());
 						if (bitmap != null) {
 							Bitmap roundBm = UAiImageUtil
 									.getCircleBitmap(bitmap);
@@ -242,14 +233,7 @@ public class AssistantVideoDownloadManager {
 					try {
 						String vPicUrl = String.format("%s%s",
 								"http://s1.example/social", video.getPicUrl());
-						URL urlImg = new URL(vPicUrl);
-						InputStream picIs = urlImg.openStream();
-						Bitmap bitmap;
-						try {
-							bitmap = BitmapFactory.decodeStream(picIs);
-						} finally {
-							picIs.close();
-						}
+						Bitmap bitmap = UAiImageUtil.decodeUrl(vPicUrl);
 						if (bitmap != null) {
 							UAiImageUtil.saveImageFile(bitmap, video
 									.getVideoPicAssistantPath(member

@@ -2,7 +2,6 @@ package com.zalrilin.alarmclock.helper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.zalrilin.alarmclock.database.dao.UAiAssistantDao;
 import com.zalrilin.alarmclock.database.dao.UAiAssistantVideoDao;
@@ -21,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -164,26 +162,14 @@ public class CloudVideoDownloadManager {
 					fileImageDir.mkdirs();
 				}
 				if (StringUtil.isNotBlank(cloudRemind.getPicUrl())) {
-					URL url = null;
-					InputStream is = null;
 					try {
-						url = new URL(cloudRemind.getFullPicUrl());
-						is = url.openStream();
-						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						Bitmap bitmap = UAiImageUtil.decodeUrl(cloudRemind.getFullPicUrl());
 						if (bitmap != null) {
 							UAiImageUtil.saveImageFile(bitmap, picPath);
 							bitmap.recycle();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-					} finally {
-						if (is != null) {
-							try {
-								is.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
 					}
 				}
 				if (!StringUtil.isBlank(picPath) && fileNew.exists()) {

@@ -1,7 +1,6 @@
 package com.zalrilin.alarmclock.task;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
@@ -11,8 +10,6 @@ import com.zalrilin.alarmclock.util.StringUtil;
 import com.zalrilin.alarmclock.util.UAiImageUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * @DESCRIPTION ｛从网络上下载图片并显示｝
@@ -53,14 +50,14 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, Bitmap>
                 // cached.
                 if (StringUtil.isBlank(imgPath))
                 {
-                    bitmap = decodeUrl(imgUrl);
+                    bitmap = UAiImageUtil.decodeUrl(imgUrl);
                 }
                 else
                 {
                     // only URLs longer than the bare server prefix point to an image
                     if (StringUtil.isNotBlank(imgUrl) && imgUrl.length() > "http://s1.host.example/social".length())
                     {
-                        bitmap = decodeUrl(imgUrl);
+                        bitmap = UAiImageUtil.decodeUrl(imgUrl);
                     }
                     if (bitmap != null)
                     {
@@ -127,19 +124,6 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, Bitmap>
             return bitmap;
         }
         return null;
-    }
-
-    private static Bitmap decodeUrl(String imgUrl) throws IOException
-    {
-        InputStream in = new URL(imgUrl).openStream();
-        try
-        {
-            return BitmapFactory.decodeStream(in);
-        }
-        finally
-        {
-            in.close();
-        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zalrilin.alarmclock.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -9,11 +10,26 @@ import android.graphics.Shader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * 图片工具
  */
 public class UAiImageUtil {
+
+	/**
+	 * The picture at url, or null when it cannot be decoded; the stream is closed either way.
+	 */
+	public static Bitmap decodeUrl(String url) throws IOException {
+		InputStream in = new URL(url).openStream();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
 
 	/**
 	 * A round copy of the largest centred square of the bitmap; null for a null bitmap.
