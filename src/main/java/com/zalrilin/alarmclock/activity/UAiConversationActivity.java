@@ -82,6 +82,8 @@ public class UAiConversationActivity extends UAiBaseActivity implements View.OnC
      * refreshList.
      */
     private int pageIndex = 1;
+    /** The list request whose reply is awaited; null when none is. A newer request replaces it. */
+    private UAiMessageListHttpRequestHandler mListRequest;
     private static final int load_history = 1;
     private static final String KEY_SHARE_PRIVATE_MESSAGE_PRESENT_REMIND = "key_share_private_message_present_remind";
 
@@ -297,13 +299,27 @@ public class UAiConversationActivity extends UAiBaseActivity implements View.OnC
     private void requestMessageData() {
         UAiMessageListHttpRequestHandler request = new UAiMessageListHttpRequestHandler(memberId, pageIndex);
         request.setRequestListener(this);
+        mListRequest = request;
         getHttpClient().post(request.getURL(), null, request);
+    }
+
+    @Override
+    public void requestFailed(HttpRequestHandler httpRequestHandler, Throwable exception) {
+        super.requestFailed(httpRequestHandler, exception);
+        if (httpRequestHandler == mListRequest) {
+            mListRequest = null;
+        }
     }
 
     @Override
     public void requestSuccess(HttpRequestHandler httpRequestHandler, UAiBaseResponse response) {
         super.requestSuccess(httpRequestHandler, response);
         if (httpRequestHandler instanceof UAiMessageListHttpRequestHandler) {
+            // Only the latest list request's reply counts; one that a refresh replaced is dropped.
+            if (httpRequestHandler != mListRequest) {
+                return;
+            }
+            mListRequest = null;
             UAiMessageListResponse messageResponse = (UAiMessageListResponse) response;
             // The server's follow value is used only when the intent gave none.
             if (follow == -1) {
@@ -389,9 +405,9 @@ public class UAiConversationActivity extends UAiBaseActivity implements View.OnC
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    // Each time scrolling stops with the first row visible, the next page is
-                    // requested as history.
-                    if (mListView.getFirstVisiblePosition() == 0) {
+                    // Each time scrolling stops with the first row visible and no list request is
+                    // awaited, the next page is requested as history.
+                    if (mListView.getFirstVisiblePosition() == 0 && mListRequest == null) {
                         operationType = load_history;
                         requestMessageData();
                     }

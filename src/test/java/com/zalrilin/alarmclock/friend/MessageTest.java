@@ -6,9 +6,11 @@ import static com.zalrilin.alarmclock.friend.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -25,6 +27,8 @@ import com.zalrilin.alarmclock.entity.MessageEntity;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
@@ -90,6 +94,22 @@ public class MessageTest extends AppTestCase {
 				"{\"T\":2,\"P\":3}"));
 		waitUntil("received", () -> itemCount(list) == 4);
 		assertEquals("不见不散", ((MessageEntity) wrappedAdapter(list).getItem(3)).getContent());
+	}
+
+	@Test
+	public void historyIsAskedForOnceWhileAPageIsAwaited() {
+		signIn("1900000002");
+		ActivityController<UAiConversationActivity> screen = Robolectric.buildActivity(UAiConversationActivity.class,
+				friendIntent(3, "小美")).create();
+		ListView list = screen.get().findViewById(R.id.message_list);
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		// stopped at the top twice before the first page is in (the main looper has not run yet)
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		chat(screen.start().resume().visible().get());
+		long settled = System.currentTimeMillis() + 1000;
+		waitUntil("late replies", () -> System.currentTimeMillis() > settled);
+		assertEquals(2, itemCount(list));
 	}
 
 	@Test
