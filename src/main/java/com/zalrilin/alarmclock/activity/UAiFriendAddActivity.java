@@ -161,8 +161,8 @@ public class UAiFriendAddActivity extends UAiBaseActivity implements
             case R.id.friend_search_btn:
                 String keyword = mSearchEditText.getText().toString();
 
-                // This blocks repeat taps while a search is in flight; requestSuccess re-enables
-                // it when a search response arrives.
+                // This blocks repeat taps while a search is in flight; requestSuccess or
+                // requestFailed re-enables it when the search ends.
                 mSearchButton.setEnabled(false);
                 // Later refresh and load-more requests reuse this saved keyword.
                 mKeyword = keyword;
@@ -213,6 +213,14 @@ public class UAiFriendAddActivity extends UAiBaseActivity implements
         // The post body is null because the handler carries the keyword and page. The handler also
         // receives the reply, which reaches requestSuccess through the listener set above.
         getHttpClient().post(request.getURL(), null, request);
+    }
+
+    @Override
+    public void requestFailed(HttpRequestHandler httpRequestHandler, Throwable exception) {
+        super.requestFailed(httpRequestHandler, exception);
+        mCustomListView.onRefreshComplete(custom_list_view_refresh == operationType);
+        loadView.setVisibility(View.GONE);
+        mSearchButton.setEnabled(true);
     }
 
     @Override

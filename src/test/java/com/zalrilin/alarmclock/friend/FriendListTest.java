@@ -138,6 +138,16 @@ public class FriendListTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFailedSearchCanBeTriedAgain() {
+		UAiFriendAddActivity add = launch(UAiFriendAddActivity.class);
+		((EditText) add.findViewById(R.id.friend_search_et)).setText("老王");
+		BackendServer.stop();
+		click(add, R.id.friend_search_btn);
+		waitUntil("the search button back", () -> add.findViewById(R.id.friend_search_btn).isEnabled());
+		assertEquals(View.GONE, add.findViewById(R.id.uai_load_progress_pb).getVisibility());
+	}
+
+	@Test
 	public void sinaFriendsFollowJoinedInviteOthers() {
 		BackendServer.store().follow(signIn(String.valueOf(Store.DEFAULT_WEIBO_UID)), 3);
 		click(launch(UAiFriendAddActivity.class), R.id.add_sina_weibo_friend);
