@@ -187,6 +187,11 @@ public final class Store {
 		SocialApi.send(this, users.get(from), users.get(to), text, 0, 0);
 	}
 
+	/** A present from one member to another, or to their video when video > 0, as give-goods stores it. */
+	public synchronized void givePresent(long from, long to, long goodsId, long video) {
+		addGift(from, to, goodsId, video, video > 0 ? 2 : 1, now());
+	}
+
 	/** One member follows another, as follow-user does (the followed one gets a system message). */
 	public synchronized void follow(long who, long whom) {
 		AccountApi.follow(this, users.get(who), users.get(whom));

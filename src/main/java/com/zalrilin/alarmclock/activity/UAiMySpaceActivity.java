@@ -277,7 +277,11 @@ public class UAiMySpaceActivity extends UAiBaseActivity implements UAiCustomList
                 mVideoPageIndex = 1;
             else if(StringUtil.equals(TYPE_ASSISTANT,type))
                 mAssistantPageIndex = 1;
-            requestSpaceData(type, 1);
+            if(StringUtil.equals(TYPE_PRESENT,type)){
+                mPresentMessagePageIndex = 1;
+                requestPresentData(1);
+            }else
+                requestSpaceData(type, 1);
         }
     }
 
@@ -415,6 +419,8 @@ public class UAiMySpaceActivity extends UAiBaseActivity implements UAiCustomList
     }
 
     private void onTabChanged(int index) {
+        // A tab switch loads its first data as operation 0, not as a pending refresh or load-more.
+        operationType = 0;
         for (int i = 0; i < 4; i++) {
             LinearLayout view = tabViews[i];
             // Each tab layout must have its ImageView as child 0 and its TextView as child 1,

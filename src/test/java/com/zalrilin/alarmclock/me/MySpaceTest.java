@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import backend.Store;
@@ -56,6 +57,9 @@ public class MySpaceTest extends AppTestCase {
 		waitUntil("the header", () -> "阿杰的签名".equals(text(space, R.id.space_signature_tv)));
 		waitUntil("no assistants yet", () -> empty.getVisibility() == View.VISIBLE && empty.getText().toString().startsWith("还没有助理"));
 		assertEquals("320", text(space, R.id.space_popularity_number_tv));
+		int page = ReflectionHelpers.getField(space, "mAssistantPageIndex");
+		space.loadMoreData(); // nothing more: the next tab still loads its own first page
+		waitUntil("the load-more answer", () -> (int) ReflectionHelpers.getField(space, "mAssistantPageIndex") == page + 1);
 
 		click(space, R.id.tab_layout_video);
 		waitUntil("my three videos", () -> itemCount(list) == 3);
@@ -67,6 +71,9 @@ public class MySpaceTest extends AppTestCase {
 		click(space, R.id.tab_layout_present);
 		waitUntil("two presents", () -> wrappedAdapter(list) instanceof UAiPresentMessageAdapter
 				&& ((UAiPresentMessageAdapter) wrappedAdapter(list)).getMessages().size() == 2);
+		BackendServer.store().givePresent(5, 2, 1, 0);
+		space.refresh();
+		waitUntil("the refreshed presents", () -> ((UAiPresentMessageAdapter) wrappedAdapter(list)).getMessages().size() == 3);
 
 		click(space, R.id.tab_layout_info);
 		assertEquals("阿杰", settingValue(space, R.id.nick_name_item));
