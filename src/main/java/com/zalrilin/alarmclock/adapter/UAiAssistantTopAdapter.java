@@ -227,8 +227,8 @@ public class UAiAssistantTopAdapter extends UAiBaseAdapter implements View.OnCli
         // Only follow value 1 asks for confirmation first. Value 2 and all others send the request
         // straight away.
         if (v.getId() == R.id.assistant_right_btn) {
-            // Remembers the clicked row's holder so requestSuccess can restyle its button once the
-            // response arrives.
+            // Remembers that a row's button was clicked; requestSuccess redraws the rows from the
+            // members' follow state once the response arrives.
             mViewHolder = (ViewHolder) v.getTag(R.id.tag_first);
 
             Integer position = (Integer) v.getTag();
@@ -304,10 +304,8 @@ public class UAiAssistantTopAdapter extends UAiBaseAdapter implements View.OnCli
                     // currently clicked.
                     MemberEntity member = mAssistants.get(friendsResponse.getPosition());
                     if (friendsResponse.isFollowed()) {
-                        mViewHolder.rightButton.setImageResource(R.drawable.icon_attentional_sigle);
-                        mViewHolder.rightButton.setBackgroundResource(R.drawable.friend_circle_gray_bg);
-                        // Storing the follow state on the member keeps later getView calls
-                        // consistent with the button just restyled.
+                        // getView draws each row's button from its member's follow state, so the
+                        // member's own row shows it even when another row was clicked since.
                         member.setFollow(1);
 
                         if (friendsResponse.isTogetherFollowed()) {
@@ -316,12 +314,11 @@ public class UAiAssistantTopAdapter extends UAiBaseAdapter implements View.OnCli
                             showToast(context, "关注成功", R.drawable.icon_success);
                         }
                     } else {
-                        mViewHolder.rightButton.setImageResource(R.drawable.icon_attentional_together);
-                        mViewHolder.rightButton.setBackgroundResource(R.drawable.friend_circle_bg);
                         member.setFollow(0);
 
                         showToast(context, "已取消关注", R.drawable.icon_success);
                     }
+                    notifyDataSetChanged();
                 }
             }
         }

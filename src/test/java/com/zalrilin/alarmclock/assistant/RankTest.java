@@ -1,10 +1,12 @@
 package com.zalrilin.alarmclock.assistant;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.zalrilin.alarmclock.R;
 import com.zalrilin.alarmclock.activity.UAiAssistantActivity;
 import com.zalrilin.alarmclock.activity.UAiAssistantChoiceActivity;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -40,8 +43,16 @@ public class RankTest extends AppTestCase {
 		choose(screen, R.id.rank_all_item);
 		waitUntil("all", () -> grid.getVisibility() == View.VISIBLE && firstName(grid).equals("老王"));
 
+		// two rows followed before the first reply: each row shows its own member followed
 		grid.getChildAt(0).findViewById(R.id.assistant_right_btn).performClick();
-		waitUntil("followed", () -> BackendServer.store().user(me).follows.contains(6L));
+		grid.getChildAt(1).findViewById(R.id.assistant_right_btn).performClick();
+		waitUntil("followed", () -> BackendServer.store().user(me).follows.containsAll(Arrays.asList(6L, 5L)));
+		waitUntil("both rows", () -> followShown(grid, 0) && followShown(grid, 1));
+	}
+
+	private static boolean followShown(GridView grid, int row) {
+		ImageView button = (ImageView) grid.getChildAt(row).findViewById(R.id.assistant_right_btn);
+		return shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.icon_attentional_sigle;
 	}
 
 	/** Opens the rank choice from the top bar, taps an item and hands the result back. */
