@@ -55,7 +55,7 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
         @Override
         public void execute() {
             // Skips load-more while a request is in flight. isLoading is set when a list request
-            // is posted and cleared only when an assistant list response succeeds.
+            // is posted and cleared when an assistant list response arrives or the request fails.
             if (canLoadMore && !isLoading) {
                 operationType = custom_list_view_load_more;
                 requestAssistants();
@@ -386,6 +386,18 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
             mActivityAdapter.notifyDataSetChanged();
         } else {
             getHttpClient().post(request.getURL(), null, request);
+        }
+    }
+
+    @Override
+    public void requestFailed(HttpRequestHandler httpRequestHandler, Throwable exception) {
+        super.requestFailed(httpRequestHandler, exception);
+        mLoadProgressBar.setVisibility(View.GONE);
+        if (httpRequestHandler instanceof UAiAssistantListRequestHandler) {
+            mCustomListView.onRefreshComplete(operationType==custom_list_view_refresh);
+            mGridView.onRefreshComplete();
+            isLoading = false;
+            mLoadMoreProgressBar.setVisibility(View.GONE);
         }
     }
 

@@ -31,9 +31,7 @@ public class HotPackagesTest extends AppTestCase {
 		UAiAssistantActivity first = launch(UAiAssistantActivity.class);
 		GridView grid = (GridView) first.findViewById(R.id.assistant_grid);
 		waitUntil("first page", () -> grid.getCount() == 10);
-		grid.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		((AbsListView.OnScrollListener) grid).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		loadMore(grid);
 		waitUntil("second page", () -> grid.getCount() == 11);
 
 		BackendServer.store().addPack("新包", 0, 9);
@@ -42,6 +40,32 @@ public class HotPackagesTest extends AppTestCase {
 		assertEquals(11, cached.getCount());
 		Screens.pullDown(cached);
 		waitUntil("refreshed first page", () -> cached.getCount() == 10);
+	}
+
+	@Test
+	public void aFailedLoadMoreCanBeTriedAgain() {
+		for (int i = 0; i < 8; i++) {
+			BackendServer.store().addPack("包" + i, 0, 8);
+		}
+		UAiAssistantActivity screen = launch(UAiAssistantActivity.class);
+		GridView grid = (GridView) screen.findViewById(R.id.assistant_grid);
+		waitUntil("first page", () -> grid.getCount() == 10);
+		BackendServer.stop();
+		loadMore(grid);
+		waitUntil("the failure", () -> screen.findViewById(R.id.load_more_progressBar).getVisibility() == View.GONE);
+
+		BackendServer.reset();
+		for (int i = 0; i < 8; i++) {
+			BackendServer.store().addPack("包" + i, 0, 8);
+		}
+		loadMore(grid);
+		waitUntil("second page", () -> grid.getCount() == 11);
+	}
+
+	private static void loadMore(GridView grid) {
+		grid.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView.OnScrollListener) grid).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
