@@ -517,8 +517,9 @@ public class UAiDynamicAdapter extends UAiBaseAdapter implements
 			viewHolder.photoView.setTag(footer);
 			
 			// Drawing the last footer cell requests the next page while the video reports more
-			// footers.
-			if(dynamicVideo != null && dynamicVideo.isHasMoreFooter() && position == getCount() - 1){
+			// footers and no footer page is awaited.
+			if(dynamicVideo != null && dynamicVideo.isHasMoreFooter() && !dynamicVideo.isLoadMoreFooter() && position == getCount() - 1){
+				dynamicVideo.setLoadMoreFooter(true);
 				requestVideoFooter(dynamicViewHolder, dynamicVideo.getId(), dynamicVideo.getPageIndex(), dynamicPosition);
 			}
 
@@ -851,6 +852,17 @@ public class UAiDynamicAdapter extends UAiBaseAdapter implements
 		HttpClient.getInstance(context).post(requestHandler.getURL(), null, requestHandler);
 	}
 	
+	@Override
+	public void requestFailed(HttpRequestHandler httpRequestHandler, Throwable exception) {
+		if(httpRequestHandler instanceof UAiVideoFooterRequestHandler){
+			// The footer page may be asked for again when the last footer cell is drawn.
+			DynamicInfo dynamicInfo = mDynamicInfos.get(((UAiVideoFooterRequestHandler)httpRequestHandler).getIndex());
+			if(dynamicInfo != null && dynamicInfo.getVideo() != null){
+				dynamicInfo.getVideo().setLoadMoreFooter(false);
+			}
+		}
+	}
+
 	@Override
 	public void requestSuccess(HttpRequestHandler httpRequestHandler, UAiBaseResponse baseResponse) {
 		if(httpRequestHandler instanceof UAiVideoDownHttpRequestHandler){

@@ -114,6 +114,28 @@ public class TakeFeedTest extends AppTestCase {
 	}
 
 	@Test
+	public void theNextFootersAreAskedForOnceWhileAPageIsAwaited() {
+		signIn("1900000002");
+		for (int i = 0; i < 20; i++) {
+			BackendServer.store().givePresent(5, 2, 1, 3);
+		}
+		UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
+		take.getTabHost().setCurrentTab(0);
+		UAiTakeListActivity feed = (UAiTakeListActivity) take.getCurrentActivity();
+		waitUntil("follow feed", () -> !videoIds(feed).isEmpty());
+		AdapterView<?> footers = (AdapterView<?>) row(feed, 0).findViewById(R.id.footer_gallery);
+		assertEquals(20, footers.getAdapter().getCount());
+		// the last footer cell drawn again and again before the next page is in
+		for (int i = 0; i < 3; i++) {
+			footers.getAdapter().getView(19, null, footers);
+		}
+		waitUntil("the next page", () -> footers.getAdapter().getCount() >= 23);
+		long settled = System.currentTimeMillis() + 1000;
+		waitUntil("late replies", () -> System.currentTimeMillis() > settled);
+		assertEquals(23, footers.getAdapter().getCount());
+	}
+
+	@Test
 	public void signedOutTheFollowTabIsHiddenAndTakingOrCommentingAsksForLogin() {
 		UAiTakeActivity take = (UAiTakeActivity) launch(UAiMainActivity.class).getCurrentActivity();
 		assertEquals(View.GONE, take.getTabWidget().getChildAt(0).getVisibility());

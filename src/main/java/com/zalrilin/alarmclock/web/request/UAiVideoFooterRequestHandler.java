@@ -31,4 +31,8 @@ public class UAiVideoFooterRequestHandler extends UAiBaseHttpRequestHandler {
     public BaseResponse makeResponse(String result) {
         return new UAiVideoFooterResponse(result, videoId, index,viewHolder);
     }
+
+    public int getIndex() {
+        return index;
+    }
 }
