@@ -61,6 +61,7 @@ public class WheelView extends View {
 			public boolean onDown(MotionEvent e) {
 				if (isScrolling) {
 					scroller.forceFinished(true);
+					removeCallbacks(scrollStep);
 				}
 				return true;
 			}

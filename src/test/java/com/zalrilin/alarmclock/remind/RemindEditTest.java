@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -28,9 +30,11 @@ import com.zalrilin.alarmclock.view.WheelView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A reminder made on the edit screen (video, time wheels, cycle, memo chip); the memo list. */
 public class RemindEditTest extends AppTestCase {
@@ -81,6 +85,38 @@ public class RemindEditTest extends AppTestCase {
 		assertEquals(minute, at.get(Calendar.MINUTE));
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		assertEquals((long) saved.getRemindTime(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	@Test
+	public void aWheelCaughtInItsFlingStopsOnlyWhenTheFingerLifts() {
+		UAiRemindActivity day = launch(UAiRemindActivity.class);
+		((ViewFlipper) day.findViewById(R.id.remind_view_flipper)).getCurrentView().findViewById(R.id.remind_add_btn).performClick();
+		UAiRemindEditActivity edit = follow(UAiRemindEditActivity.class);
+		click(edit, R.id.time_choice_view);
+		WheelView hours = (WheelView) edit.findViewById(R.id.wheel_hour);
+		int[] finished = { 0 };
+		hours.addScrollingListener(new WheelView.OnWheelScrollListener() {
+			public void onScrollingStarted(WheelView wheel) {
+			}
+
+			public void onScrollingFinished(WheelView wheel) {
+				finished[0]++;
+			}
+		});
+		float x = hours.getWidth() / 2f, y = hours.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		// a flick up, then the finger catches the wheel and drags it a little
+		hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+		hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y - 200, 0));
+		hours.dispatchTouchEvent(MotionEvent.obtain(t + 60, t + 60, MotionEvent.ACTION_DOWN, x, y, 0));
+		hours.dispatchTouchEvent(MotionEvent.obtain(t + 60, t + 100, MotionEvent.ACTION_MOVE, x, y + 30, 0));
+		hours.dispatchTouchEvent(MotionEvent.obtain(t + 60, t + 140, MotionEvent.ACTION_MOVE, x, y + 50, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(0, finished[0]);
+		hours.dispatchTouchEvent(MotionEvent.obtain(t + 60, t + 1200, MotionEvent.ACTION_UP, x, y + 50, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, finished[0]);
 	}
 
 	@Test
