@@ -519,6 +519,13 @@ public class UAiMySpaceActivity extends UAiBaseActivity implements UAiCustomList
     }
 
     @Override
+    public void requestFailed(HttpRequestHandler httpRequestHandler, Throwable exception) {
+        super.requestFailed(httpRequestHandler, exception);
+        // The list takes no new pull or load-more until it hears that the last one ended.
+        mCustomListView.onRefreshComplete(operationType == 1);
+    }
+
+    @Override
     public void requestSuccess(HttpRequestHandler httpRequestHandler, UAiBaseResponse response) {
         super.requestSuccess(httpRequestHandler,response);
         mCustomListView.onRefreshComplete(operationType == 1);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,6 +81,34 @@ public class MySpaceTest extends AppTestCase {
 		assertEquals("阿杰", settingValue(space, R.id.nick_name_item));
 		assertEquals("狮子座", settingValue(space, R.id.constellation_item));
 		assertEquals("北京 北京", settingValue(space, R.id.city_item));
+	}
+
+	@Test
+	public void aFailedRefreshCanBePulledAgain() {
+		signIn("1900000002");
+		UAiMySpaceActivity space = launch(UAiMySpaceActivity.class);
+		ListView list = space.findViewById(R.id.video_list_view);
+		click(space, R.id.tab_layout_video);
+		waitUntil("my three videos", () -> itemCount(list) == 3);
+		BackendServer.stop();
+		pullDown(list);
+		waitUntil("the failure", () -> "网络连接失败，请稍后重试".equals(toastText()));
+
+		BackendServer.reset();
+		signIn("1900000002");
+		BackendServer.store().videosOf(2).get(0).deleted = true;
+		pullDown(list);
+		waitUntil("the refreshed list", () -> itemCount(list) == 2);
+	}
+
+	/** A finger pulling the list down from its top. */
+	private static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 5, 0));
+		for (int y = 5; y <= 900; y += 30) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 20, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 20, 900, 0));
 	}
 
 	@Test
