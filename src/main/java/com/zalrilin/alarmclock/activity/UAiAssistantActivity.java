@@ -393,8 +393,8 @@ public class UAiAssistantActivity extends UAiBaseActivity implements View.OnClic
     public void requestFailed(HttpRequestHandler httpRequestHandler, Throwable exception) {
         super.requestFailed(httpRequestHandler, exception);
         mLoadProgressBar.setVisibility(View.GONE);
+        mCustomListView.onRefreshComplete(operationType==custom_list_view_refresh);
         if (httpRequestHandler instanceof UAiAssistantListRequestHandler) {
-            mCustomListView.onRefreshComplete(operationType==custom_list_view_refresh);
             mGridView.onRefreshComplete();
             isLoading = false;
             mLoadMoreProgressBar.setVisibility(View.GONE);

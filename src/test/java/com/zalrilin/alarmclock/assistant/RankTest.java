@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -53,6 +54,20 @@ public class RankTest extends AppTestCase {
 	private static boolean followShown(GridView grid, int row) {
 		ImageView button = (ImageView) grid.getChildAt(row).findViewById(R.id.assistant_right_btn);
 		return shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.icon_attentional_sigle;
+	}
+
+	@Test
+	public void aFailedActivityZoneRefreshCanBePulledAgain() {
+		UAiAssistantActivity screen = launch(UAiAssistantActivity.class);
+		choose(screen, R.id.rank_activity_item);
+		ListView list = (ListView) screen.findViewById(R.id.assistant_list);
+		waitUntil("activity zone", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 2 + 2);
+		BackendServer.stop();
+		for (int pull = 0; pull < 2; pull++) {
+			ShadowToast.reset();
+			Screens.pullDown(list);
+			waitUntil("the failure", () -> "网络连接失败，请稍后重试".equals(toastText()));
+		}
 	}
 
 	/** Opens the rank choice from the top bar, taps an item and hands the result back. */
