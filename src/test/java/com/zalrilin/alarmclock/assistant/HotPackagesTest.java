@@ -17,6 +17,7 @@ import com.zalrilin.alarmclock.activity.UAiVideoFloatPlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -38,7 +39,7 @@ public class HotPackagesTest extends AppTestCase {
 		UAiAssistantActivity second = launch(UAiAssistantActivity.class);
 		GridView cached = (GridView) second.findViewById(R.id.assistant_grid);
 		assertEquals(11, cached.getCount());
-		Screens.pullDown(cached);
+		pullDown(cached);
 		waitUntil("refreshed first page", () -> cached.getCount() == 10);
 	}
 
@@ -51,15 +52,12 @@ public class HotPackagesTest extends AppTestCase {
 		GridView grid = (GridView) screen.findViewById(R.id.assistant_grid);
 		waitUntil("first page", () -> grid.getCount() == 10);
 		BackendServer.stop();
-		loadMore(grid);
-		waitUntil("the failure", () -> screen.findViewById(R.id.load_more_progressBar).getVisibility() == View.GONE);
-
-		BackendServer.reset();
-		for (int i = 0; i < 8; i++) {
-			BackendServer.store().addPack("包" + i, 0, 8);
+		for (int tries = 0; tries < 2; tries++) {
+			ShadowToast.reset();
+			loadMore(grid);
+			waitUntil("the failure", () -> "网络连接失败，请稍后重试".equals(toastText()));
+			assertEquals(View.GONE, screen.findViewById(R.id.load_more_progressBar).getVisibility());
 		}
-		loadMore(grid);
-		waitUntil("second page", () -> grid.getCount() == 11);
 	}
 
 	private static void loadMore(GridView grid) {

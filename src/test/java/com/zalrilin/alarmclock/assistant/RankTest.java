@@ -65,7 +65,7 @@ public class RankTest extends AppTestCase {
 		BackendServer.stop();
 		for (int pull = 0; pull < 2; pull++) {
 			ShadowToast.reset();
-			Screens.pullDown(list);
+			pullDown(list);
 			waitUntil("the failure", () -> "网络连接失败，请稍后重试".equals(toastText()));
 		}
 	}

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,16 +97,6 @@ public class MySpaceTest extends AppTestCase {
 		BackendServer.store().videosOf(2).get(0).deleted = true;
 		pullDown(list);
 		waitUntil("the refreshed list", () -> itemCount(list) == 2);
-	}
-
-	/** A finger pulling the list down from its top. */
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 5, 0));
-		for (int y = 5; y <= 900; y += 30) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 20, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 20, 900, 0));
 	}
 
 	@Test
