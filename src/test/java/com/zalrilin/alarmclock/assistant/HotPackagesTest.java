@@ -26,12 +26,7 @@ public class HotPackagesTest extends AppTestCase {
 
 	@Test
 	public void gridLoadsMoreThenACachedScreenRefreshes() {
-		for (int i = 0; i < 8; i++) {
-			BackendServer.store().addPack("包" + i, 0, 8);
-		}
-		UAiAssistantActivity first = launch(UAiAssistantActivity.class);
-		GridView grid = (GridView) first.findViewById(R.id.assistant_grid);
-		waitUntil("first page", () -> grid.getCount() == 10);
+		GridView grid = (GridView) firstOfTwoPages().findViewById(R.id.assistant_grid);
 		loadMore(grid);
 		waitUntil("second page", () -> grid.getCount() == 11);
 
@@ -45,12 +40,8 @@ public class HotPackagesTest extends AppTestCase {
 
 	@Test
 	public void aFailedLoadMoreCanBeTriedAgain() {
-		for (int i = 0; i < 8; i++) {
-			BackendServer.store().addPack("包" + i, 0, 8);
-		}
-		UAiAssistantActivity screen = launch(UAiAssistantActivity.class);
+		UAiAssistantActivity screen = firstOfTwoPages();
 		GridView grid = (GridView) screen.findViewById(R.id.assistant_grid);
-		waitUntil("first page", () -> grid.getCount() == 10);
 		BackendServer.stop();
 		for (int tries = 0; tries < 2; tries++) {
 			ShadowToast.reset();
@@ -58,6 +49,17 @@ public class HotPackagesTest extends AppTestCase {
 			waitUntil("the failure", () -> "网络连接失败，请稍后重试".equals(toastText()));
 			assertEquals(View.GONE, screen.findViewById(R.id.load_more_progressBar).getVisibility());
 		}
+	}
+
+	/** With 8 more packages (11 in all), opens the screen and waits for its first page of 10. */
+	private static UAiAssistantActivity firstOfTwoPages() {
+		for (int i = 0; i < 8; i++) {
+			BackendServer.store().addPack("包" + i, 0, 8);
+		}
+		UAiAssistantActivity screen = launch(UAiAssistantActivity.class);
+		GridView grid = (GridView) screen.findViewById(R.id.assistant_grid);
+		waitUntil("first page", () -> grid.getCount() == 10);
+		return screen;
 	}
 
 	private static void loadMore(GridView grid) {
